@@ -1,0 +1,92 @@
+package coders.hub.daily_status.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import coders.hub.daily_status.R;
+
+import com.obrirex.surveysdk.a_2;
+import com.obrirex.surveysdk.d_2;
+import com.obrirex.surveysdk.e_2;
+import com.obrirex.surveysdk.f_2;
+import com.obrirex.surveysdk.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PayoutAdapter extends RecyclerView.Adapter<PayoutAdapter.PayoutHolder>{
+    /**
+     * The constructor always replaces this empty list with its argument.
+     */
+    private List<d_2> surveys = new ArrayList<d_2>();
+    private Context context;
+    private e_2 surveyClient;
+
+    static class PayoutHolder extends RecyclerView.ViewHolder {
+        private final TextView accountView;
+        private final TextView nameView;
+        private final TextView methodView;
+        private final TextView pointsView;
+
+        PayoutHolder(View v) {
+            super(v);
+            this.accountView = (TextView) v.findViewById(R.id.text_view_item_payout_account);
+            this.nameView = (TextView) v.findViewById(R.id.text_view_item_payout_name);
+            this.methodView = (TextView) v.findViewById(R.id.text_view_item_payout_method);
+            this.pointsView = (TextView) v.findViewById(R.id.text_view_item_payout_points);
+        }
+    }
+
+    public PayoutAdapter(List<d_2> surveys, Context context) {
+        this.context = context;
+        this.surveys = surveys;
+        // One client is built for each adapter, from the given context with g.FULL_SCREEN.
+        this.surveyClient = new e_2.a_2(context, "YOUR_SURVEY_SDK_KEY")
+                .a(g.FULL_SCREEN).a();
+    }
+
+    @Override
+    public PayoutAdapter.PayoutHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The null root drops the XML layout params, so the row is given full width and wrapped
+        // height here instead.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_survey, null, false);
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.FILL_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        return new PayoutHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final PayoutAdapter.PayoutHolder holder, int position) {
+        // When c() is null, the three text views are not set, so a recycled holder keeps the text
+        // it showed before.
+        if (surveys.get(position).c() != null) {
+            holder.nameView.setText(surveys.get(position).c());
+            // If d() gives 15, this reads "Duration: 15 mins".
+            holder.accountView.setText("Duration: " + surveys.get(position).d() + " mins");
+            holder.methodView.setText("Paytm Cash");
+        }
+
+        // The click finds its row through holder.e() when tapped, not through the position that
+        // was bound.
+        holder.pointsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the clicked survey; the result is not handled.
+                surveyClient.a(surveys.get(holder.e()).b(), new a_2<f_2>() {
+                    @Override
+                    public void a(f_2 response) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return surveys.size();
+    }
+}

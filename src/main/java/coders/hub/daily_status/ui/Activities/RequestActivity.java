@@ -1,0 +1,131 @@
+package coders.hub.daily_status.ui.Activities;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import coders.hub.daily_status.R;
+import coders.hub.daily_status.storage.StatusPrefs;
+import coders.hub.daily_status.network.ApiClient;
+import coders.hub.daily_status.network.ApiService;
+import coders.hub.daily_status.model.ApiResponse;
+
+/**
+ * Withdrawal request form. It sends the chosen payment method and the trimmed details text along
+ * with the stored user id and token.
+ */
+public class RequestActivity extends e_2 {
+
+    private Button sendButton;
+    private EditText detailsInput;
+    private Spinner paymentMethodSpinner;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_request);
+        setupViews();
+        setupSendListener();
+    }
+
+    private void setupViews() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.request_withdrawal));
+        a(toolbar);
+        h().b(true);
+
+        sendButton = (Button) findViewById(R.id.send_button);
+        paymentMethodSpinner = (Spinner) findViewById(R.id.spinner_payments_methode);
+        detailsInput = (EditText) findViewById(R.id.payments_details_input_input);
+
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
+                R.array.payments_methodes, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        paymentMethodSpinner.setAdapter(adapter);
+    }
+
+    public void setupSendListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Length is checked after trimming, so "  abcd " counts as 4 and is rejected
+                // before any network call.
+                if (detailsInput.getText().toString().trim().length() < 5) {
+                    a.a.a.b_2.c(getApplicationContext(), getResources().getString(R.string.error_short_value)).show();
+                } else {
+                    submitRequest();
+                }
+            }
+        });
+    }
+
+    private void submitRequest() {
+
+        // A new dialog is made on every submit. Cancelling it only hides it; the call continues
+        // and its callback still dismisses it.
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(true);
+        progressDialog.setMessage(getResources().getString(R.string.operation_progress));
+        progressDialog.show();
+
+        StatusPrefs statusPrefs = new StatusPrefs(getApplicationContext());
+        // These defaults are sent unchanged when "LOGGED" is not "TRUE". The request still goes
+        // out, with id 0 and an empty token.
+        int USER_ID = 0;
+        String USER_TOKEN = "";
+
+        if (statusPrefs.getString("LOGGED").toString().equals("TRUE")) {
+            // ID_USER is kept as text in StatusPrefs and must hold a number to be parsed here.
+            USER_ID = Integer.parseInt(statusPrefs.getString("ID_USER"));
+            USER_TOKEN = statusPrefs.getString("TOKEN_USER");
+        }
+
+
+        ApiClient.getRetrofit().a(ApiService.class)
+                .requestWithdrawal(USER_ID, USER_TOKEN, paymentMethodSpinner.getSelectedItem().toString(), detailsInput.getText().toString().trim())
+                .a(new f.d_2<ApiResponse>() {
+                    @Override
+                    public void a(f.b_2<ApiResponse> call, f.l<ApiResponse> response) {
+                        if (response.a()) {
+                            // A body code of 200 picks one toast style and any other code picks
+                            // the other. Both show the server's message.
+                            Toast toast = (response.b().getCode().equals(200)) ? a.a.a.b_2.b(getApplicationContext(), response.b().getMessage(), Toast.LENGTH_LONG) : a.a.a.b_2.c(getApplicationContext(), response.b().getMessage(), Toast.LENGTH_LONG);
+                            toast.show();
+                        }
+                        // The dialog is dismissed on every outcome, in both callbacks.
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void a(f.b_2<ApiResponse> call, Throwable t) {
+                        progressDialog.dismiss();
+                    }
+                });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // The toolbar up arrow acts like the back key, with the same reverse animation.
+        if (id == android.R.id.home) {
+            super.onBackPressed();
+            overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+}

@@ -1,0 +1,107 @@
+package coders.hub.daily_status.ui.Activities;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import coders.hub.daily_status.R;
+import coders.hub.daily_status.adapter.PayoutAdapter;
+
+import com.obrirex.surveysdk.d_2;
+import com.obrirex.surveysdk.g;
+
+import java.util.List;
+
+public class SurveyActivity extends e_2 {
+
+    private PayoutAdapter surveyAdapter;
+    private com.obrirex.surveysdk.e_2 surveyManager;
+    private ProgressBar progressBar;
+    private ImageView emptyImage;
+    private SwipeRefreshLayout swipeLayout;
+    private RecyclerView recyclerView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_survey);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("Survey List");
+        a(toolbar);
+
+        h().b(true);
+        // A single survey manager is built per activity and reused by every refresh.
+        surveyManager = new com.obrirex.surveysdk.e_2.a_2(this, "YOUR_SURVEY_SDK_KEY")
+                .a(g.FULL_SCREEN)
+                .a();
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        emptyImage = (ImageView) findViewById(R.id.imageView_empty);
+        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                loadSurveys();
+                // The swipe indicator is cleared as soon as loading starts, not when results
+                // arrive; the progress bar shows the load in its place.
+                swipeLayout.setRefreshing(false);
+            }
+        });
+
+        loadSurveys();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
+            case android.R.id.home:
+                super.onBackPressed();
+               // Up calls super.onBackPressed directly, skipping the override above, so no back
+               // animation plays here.
+               return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void loadSurveys(){
+        progressBar.setVisibility(View.VISIBLE);
+        surveyManager.a(new com.obrirex.surveysdk.a_2<List<d_2>>() {
+            @Override
+            public void a(List<d_2> surveyList) {
+                progressBar.setVisibility(View.GONE);
+                System.out.println(surveyList.toString());
+                // A non-empty list installs a new layout manager and adapter on every load,
+                // replacing the previous ones.
+                if(surveyList.size()>0){
+
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(SurveyActivity.this);
+                    recyclerView.setHasFixedSize(true);
+                    recyclerView.setLayoutManager(layoutManager);
+                    surveyAdapter = new PayoutAdapter(surveyList,SurveyActivity.this);
+                    recyclerView.setAdapter(surveyAdapter);
+                }
+                else {
+
+                    // This is the only place that changes emptyImage's visibility.
+                    emptyImage.setVisibility(View.VISIBLE);
+                    a.a.a.b_2.a(SurveyActivity.this,"No survey available right now. Try Later!",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+}

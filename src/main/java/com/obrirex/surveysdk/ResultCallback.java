@@ -1,0 +1,5 @@
+package com.obrirex.surveysdk;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
