@@ -684,7 +684,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
             @Override
             public void onResult(List<Survey> result) {
                 surveys = result;
-                if(result.size() == 1 && result.get(0).isRegistered()
+                if(result.size() == 1 && result.get(0).isRegister()
                         || result.size() == 1 && (result.get(0).getSurveyCategory() == null
                         || result.get(0).getSurveyCategory().isEmpty())) {
                     currentUrl = result.get(0).getSurveyUrl();

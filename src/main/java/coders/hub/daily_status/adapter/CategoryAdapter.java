@@ -16,7 +16,7 @@ import coders.hub.daily_status.model.Category;
 import coders.hub.daily_status.ui.Activities.AllCategoryActivity;
 import coders.hub.daily_status.ui.Activities.CategoryActivity;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,19 +54,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The font file must exist in the app's assets, or createFromAsset throws.
                 Typeface myFont = Typeface.createFromAsset(activity.getAssets(), "Pattaya-Regular.ttf");
                 categoryHolder.titleView.setTypeface(myFont);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getImage())
-                        .b(R.drawable.placeholder)
-                        .a(R.drawable.placeholder)
-                        .a(categoryHolder.imageView);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getImage())
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .into(categoryHolder.imageView);
                 // Title and image open the same screen with the same "id" and "title" extras; keep
                 // both listeners in step.
                 categoryHolder.titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(activity.getApplicationContext(), CategoryActivity.class);
-                        i.putExtra("id", items.get(categoryHolder.e()).getId());
-                        i.putExtra("title", items.get(categoryHolder.e()).getTitle());
+                        i.putExtra("id", items.get(categoryHolder.getAdapterPosition()).getId());
+                        i.putExtra("title", items.get(categoryHolder.getAdapterPosition()).getTitle());
                         activity.startActivity(i);
                         activity.overridePendingTransition(R.anim.enter, R.anim.exit);
                     }
@@ -75,8 +75,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(activity.getApplicationContext(), CategoryActivity.class);
-                        i.putExtra("id", items.get(categoryHolder.e()).getId());
-                        i.putExtra("title", items.get(categoryHolder.e()).getTitle());
+                        i.putExtra("id", items.get(categoryHolder.getAdapterPosition()).getId());
+                        i.putExtra("title", items.get(categoryHolder.getAdapterPosition()).getTitle());
                         activity.startActivity(i);
                         activity.overridePendingTransition(R.anim.enter, R.anim.exit);
                     }

@@ -17,7 +17,7 @@ import coders.hub.daily_status.model.Category;
 import coders.hub.daily_status.ui.Activities.AllCategoryActivity;
 import coders.hub.daily_status.ui.Activities.CategoryActivity;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +54,10 @@ public class CategoryStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CategoryStatusHolder categoryHolder = (CategoryStatusHolder) holder;
                 categoryHolder.titleView.setTypeface(myFont);
                 categoryHolder.titleView.setText(items.get(position).getTitle());
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getImage())
-                        .a(R.drawable.placeholder)
-                        .a(categoryHolder.imageView);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getImage())
+                        .error(R.drawable.placeholder)
+                        .into(categoryHolder.imageView);
                 categoryHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

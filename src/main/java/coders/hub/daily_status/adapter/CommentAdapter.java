@@ -14,7 +14,7 @@ import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Comment;
 import coders.hub.daily_status.ui.Activities.UserActivity;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -101,10 +101,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
             content = items.get(position).getContent();
         }
         holder.nameView.setText(items.get(position).getUser());
-        t.a(context)
-                .a(items.get(position).getImage())
-                .a(R.drawable.profile)
-                .a(holder.avatarView);
+        Picasso.with(context)
+                .load(items.get(position).getImage())
+                .error(R.drawable.profile)
+                .into(holder.avatarView);
         // Disabled comments show the comment_hidden string in gray instead of their decoded text.
         if (!items.get(position).getEnabled()) {
             holder.contentView.setText(context.getResources().getString(R.string.comment_hidden));
@@ -122,13 +122,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUser(items.get(holder.e()));
+                openUser(items.get(holder.getAdapterPosition()));
             }
         });
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUser(items.get(holder.e()));
+                openUser(items.get(holder.getAdapterPosition()));
             }
         });
     }

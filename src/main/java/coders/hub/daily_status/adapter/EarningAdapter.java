@@ -10,7 +10,7 @@ import android.widget.TextView;
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Reward;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -64,10 +64,10 @@ public class EarningAdapter extends RecyclerView.Adapter<EarningAdapter.EarningH
         holder.createdView.setText(earnings.get(position).getCreated());
         holder.labelView.setText(earnings.get(position).getLabel());
         // Both drawables are read from the context's resources again on every bind.
-        t.a(context).a(earnings.get(position).getImage())
-                .a(context.getResources().getDrawable(R.drawable.placeholder ))
-                .b(context.getResources().getDrawable(R.drawable.image_quote))
-                .a(holder.avatarView);
+        Picasso.with(context).load(earnings.get(position).getImage())
+                .error(context.getResources().getDrawable(R.drawable.placeholder ))
+                .placeholder(context.getResources().getDrawable(R.drawable.image_quote))
+                .into(holder.avatarView);
     }
 
     @Override

@@ -48,7 +48,7 @@ import coders.hub.daily_status.ui.Activities.VideoActivity;
 import coders.hub.daily_status.ui.view.ClickableViewPager;
 import coders.hub.daily_status.ui.view.gif.GIFView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -226,7 +226,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             public void a(View view, int position) {
                 final LikeButton fav = itemSelector.d().findViewById(R.id.like_button_fav_image_dialog);
                 FavoritesStore favoritesStore = new FavoritesStore(activity.getApplicationContext());
-                List<Status> statuses = favoritesStore.load();
+                List<Status> statuses = favoritesStore.getFavorites();
                 if (statuses == null) statuses = new ArrayList<>();
                 boolean contains = false;
                 for (int i = 0; i < statuses.size(); i++) {
@@ -252,11 +252,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 final TextView textViewTitle = itemSelector.d().findViewById(R.id.text_view_view_dialog_title);
                 final TextView textViewStatus = itemSelector.d().findViewById(R.id.text_view_quote_status);
                 TextView textViewDownloads = itemSelector.d().findViewById(R.id.text_view_downloads);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getUserimage())
-                        .b(R.drawable.profile)
-                        .a(R.drawable.profile)
-                        .a(circleImageView);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getUserimage())
+                        .placeholder(R.drawable.profile)
+                        .error(R.drawable.profile)
+                        .into(circleImageView);
                 textViewName.setText(items.get(position).getUser());
                 textViewTitle.setText(items.get(position).getTitle());
                 textViewDownloads.setText(formatCount(items.get(position).getDownloads()));
@@ -271,11 +271,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         relativeLayout_title.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.GONE);
                         gif.setVisibility(View.GONE);
-                        t.a(activity.getApplicationContext())
-                                .a(items.get(position).getOriginal())
-                                .b(R.drawable.bg_transparant)
-                                .a(R.drawable.bg_transparant)
-                                .a(imageView);
+                        Picasso.with(activity.getApplicationContext())
+                                .load(items.get(position).getOriginal())
+                                .placeholder(R.drawable.bg_transparant)
+                                .error(R.drawable.bg_transparant)
+                                .into(imageView);
                         imageView.setVisibility(View.VISIBLE);
                         break;
                     case "quote":
@@ -314,11 +314,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         relativeLayout_title.setVisibility(View.VISIBLE);
                         gif.setGifResource("url:" + items.get(position).getOriginal());
                         videoView.setVisibility(View.GONE);
-                        t.a(activity.getApplicationContext())
-                                .a(items.get(position).getThumbnail())
-                                .b(R.drawable.bg_transparant)
-                                .a(R.drawable.bg_transparant)
-                                .a(imageView);
+                        Picasso.with(activity.getApplicationContext())
+                                .load(items.get(position).getThumbnail())
+                                .placeholder(R.drawable.bg_transparant)
+                                .error(R.drawable.bg_transparant)
+                                .into(imageView);
                         imageView.setVisibility(View.GONE);
                         gif.setVisibility(View.VISIBLE);
                         gif.setOnSettingGifListener(new GIFView.GifSettingListener() {
@@ -481,7 +481,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case favoriteAction:
                 FavoritesStore favoritesStore = new FavoritesStore(activity.getApplicationContext());
-                List<Status> statuses = favoritesStore.load();
+                List<Status> statuses = favoritesStore.getFavorites();
                 if (statuses == null) statuses = new ArrayList<>();
                 boolean contains = false;
                 for (int i = 0; i < statuses.size(); i++) {
@@ -510,7 +510,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         notifyDataSetChanged();
                     }
                 }
-                favoritesStore.save(updatedStatuses);
+                favoritesStore.saveFavorites(updatedStatuses);
                 notifyDataSetChanged();
                 break;
             case copyAction:
@@ -528,7 +528,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case deleteAction:
                 DownloadStore downloadStore = new DownloadStore(activity.getApplicationContext());
-                List<Status> status2s = downloadStore.load();
+                List<Status> status2s = downloadStore.getDownloads();
                 if (status2s == null) status2s = new ArrayList<>();
                 // Nothing is removed from the store or from disk unless the item's id is already
                 // in the DownloadStore.
@@ -553,7 +553,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         items.remove((int) selectedPosition);
                         notifyDataSetChanged();
                     }
-                    downloadStore.save(updatedStatuses);
+                    downloadStore.saveDownloads(updatedStatuses);
                     File file = new File(path);
                     // After deleting, a scan broadcast for the same path lets the media index drop
                     // the file.
@@ -737,16 +737,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 2:
                 FeedAdapter.VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
                 itemSelector.e(videoViewHolder.thumbnail, position);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getThumbnail())
-                        .b(R.drawable.bg_transparant)
-                        .a(R.drawable.bg_transparant)
-                        .a(videoViewHolder.thumbnail);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getUserimage())
-                        .b(R.drawable.profile)
-                        .a(R.drawable.profile)
-                        .a(videoViewHolder.userImage);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getThumbnail())
+                        .placeholder(R.drawable.bg_transparant)
+                        .error(R.drawable.bg_transparant)
+                        .into(videoViewHolder.thumbnail);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getUserimage())
+                        .placeholder(R.drawable.profile)
+                        .error(R.drawable.profile)
+                        .into(videoViewHolder.userImage);
                 videoViewHolder.downloadsText.setText(formatCount(items.get(position).getDownloads()));
                 videoViewHolder.viewsText.setText(formatCount(items.get(position).getViews()));
                 videoViewHolder.createdText.setText(items.get(position).getCreated());
@@ -778,7 +778,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // The favorite icon is chosen from the stored favorites at each bind, matched by
                 // id.
                 FavoritesStore favoritesStore = new FavoritesStore(activity.getApplicationContext());
-                List<Status> statuses = favoritesStore.load();
+                List<Status> statuses = favoritesStore.getFavorites();
                 if (statuses == null) statuses = new ArrayList<>();
                 boolean contains = false;
                 for (int i = 0; i < statuses.size(); i++) {
@@ -834,7 +834,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         // The store is read again at click time, so a change made since binding,
                         // for example from the dialog, is respected.
                         boolean contains = false;
-                        List<Status> statuses = favoritesStore.load();
+                        List<Status> statuses = favoritesStore.getFavorites();
                         if (statuses == null) statuses = new ArrayList<>();
                         for (int i = 0; i < statuses.size(); i++) {
                             if (statuses.get(i).getId().equals(items.get(position).getId())) {
@@ -845,7 +845,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (!contains) {
                             updatedStatuses = new ArrayList<>(statuses);
                             updatedStatuses.add(items.get(position));
-                            favoritesStore.save(updatedStatuses);
+                            favoritesStore.saveFavorites(updatedStatuses);
                             videoViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_black));
                         } else {
                             updatedStatuses = new ArrayList<>();
@@ -862,7 +862,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 notifyDataSetChanged();
                             }
 
-                            favoritesStore.save(updatedStatuses);
+                            favoritesStore.saveFavorites(updatedStatuses);
                             videoViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_border));
                         }
                     }
@@ -895,16 +895,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 3:
                 FeedAdapter.ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                 itemSelector.e(imageViewHolder.thumbnail, position);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getThumbnail())
-                        .b(R.drawable.bg_transparant)
-                        .a(R.drawable.bg_transparant)
-                        .a(imageViewHolder.thumbnail);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getUserimage())
-                        .b(R.drawable.profile)
-                        .a(R.drawable.profile)
-                        .a(imageViewHolder.userImage);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getThumbnail())
+                        .placeholder(R.drawable.bg_transparant)
+                        .error(R.drawable.bg_transparant)
+                        .into(imageViewHolder.thumbnail);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getUserimage())
+                        .placeholder(R.drawable.profile)
+                        .error(R.drawable.profile)
+                        .into(imageViewHolder.userImage);
                 imageViewHolder.downloadsText.setText(formatCount(items.get(position).getDownloads()));
                 imageViewHolder.viewsText.setText(formatCount(items.get(position).getViews()));
                 imageViewHolder.createdText.setText(items.get(position).getCreated());
@@ -967,7 +967,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 });
                 FavoritesStore favoritesStore3 = new FavoritesStore(activity.getApplicationContext());
-                List<Status> statuses3 = favoritesStore3.load();
+                List<Status> statuses3 = favoritesStore3.getFavorites();
                 if (statuses3 == null) statuses3 = new ArrayList<>();
                 boolean contains3 = false;
                 for (int i = 0; i < statuses3.size(); i++) {
@@ -984,7 +984,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         boolean contains3 = false;
-                        List<Status> statuses3 = favoritesStore3.load();
+                        List<Status> statuses3 = favoritesStore3.getFavorites();
                         if (statuses3 == null) statuses3 = new ArrayList<>();
                         for (int i = 0; i < statuses3.size(); i++) {
                             if (statuses3.get(i).getId().equals(items.get(position).getId())) {
@@ -995,7 +995,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (!contains3) {
                             updatedStatuses = new ArrayList<>(statuses3);
                             updatedStatuses.add(items.get(position));
-                            favoritesStore3.save(updatedStatuses);
+                            favoritesStore3.saveFavorites(updatedStatuses);
                             imageViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_black));
                         } else {
                             updatedStatuses = new ArrayList<>();
@@ -1010,7 +1010,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 notifyDataSetChanged();
                             }
 
-                            favoritesStore3.save(updatedStatuses);
+                            favoritesStore3.saveFavorites(updatedStatuses);
                             imageViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_border));
                         }
                     }
@@ -1043,16 +1043,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 4:
                 FeedAdapter.GifViewHolder gifViewHolder = (GifViewHolder) holder;
                 itemSelector.e(gifViewHolder.thumbnail, position);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getThumbnail())
-                        .b(R.drawable.bg_transparant)
-                        .a(R.drawable.bg_transparant)
-                        .a(gifViewHolder.thumbnail);
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getUserimage())
-                        .b(R.drawable.profile)
-                        .a(R.drawable.profile)
-                        .a(gifViewHolder.userImage);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getThumbnail())
+                        .placeholder(R.drawable.bg_transparant)
+                        .error(R.drawable.bg_transparant)
+                        .into(gifViewHolder.thumbnail);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getUserimage())
+                        .placeholder(R.drawable.profile)
+                        .error(R.drawable.profile)
+                        .into(gifViewHolder.userImage);
                 gifViewHolder.downloadsText.setText(formatCount(items.get(position).getDownloads()));
                 gifViewHolder.viewsText.setText(formatCount(items.get(position).getViews()));
                 gifViewHolder.createdText.setText(items.get(position).getCreated());
@@ -1113,7 +1113,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 });
                 FavoritesStore favoritesStore4 = new FavoritesStore(activity.getApplicationContext());
-                List<Status> statuses4 = favoritesStore4.load();
+                List<Status> statuses4 = favoritesStore4.getFavorites();
                 if (statuses4 == null) statuses4 = new ArrayList<>();
                 boolean contains4 = false;
                 for (int i = 0; i < statuses4.size(); i++) {
@@ -1130,7 +1130,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         boolean contains4 = false;
-                        List<Status> statuses4 = favoritesStore4.load();
+                        List<Status> statuses4 = favoritesStore4.getFavorites();
                         if (statuses4 == null) statuses4 = new ArrayList<>();
                         for (int i = 0; i < statuses4.size(); i++) {
                             if (statuses4.get(i).getId().equals(items.get(position).getId())) {
@@ -1141,7 +1141,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (!contains4) {
                             updatedStatuses = new ArrayList<>(statuses4);
                             updatedStatuses.add(items.get(position));
-                            favoritesStore4.save(updatedStatuses);
+                            favoritesStore4.saveFavorites(updatedStatuses);
                             gifViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_black));
                         } else {
                             updatedStatuses = new ArrayList<>();
@@ -1156,7 +1156,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 notifyDataSetChanged();
                             }
 
-                            favoritesStore4.save(updatedStatuses);
+                            favoritesStore4.saveFavorites(updatedStatuses);
                             gifViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_border));
                         }
                     }
@@ -1204,15 +1204,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // This depends on the setBackgroundResource call above, as in the dialog.
                 GradientDrawable quoteBackground = (GradientDrawable) quoteViewHolder.backgroundLayout.getBackground();
                 quoteBackground.setColor(Color.parseColor("#" + items.get(position).getColor()));
-                t.a(activity.getApplicationContext())
-                        .a(items.get(position).getUserimage())
-                        .b(R.drawable.profile)
-                        .a(R.drawable.profile)
-                        .a(quoteViewHolder.userImage);
+                Picasso.with(activity.getApplicationContext())
+                        .load(items.get(position).getUserimage())
+                        .placeholder(R.drawable.profile)
+                        .error(R.drawable.profile)
+                        .into(quoteViewHolder.userImage);
                 quoteViewHolder.downloadsText.setText(formatCount(items.get(position).getDownloads()));
                 quoteViewHolder.viewsText.setText(formatCount(items.get(position).getViews()));
                 quoteViewHolder.userName.setText(items.get(position).getUser());
-                quoteViewHolder.titleText.setText(items.get(position).getTitle());
+                quoteViewHolder.titleText.setText(text);
 
                 if (items.get(position).isReview())
                     quoteViewHolder.reviewLayout.setVisibility(View.VISIBLE);
@@ -1268,7 +1268,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 });
                 FavoritesStore favoritesStore5 = new FavoritesStore(activity.getApplicationContext());
-                List<Status> statuses5 = favoritesStore5.load();
+                List<Status> statuses5 = favoritesStore5.getFavorites();
                 if (statuses5 == null) statuses5 = new ArrayList<>();
                 boolean contains5 = false;
                 for (int i = 0; i < statuses5.size(); i++) {
@@ -1285,7 +1285,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         boolean contains5 = false;
-                        List<Status> statuses5 = favoritesStore5.load();
+                        List<Status> statuses5 = favoritesStore5.getFavorites();
                         if (statuses5 == null) statuses5 = new ArrayList<>();
                         for (int i = 0; i < statuses5.size(); i++) {
                             if (statuses5.get(i).getId().equals(items.get(position).getId())) {
@@ -1296,7 +1296,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         if (!contains5) {
                             updatedStatuses = new ArrayList<>(statuses5);
                             updatedStatuses.add(items.get(position));
-                            favoritesStore5.save(updatedStatuses);
+                            favoritesStore5.saveFavorites(updatedStatuses);
                             quoteViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_black));
                         } else {
                             updatedStatuses = new ArrayList<>();
@@ -1311,7 +1311,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 notifyDataSetChanged();
                             }
 
-                            favoritesStore5.save(updatedStatuses);
+                            favoritesStore5.saveFavorites(updatedStatuses);
                             quoteViewHolder.favoriteButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_border));
                         }
                     }
@@ -1392,11 +1392,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // before any request is made.
                 int userId = Integer.parseInt(statusPrefs.getString("ID_USER"));
                 String tokenId = statusPrefs.getString("TOKEN_USER");
-                ApiClient.getRetrofit().a(ApiService.class).addShare(items.get(position).getId(), userId, tokenId).a(new f.d_2<Integer>() {
+                ApiClient.getRetrofit().create(ApiService.class).shareStatus(items.get(position).getId(), userId, tokenId).enqueue(new retrofit2.Callback<Integer>() {
                     @Override
-                    public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                        if (response.a()) {
-                            items.get(position).setDownloads(response.b());
+                    public void onResponse(retrofit2.Call<Integer> call, retrofit2.Response<Integer> response) {
+                        if (response.isSuccessful()) {
+                            items.get(position).setDownloads(response.body());
                             notifyDataSetChanged();
                             // Login is checked again because the reply arrives later and the user
                             // may have logged out meanwhile.
@@ -1413,7 +1413,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                     // Failures are ignored: no flag or counter is written.
                     @Override
-                    public void a(f.b_2<Integer> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                     }
                 });
             }
@@ -1470,14 +1470,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
             String string;
             String extension;
             try {
+                position = (Integer) objects[3];
+                target = (String) objects[4];
                 url = new URL((String) objects[0]);
                 string = (String) objects[1];
                 extension = (String) objects[2];
                 // Slashes are replaced so the extension stays inside one file-name segment and
                 // cannot name a subdirectory.
                 if (extension != null) extension = extension.replace("/", "_");
-                position = (Integer) objects[3];
-                target = (String) objects[4];
                 String id = items.get(position).getId().toString();
                 // Set for the length of the download; onDownloadFinished sets it back to false.
                 items.get(position).setFavorite(true);
@@ -1597,7 +1597,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
          */
         public void saveDownload(Integer position) {
             DownloadStore downloadStore = new DownloadStore(activity.getApplicationContext());
-            List<Status> statuses = downloadStore.load();
+            List<coders.hub.daily_status.model.Status> statuses = downloadStore.getDownloads();
             if (statuses == null) statuses = new ArrayList<>();
             boolean contains = false;
             for (int i = 0; i < statuses.size(); i++) {
@@ -1607,13 +1607,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
             // if not contains  => add
             if (!contains) {
-                List<Status> updatedStatuses = new ArrayList<>(statuses);
+                List<coders.hub.daily_status.model.Status> updatedStatuses = new ArrayList<>(statuses);
                 // This is the same object held in items, so setting the share link also changes
                 // the row in the list.
-                Status returnedStatus = items.get(position);
+                coders.hub.daily_status.model.Status returnedStatus = items.get(position);
                 returnedStatus.setShareLink(items.get(position).getPath());
                 updatedStatuses.add(returnedStatus);
-                downloadStore.save(updatedStatuses);
+                downloadStore.saveDownloads(updatedStatuses);
             }
         }
 
@@ -1650,7 +1650,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         public void shareToOthers(int position) {
 
-            String path = items.get(position).getPath();
+            String path = items.get(position).getPath() != null ? items.get(position).getPath() : items.get(position).getLocal();
             File file = new File(path);
             Uri uriPath = FileProvider.getUriForFile(activity,
                     activity.getApplicationContext().getPackageName() + ".provider", file);

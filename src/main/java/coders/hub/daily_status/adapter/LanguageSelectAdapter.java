@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Language;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,13 @@ import java.util.List;
  * Language picker where the entry with id 0 excludes all others and is the fallback when nothing
  * is left selected.
  */
-public class LanguageSelectAdapter extends RecyclerView.Adapter implements LanguageSelectHolder.LanguageSelectionListener {
+public class LanguageSelectAdapter extends RecyclerView.Adapter implements LanguageViewHolder.LanguageSelectListener {
     private final List<Language> items;
-    LanguageSelectHolder.LanguageSelectionListener listener;
+    LanguageViewHolder.LanguageSelectListener listener;
     private boolean multiSelect = false;
     Activity activity;
 
-    public LanguageSelectAdapter(LanguageSelectHolder.LanguageSelectionListener listener, List<Language> Languages, boolean multiSelect, Activity activity) {
+    public LanguageSelectAdapter(LanguageViewHolder.LanguageSelectListener listener, List<Language> Languages, boolean multiSelect, Activity activity) {
         this.listener = listener;
         this.multiSelect = multiSelect;
         this.activity = activity;
@@ -39,14 +39,14 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
         return items.size();
     }
 
-    public LanguageSelectHolder createHolder(ViewGroup parent, int viewType) {
+    public LanguageViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language, parent, false);
-        return new LanguageSelectHolder(view, this);
+        return new LanguageViewHolder(view, this);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        final LanguageSelectHolder languageHolder = (LanguageSelectHolder) viewHolder;
+        final LanguageViewHolder languageHolder = (LanguageViewHolder) viewHolder;
         final Language language = items.get(position);
         final String title = language.getLanguage();
 
@@ -79,11 +79,11 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
                 languageHolder.container.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_lang_5));
                 break;
         }
-        t.a(activity.getApplicationContext())
-                .a(language.getImage())
-                .b(R.drawable.flag_placeholder)
-                .a(R.drawable.flag_placeholder)
-                .a(languageHolder.flagImage);
+        Picasso.with(activity.getApplicationContext())
+                .load(language.getImage())
+                .placeholder(R.drawable.flag_placeholder)
+                .error(R.drawable.flag_placeholder)
+                .into(languageHolder.flagImage);
 
         // The vote icon follows the selection flag and is reset on each bind.
         if (language.isSelected())

@@ -35,9 +35,9 @@ public class LanguageViewHolder extends RecyclerView.ViewHolder {
         this.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deselects only when already selected and h() returns 2. Every other click
+                // Deselects only when already selected and getItemViewType() returns 2. Every other click
                 // selects. The vote icon is shown exactly while the row is selected.
-                if (choice.isSelected() && h() == 2) {
+                if (choice.isSelected() && getItemViewType() == 2) {
                     updateSelection(false);
                     voteIcon.setVisibility(View.GONE);
                 } else {

@@ -28,7 +28,7 @@ import a.a.a.b_2;
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.UploadTask;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,7 +187,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
                                 b_2.c(activity.getApplicationContext(),
-                                        activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
+                                        activity.getResources().getString(R.string.no_share_app), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -198,7 +198,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             case 1:
                 final ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-                t.a(activity.getApplicationContext()).a(items.get(position).getFile()).b(R.drawable.placeholder).a(R.drawable.placeholder).a(imageViewHolder.thumbnail);
+                Picasso.with(activity.getApplicationContext()).load(items.get(position).getFile()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(imageViewHolder.thumbnail);
                 ((ImageViewHolder) holder).downloadLayout.setOnClickListener(saveClickListener(items.get(position).getFile()));
                 imageViewHolder.whatsappLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,8 +207,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         final Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setPackage("com.whatsapp");
-                        shareIntent.setType(getMimeType(Uri.parse(items.get(position).getFile().getAbsolutePath())));
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(items.get(position).getFile().getAbsolutePath()));
+                        shareIntent.setType(getMimeType(FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", items.get(position).getFile())));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", items.get(position).getFile()));
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             activity.startActivity(shareIntent);
@@ -235,7 +235,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
                                 b_2.c(activity.getApplicationContext(),
-                                        activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
+                                        activity.getResources().getString(R.string.no_share_app), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import coders.hub.daily_status.R;
 
-import com.obrirex.surveysdk.a_2;
-import com.obrirex.surveysdk.d_2;
-import com.obrirex.surveysdk.e_2;
-import com.obrirex.surveysdk.f_2;
-import com.obrirex.surveysdk.g;
+import com.obrirex.surveysdk.ResultCallback;
+import com.obrirex.surveysdk.Survey;
+import com.obrirex.surveysdk.SurveySdk;
+import com.obrirex.surveysdk.SurveyResponse;
+import com.obrirex.surveysdk.ScreenStyle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ public class PayoutAdapter extends RecyclerView.Adapter<PayoutAdapter.PayoutHold
     /**
      * The constructor always replaces this empty list with its argument.
      */
-    private List<d_2> surveys = new ArrayList<d_2>();
+    private List<Survey> surveys = new ArrayList<Survey>();
     private Context context;
-    private e_2 surveyClient;
+    private SurveySdk surveyClient;
 
     static class PayoutHolder extends RecyclerView.ViewHolder {
         private final TextView accountView;
@@ -41,12 +41,12 @@ public class PayoutAdapter extends RecyclerView.Adapter<PayoutAdapter.PayoutHold
         }
     }
 
-    public PayoutAdapter(List<d_2> surveys, Context context) {
+    public PayoutAdapter(List<Survey> surveys, Context context) {
         this.context = context;
         this.surveys = surveys;
-        // One client is built for each adapter, from the given context with g.FULL_SCREEN.
-        this.surveyClient = new e_2.a_2(context, "YOUR_SURVEY_SDK_KEY")
-                .a(g.FULL_SCREEN).a();
+        // One client is built for each adapter, from the given context with ScreenStyle.FULL_SCREEN.
+        this.surveyClient = new SurveySdk.SurveySdkBuilder(context, "YOUR_SURVEY_SDK_KEY")
+                .setScreenStyle(ScreenStyle.FULL_SCREEN).build();
     }
 
     @Override
@@ -60,24 +60,24 @@ public class PayoutAdapter extends RecyclerView.Adapter<PayoutAdapter.PayoutHold
 
     @Override
     public void onBindViewHolder(final PayoutAdapter.PayoutHolder holder, int position) {
-        // When c() is null, the three text views are not set, so a recycled holder keeps the text
+        // When getSurveyCategory() is null, the three text views are not set, so a recycled holder keeps the text
         // it showed before.
-        if (surveys.get(position).c() != null) {
-            holder.nameView.setText(surveys.get(position).c());
-            // If d() gives 15, this reads "Duration: 15 mins".
-            holder.accountView.setText("Duration: " + surveys.get(position).d() + " mins");
+        if (surveys.get(position).getSurveyCategory() != null) {
+            holder.nameView.setText(surveys.get(position).getSurveyCategory());
+            // If getLoi() gives 15, this reads "Duration: 15 mins".
+            holder.accountView.setText("Duration: " + surveys.get(position).getLoi() + " mins");
             holder.methodView.setText("Paytm Cash");
         }
 
-        // The click finds its row through holder.e() when tapped, not through the position that
+        // The click finds its row through holder.getAdapterPosition() when tapped, not through the position that
         // was bound.
         holder.pointsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the clicked survey; the result is not handled.
-                surveyClient.a(surveys.get(holder.e()).b(), new a_2<f_2>() {
+                surveyClient.openSurvey(surveys.get(holder.getAdapterPosition()).getSurveyId(), new ResultCallback<SurveyResponse>() {
                     @Override
-                    public void a(f_2 response) {
+                    public void onResult(SurveyResponse response) {
 
                     }
                 });

@@ -14,7 +14,7 @@ import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Tag;
 import coders.hub.daily_status.ui.Activities.UserActivity;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -51,12 +51,12 @@ class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.SubscribeHo
         // getImage() must not return null here, or isEmpty() throws. An empty string takes the
         // branch that passes R.drawable.profile instead of the image string.
         if (!subscriptions.get(position).getImage().isEmpty()) {
-            t.a(activity).a(subscriptions.get(position).getImage()).b(R.drawable.profile).a(R.drawable.profile).a(holder.avatarView);
+            Picasso.with(activity).load(subscriptions.get(position).getImage()).placeholder(R.drawable.profile).error(R.drawable.profile).into(holder.avatarView);
         }
         else {
-            t.a(activity).a(R.drawable.profile).b(R.drawable.profile).a(R.drawable.profile).a(holder.avatarView);
+            Picasso.with(activity).load(R.drawable.profile).placeholder(R.drawable.profile).error(R.drawable.profile).into(holder.avatarView);
         }
-        t.a(activity).a(subscriptions.get(position).getThumb()).b(R.drawable.placeholder).a(R.drawable.placeholder).a(holder.thumbView);
+        Picasso.with(activity).load(subscriptions.get(position).getThumb()).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(holder.thumbView);
         holder.labelView.setText(subscriptions.get(position).getLabel());
         // The listener reads the list at the position captured when the row was bound, so the list
         // must not change without notifying the adapter.

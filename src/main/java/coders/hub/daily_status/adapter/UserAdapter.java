@@ -14,7 +14,7 @@ import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Tag;
 import coders.hub.daily_status.ui.Activities.UserActivity;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -69,20 +69,20 @@ public class UserAdapter extends RecyclerView.Adapter {
         // getImage() must be non-null. An empty string loads the local profile drawable instead of
         // a remote image.
         boolean image = !items.get(position).getImage().isEmpty();
-        (image ? t.a(activity).a(items.get(position).getImage()) : t.a(activity).a(R.drawable.profile))
-                .b(R.drawable.profile).a(R.drawable.profile).a(holder.image);
+        (image ? Picasso.with(activity).load(items.get(position).getImage()) : Picasso.with(activity).load(R.drawable.profile))
+                .placeholder(R.drawable.profile).error(R.drawable.profile).into(holder.image);
 
         holder.label.setText(items.get(position).getName());
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity.getApplicationContext(), UserActivity.class);
-                // The index comes from holder.e() when the click happens, not from the position
+                // The index comes from holder.getAdapterPosition() when the click happens, not from the position
                 // captured at bind. Renaming these extra keys changes what the started activity
                 // receives.
-                intent.putExtra("id", items.get(holder.e()).getId());
-                intent.putExtra("image", items.get(holder.e()).getImage());
-                intent.putExtra("name", items.get(holder.e()).getName());
+                intent.putExtra("id", items.get(holder.getAdapterPosition()).getId());
+                intent.putExtra("image", items.get(holder.getAdapterPosition()).getImage());
+                intent.putExtra("name", items.get(holder.getAdapterPosition()).getName());
                 activity.startActivity(intent);
                 // Must follow startActivity directly for the custom enter and exit animations to
                 // apply.

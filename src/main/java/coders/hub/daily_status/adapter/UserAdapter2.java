@@ -14,7 +14,7 @@ import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Tag;
 import coders.hub.daily_status.ui.Activities.UserActivity;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -66,10 +66,10 @@ public class UserAdapter2 extends BaseAdapter {
         // getImage() must not be null. An empty string passes R.drawable.profile instead of the
         // image string.
         if (!users.get(position).getImage().isEmpty()) {
-            t.a(activity).a(users.get(position).getImage()).b(R.drawable.profile).a(R.drawable.profile).a(avatarView);
+            Picasso.with(activity).load(users.get(position).getImage()).placeholder(R.drawable.profile).error(R.drawable.profile).into(avatarView);
         }
         else {
-            t.a(activity).a(R.drawable.profile).b(R.drawable.profile).a(R.drawable.profile).a(avatarView);
+            Picasso.with(activity).load(R.drawable.profile).placeholder(R.drawable.profile).error(R.drawable.profile).into(avatarView);
         }
         nameView.setText(users.get(position).getName());
         convertView.setOnClickListener(new View.OnClickListener() {

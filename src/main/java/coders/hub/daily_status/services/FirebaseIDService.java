@@ -25,7 +25,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
         Log.v("FirebaseIDService","NOW");
 
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         sendRegistrationToServer(refreshedToken);
 
     }
@@ -34,7 +34,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
         // Sends the Firebase token to the server.
 
-        Call<ApiResponse> call = ApiClient.getRetrofit().a(ApiService.class).registerDevice(refreshedToken);
+        Call<ApiResponse> call = ApiClient.getRetrofit().create(ApiService.class).registerDevice(refreshedToken);
 
         // Runs asynchronously. Both outcomes are only logged; nothing is stored or retried here.
         call.enqueue(new Callback<ApiResponse>() {

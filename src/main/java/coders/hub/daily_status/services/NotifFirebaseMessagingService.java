@@ -207,12 +207,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .a(R.mipmap.ic_launcher)
-                .a(title)
-                .b(message)
-                .a(true)
-                .a(title)
-                .b(message);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message);
 
         // If the icon download failed, the launcher icon is used instead.
         if (mIcon != null) {
@@ -222,19 +222,19 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The expanded big-picture view is added only when the image downloaded.
         if (mImage != null) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle().a(mImage));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mImage));
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         // Adds the manifest-declared parent chain of MainActivity beneath the target screen, so
         // Back from the opened screen leads into the app instead of out of it.
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         // FLAG_ONE_SHOT lets this PendingIntent be sent once only, so tapping the notification
         // launches the screen a single time.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(m, builder.b());
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(m, builder.build());
     }
 
 
@@ -284,12 +284,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .a(R.mipmap.ic_launcher)
-                .a(title)
-                .b(message)
-                .a(true)
-                .a(title)
-                .b(message);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message);
 
         if (mIcon != null) {
             builder.setLargeIcon(mIcon);
@@ -297,15 +297,15 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(bm);
         }
         if (mImage != null) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle().a(mImage));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mImage));
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(m, builder.b());
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(m, builder.build());
 
 
     }
@@ -349,12 +349,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .a(R.mipmap.ic_launcher)
-                .a(title)
-                .b(message)
-                .a(true)
-                .a(title)
-                .b(message);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message);
 
         if (mIcon != null) {
             builder.setLargeIcon(mIcon);
@@ -362,15 +362,15 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(bm);
         }
         if (mImage != null) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle().a(mImage));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mImage));
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(m, builder.b());
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(m, builder.build());
 
 
     }
@@ -470,12 +470,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .a(R.mipmap.ic_launcher)
-                .a(title)
-                .b(message)
-                .a(true)
-                .a(title)
-                .b(message);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message);
 
         if (mIcon != null) {
             builder.setLargeIcon(mIcon);
@@ -483,15 +483,15 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(bm);
         }
         if (mImage != null) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle().a(mImage));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mImage));
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(m, builder.b());
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(m, builder.build());
 
     }
 
@@ -532,12 +532,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                .a(R.mipmap.ic_launcher)
-                .a(title)
-                .b(message)
-                .a(true)
-                .a(title)
-                .b(message);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message);
 
         if (mIcon != null) {
             builder.setLargeIcon(mIcon);
@@ -545,15 +545,15 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(bm);
         }
         if (mImage != null) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle().a(mImage));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(mImage));
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
-        builder.a(resultPendingIntent);
-        notificationManager.notify(m, builder.b());
+        builder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(m, builder.build());
 
     }
 }

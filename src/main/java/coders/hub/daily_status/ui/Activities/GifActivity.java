@@ -12,9 +12,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +57,7 @@ import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.view.gif.GIFView;
 
 import com.d.a.a.c_2;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -77,7 +77,7 @@ import com.like.OnLikeListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.l;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -96,14 +96,14 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-public class GifActivity extends e_2 {
+public class GifActivity extends AppCompatActivity {
 
     /**
      * Default gap between native ad placeholders in the related feed, replaced from resources in
      * initViews.
      */
     private Integer adsInterval = 4;
-    private Boolean nativeAdsEnabled = true;
+    private Boolean nativeAdsEnabled = false;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     /**
@@ -135,7 +135,7 @@ public class GifActivity extends e_2 {
      * True while a download's progress overlay is up. New downloads are refused meanwhile.
      */
     private Boolean loading= false;
-    private final List<g> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     /**
      * Language sent with the related-statuses request, replaced from LANGUAGE_DEFAULT in onCreate.
      */
@@ -384,13 +384,13 @@ public class GifActivity extends e_2 {
         reactionButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                commentLikeButton.setLiked(false);
+                reactionButton.setLiked(false);
                 reactionsCard.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                commentLikeButton.setLiked(false);
+                reactionButton.setLiked(false);
                 reactionsCard.setVisibility(View.VISIBLE);
             }
         });
@@ -503,23 +503,23 @@ public class GifActivity extends e_2 {
         }
         // The button is made visible whenever the viewer id differs from the author's id.
         if (id_user != userId) followButton.setVisibility(View.VISIBLE);
-        ApiService api = ApiClient.getRetrofit().a(ApiService.class);
-        api.getUser(userId, id_user).a(new f.d_2<ApiResponse>() {
+        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        api.getUser(userId, id_user).enqueue(new retrofit2.Callback<ApiResponse>() {
             @Override
-            public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
-                if (response.a()) {
+            public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.isSuccessful()) {
                     // The response is a list of name/value pairs. Only "trusted" and "follow" are
                     // read, and a missing pair leaves that view as it was.
-                    for (int i = 0; i < response.b().getValues().size(); i++) {
-                        if (response.b().getValues().get(i).getName().equals("trusted")) {
-                            if(response.b().getValues().get(i).getValue().equals("true")){
+                    for (int i = 0; i < response.body().getValues().size(); i++) {
+                        if (response.body().getValues().get(i).getName().equals("trusted")) {
+                            if(response.body().getValues().get(i).getValue().equals("true")){
                                 verifiedBadge.setVisibility(View.VISIBLE);
                             }else{
                                 verifiedBadge.setVisibility(View.GONE);
                             }
                         }
-                        if (response.b().getValues().get(i).getName().equals("follow")) {
-                            if (response.b().getValues().get(i).getValue().equals("true")) {
+                        if (response.body().getValues().get(i).getName().equals("follow")) {
+                            if (response.body().getValues().get(i).getValue().equals("true")) {
                                 followButton.setText("UnFollow");
                             }else{
                                 followButton.setText("Follow");
@@ -530,7 +530,7 @@ public class GifActivity extends e_2 {
                 followButton.setEnabled(true);
             }
             @Override
-            public void a(f.b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                 followButton.setEnabled(true);
             }
         });
@@ -549,20 +549,20 @@ public class GifActivity extends e_2 {
     }
 
     private void loadRelatedStatuses() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<List<Status>> call = apiService.getRandomStatuses(language);
-        call.a(new f.d_2<List<Status>>() {
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<List<Status>> call = apiService.getRandomStatuses(language);
+        call.enqueue(new retrofit2.Callback<List<Status>>() {
             @Override
-            public void a(f.b_2<List<Status>> call, l<List<Status>> response) {
-                if (response.a()) {
-                    if (response.b().size() != 0) {
+            public void onResponse(retrofit2.Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
                         // The adapter was built on this same list, so the list is cleared and
                         // refilled in place rather than replaced. An empty or failed response
                         // keeps the old list and leaves the loader showing.
                         statuses.clear();
                         int index_gap = 0;
-                        for (int i = 0; i < response.b().size(); i++) {
-                            statuses.add(response.b().get(i));
+                        for (int i = 0; i < response.body().size(); i++) {
+                            statuses.add(response.body().get(i));
                             // One placeholder follows every adsInterval real items. With interval
                             // 4 and 10 results, placeholders go after items 4 and 8, giving 12
                             // entries. An interval of 0 or less never matches, so no placeholders
@@ -577,13 +577,13 @@ public class GifActivity extends e_2 {
                             }
                         }
                         loader.setVisibility(View.GONE);
-                        statusAdapter.f();
+                        statusAdapter.notifyDataSetChanged();
                         loadMoreRecycler.setNestedScrollingEnabled(false);
                     }
                 }
             }
             @Override
-            public void a(f.b_2<List<Status>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Status>> call, Throwable t) {
             }
         });
     }
@@ -702,21 +702,21 @@ public class GifActivity extends e_2 {
     }
 
     private void populateViews() {
-        t.a(getApplicationContext())
-                .a(originalUrl)
-                .b(R.drawable.bg_transparant)
-                .a(R.drawable.bg_transparant)
-                .a(originalImage);
-        t.a(getApplicationContext())
-                .a(userImage)
-                .b(R.drawable.profile)
-                .a(R.drawable.profile)
-                .a(userAvatar);
-        t.a(getApplicationContext())
-                .a(thumbnail)
-                .b(R.drawable.bg_transparant)
-                .a(R.drawable.bg_transparant)
-                .a(originalImage);
+        Picasso.with(getApplicationContext())
+                .load(originalUrl)
+                .placeholder(R.drawable.bg_transparant)
+                .error(R.drawable.bg_transparant)
+                .into(originalImage);
+        Picasso.with(getApplicationContext())
+                .load(userImage)
+                .placeholder(R.drawable.profile)
+                .error(R.drawable.profile)
+                .into(userAvatar);
+        Picasso.with(getApplicationContext())
+                .load(thumbnail)
+                .placeholder(R.drawable.bg_transparant)
+                .error(R.drawable.bg_transparant)
+                .into(originalImage);
         gifView.setVisibility(View.VISIBLE);
         gifView.setGifResource("url:" + originalUrl);
         gifView.setOnSettingGifListener(new GIFView.GifSettingListener() {
@@ -955,11 +955,11 @@ public class GifActivity extends e_2 {
         // params: url, title, extension, flag, share target
         protected String downloadFile(Object... params) {
             try {
+                shareTarget = (String) params[4];
                 URL url = new URL((String) params[0]);
                 String fileTitle = (String) params[1];
                 String ext = (String) params[2];
                 flag = (int) params[3];
-                shareTarget = (String) params[4];
                 Log.v("v", (String) params[0]);
                 URLConnection urlCon = url.openConnection();
                 // Asking for identity encoding keeps the reported content length on the same scale
@@ -1203,8 +1203,8 @@ public class GifActivity extends e_2 {
         language = prefs.getString("LANGUAGE_DEFAULT");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Computed before populateViews and highlightReaction, which both display it.
         totalReactions = hahaCount + likeCount + loveCount + wowCount + sadCount + angryCount;
         // Views must be bound before the listeners, ad loading and populateViews use them.
@@ -1285,16 +1285,16 @@ public class GifActivity extends e_2 {
         // totalReactions is adjusted locally by one. Only the per-type count field is overwritten
         // in the callback.
         totalReactions = totalReactions + 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.likeVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.likeVideo(i);
         // The shared loading strip is hidden by whichever call finishes first. An add that follows
         // a withdrawal has two calls in flight at once.
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    likeCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    likeCount = response.body();
                     likeCountView.setText(formatCount(likeCount));
                     // The preference is written inside highlightReaction, so the stored reaction
                     // changes only when this branch runs.
@@ -1304,7 +1304,7 @@ public class GifActivity extends e_2 {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1362,18 +1362,18 @@ public class GifActivity extends e_2 {
         applyReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = loveStatus.loveVideo(i);
-        call.a(new f.d_2<Integer>() {
-            @Override public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    loveCount = response.b();
+        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = loveStatus.loveVideo(i);
+        call.enqueue(new retrofit2.Callback<Integer>() {
+            @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    loveCount = response.body();
                     loveCountView.setText(formatCount(loveCount));
                     highlightReaction("love");
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
-            @Override public void a(f.b_2<Integer> call, Throwable t) {
+            @Override public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1466,18 +1466,18 @@ public class GifActivity extends e_2 {
         applyReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = loveStatus.sadVideo(i);
-        call.a(new f.d_2<Integer>() {
-            @Override public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    sadCount = response.b();
+        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = loveStatus.sadVideo(i);
+        call.enqueue(new retrofit2.Callback<Integer>() {
+            @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    sadCount = response.body();
                     sadCountView.setText(formatCount(sadCount));
                     highlightReaction("sad");
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
-            @Override public void a(f.b_2<Integer> call, Throwable t) {
+            @Override public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1498,18 +1498,18 @@ public class GifActivity extends e_2 {
         applyReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = loveStatus.angryVideo(i);
-        call.a(new f.d_2<Integer>() {
-            @Override public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    angryCount = response.b();
+        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = loveStatus.angryVideo(i);
+        call.enqueue(new retrofit2.Callback<Integer>() {
+            @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    angryCount = response.body();
                     angryCountView.setText(formatCount(angryCount));
                     highlightReaction("angry");
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
-            @Override public void a(f.b_2<Integer> call, Throwable t) {
+            @Override public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1532,18 +1532,18 @@ public class GifActivity extends e_2 {
         reactionsLoading.setVisibility(View.VISIBLE);
         applyReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = loveStatus.hahaVideo(i);
-        call.a(new f.d_2<Integer>() {
-            @Override public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    hahaCount = response.b();
+        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = loveStatus.hahaVideo(i);
+        call.enqueue(new retrofit2.Callback<Integer>() {
+            @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    hahaCount = response.body();
                     hahaCountView.setText(formatCount(hahaCount));
                     highlightReaction("haha");
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
-            @Override public void a(f.b_2<Integer> call, Throwable t) {
+            @Override public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1552,123 +1552,123 @@ public class GifActivity extends e_2 {
         reactionsLoading.setVisibility(View.VISIBLE);
         applyReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = loveStatus.woowVideo(i);
-        call.a(new f.d_2<Integer>() {
-            @Override public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    wowCount = response.b();
+        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = loveStatus.woowVideo(i);
+        call.enqueue(new retrofit2.Callback<Integer>() {
+            @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    wowCount = response.body();
                     wowCountView.setText(formatCount(wowCount));
                     highlightReaction("woow");
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
-            @Override public void a(f.b_2<Integer> call, Throwable t) {
+            @Override public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
     }
     public void removeWowReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.unWoowVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.unWoowVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    wowCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    wowCount = response.body();
                     wowCountView.setText(formatCount(wowCount));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
     }
     public void removeLikeReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.unLikeVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.unLikeVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    likeCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    likeCount = response.body();
                     likeCountView.setText(formatCount(likeCount));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
     }
     public void removeAngryReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.unAngryVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.unAngryVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    angryCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    angryCount = response.body();
                     angryCountView.setText(formatCount(angryCount));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
     }
     public void removeHahaReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.unHahaVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.unHahaVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    hahaCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    hahaCount = response.body();
                     hahaCountView.setText(formatCount(hahaCount));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
     }
     public void removeSadReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.unSadVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.unSadVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    sadCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    sadCount = response.body();
                     sadCountView.setText(formatCount(sadCount));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1677,22 +1677,22 @@ public class GifActivity extends e_2 {
         commentListProgress.setVisibility(View.VISIBLE);
         commentsRecycler.setVisibility(View.GONE);
         emptyCommentImage.setVisibility(View.GONE);
-        ApiService commentService = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<List<Comment>> call = commentService.getComments(statusId);
-        call.a(new f.d_2<List<Comment>>() {
+        ApiService commentService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<List<Comment>> call = commentService.getComments(statusId);
+        call.enqueue(new retrofit2.Callback<List<Comment>>() {
             @Override
-            public void a(f.b_2<List<Comment>> call, l<List<Comment>> response) {
-                if (response.a()) {
+            public void onResponse(retrofit2.Call<List<Comment>> call, Response<List<Comment>> response) {
+                if (response.isSuccessful()) {
                     // The adapter shares this list, so it is refilled in place.
                     comments.clear();
                     // commentCount is replaced by the size of the returned list, overriding the
                     // count passed in the extras.
-                    commentCount = response.b().size();
+                    commentCount = response.body().size();
                     commentsCountView.setText("" + commentCount);
                     commentCountView.setText(commentCount + " " + getResources().getString(R.string.comments));
-                    if (response.b().size() != 0) {
-                        comments.addAll(response.b());
-                        commentAdapter.f();
+                    if (response.body().size() != 0) {
+                        comments.addAll(response.body());
+                        commentAdapter.notifyDataSetChanged();
                         commentListProgress.setVisibility(View.GONE);
                         commentsRecycler.setVisibility(View.VISIBLE);
                         emptyCommentImage.setVisibility(View.GONE);
@@ -1705,26 +1705,26 @@ public class GifActivity extends e_2 {
                 commentsRecycler.setNestedScrollingEnabled(false);
             }
             @Override
-            public void a(f.b_2<List<Comment>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Comment>> call, Throwable t) {
             }
         });
     }
     public void removeLoveReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<Integer> call = likeStatus.unLoveVideo(i);
+        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = likeStatus.unLoveVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, l<Integer> response) {
-                if (response.a()) {
-                    loveCount = response.b();
+            public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    loveCount = response.body();
                     loveCountView.setText(formatCount(loveCount));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1775,11 +1775,11 @@ public class GifActivity extends e_2 {
         if (prefs.getString("LOGGED").equals("TRUE") && !prefs.getString(i + "_share").equals("true")) {
             int id_user = Integer.parseInt(prefs.getString("ID_USER"));
             String activity_token = prefs.getString("TOKEN_USER");
-            ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<Integer> call = apiService.shareStatus(i, id_user, activity_token);
-            call.a(new f.d_2<Integer>() {
+            ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+            retrofit2.Call<Integer> call = apiService.shareStatus(i, id_user, activity_token);
+            call.enqueue(new retrofit2.Callback<Integer>() {
                 @Override
-                public void a(f.b_2<Integer> call, l<Integer> response) {
+                public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                     // Rechecked in case the session ended while the request was in flight.
                     if (prefs.getString("LOGGED").equals("TRUE")) {
                         prefs.putString(String.valueOf(i) + "_share", "true");
@@ -1787,7 +1787,7 @@ public class GifActivity extends e_2 {
                     }
                 }
                 @Override
-                public void a(f.b_2<Integer> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 }
             });
         }
@@ -1849,9 +1849,9 @@ public class GifActivity extends e_2 {
      * PermissionActivity and this activity finishes.
      */
     public void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Intent permissionIntent;
-            if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_CONTACTS)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 permissionIntent = new Intent(getApplicationContext(), PermissionActivity.class);
             } else {
                 permissionIntent = new Intent(getApplicationContext(), PermissionActivity.class);
@@ -1879,12 +1879,12 @@ public class GifActivity extends e_2 {
             // same comment cannot be sent twice meanwhile.
             commentProgress.setVisibility(View.VISIBLE);
             commentButton.setVisibility(View.GONE);
-            ApiService commentService = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<ApiResponse> call = commentService.addComment(prefs.getString("ID_USER"), statusId, comment);
-            call.a(new f.d_2<ApiResponse>() {
-                @Override public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
-                    if (response.a()) {
-                        if (response.b().getCode() == 200) {
+            ApiService commentService = ApiClient.getRetrofit().create(ApiService.class);
+            retrofit2.Call<ApiResponse> call = commentService.addComment(prefs.getString("ID_USER"), statusId, comment);
+            call.enqueue(new retrofit2.Callback<ApiResponse>() {
+                @Override public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body().getCode() == 200) {
                             // On code 200 the count is raised locally and the new comment is
                             // appended from the returned pairs, stamped with the "now" label,
                             // without reloading the list.
@@ -1894,29 +1894,29 @@ public class GifActivity extends e_2 {
                             commentsRecycler.setVisibility(View.VISIBLE);
                             emptyCommentImage.setVisibility(View.GONE);
                             hideKeyboard(commentInput);
-                            a.a.a.b_2.b(GifActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+                            a.a.a.b_2.b(GifActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             commentInput.setText("");
                             String commentContent = "";
                             String userComment = "";
                             String imageComment = "";
                             String commentedId = "";
                             String trustedComment = "false";
-                            for (int i = 0; i < response.b().getValues().size(); i++) {
-                                switch (response.b().getValues().get(i).getName()) {
+                            for (int i = 0; i < response.body().getValues().size(); i++) {
+                                switch (response.body().getValues().get(i).getName()) {
                                     case "content":
-                                        commentContent = response.b().getValues().get(i).getValue();
+                                        commentContent = response.body().getValues().get(i).getValue();
                                         break;
                                     case "user":
-                                        userComment = response.b().getValues().get(i).getValue();
+                                        userComment = response.body().getValues().get(i).getValue();
                                         break;
                                     case "image":
-                                        imageComment = response.b().getValues().get(i).getValue();
+                                        imageComment = response.body().getValues().get(i).getValue();
                                         break;
                                     case "id":
-                                        commentedId = response.b().getValues().get(i).getValue();
+                                        commentedId = response.body().getValues().get(i).getValue();
                                         break;
                                     case "trusted":
-                                        trustedComment = response.b().getValues().get(i).getValue();
+                                        trustedComment = response.body().getValues().get(i).getValue();
                                         break;
                                 }
                             }
@@ -1932,18 +1932,18 @@ public class GifActivity extends e_2 {
                             comment.setTrusted(trustedComment);
                             comment.setCreated(getResources().getString(R.string.now_time));
                             comments.add(comment);
-                            commentAdapter.f();
+                            commentAdapter.notifyDataSetChanged();
                         } else {
-                            a.a.a.b_2.c(GifActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+                            a.a.a.b_2.c(GifActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    commentsRecycler.b(commentsRecycler.getAdapter().a() - 1);
-                    commentsRecycler.b(commentsRecycler.getAdapter().a() - 1);
-                    commentAdapter.f();
+                    commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
+                    commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
+                    commentAdapter.notifyDataSetChanged();
                     commentProgress.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
                 }
-                @Override public void a(f.b_2<ApiResponse> call, Throwable t) {
+                @Override public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                     commentProgress.setVisibility(View.GONE);
                     commentButton.setVisibility(View.VISIBLE);
                 }
@@ -1961,23 +1961,23 @@ public class GifActivity extends e_2 {
             followButton.setEnabled(false);
             String id_user = prefs.getString("ID_USER");
             String token = prefs.getString("TOKEN_USER");
-            ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<ApiResponse> call = apiService.followUser(userId, Integer.parseInt(id_user), token);
-            call.a(new f.d_2<ApiResponse>() {
+            ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+            retrofit2.Call<ApiResponse> call = apiService.followUser(userId, Integer.parseInt(id_user), token);
+            call.enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
-                public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
-                    if (response.a()) {
+                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.isSuccessful()) {
                         // Code 200 means the author is now followed and 202 means unfollowed. Any
                         // other code keeps the loading label while the button is re-enabled.
-                        if (response.b().getCode().equals(200))
+                        if (response.body().getCode().equals(200))
                             followButton.setText("UnFollow");
-                        else if (response.b().getCode().equals(202))
+                        else if (response.body().getCode().equals(202))
                             followButton.setText("Follow");
                     }
                     followButton.setEnabled(true);
                 }
                 @Override
-                public void a(f.b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                     followButton.setEnabled(true);
                 }
             });
@@ -1995,16 +1995,16 @@ public class GifActivity extends e_2 {
         if (prefs.getString("LOGGED").equals("TRUE") && !reduce_ads && !prefs.getString(statusId + "_view").equals("true")) {
             int id_user = Integer.parseInt(prefs.getString("ID_USER"));
             String activity_token = prefs.getString("TOKEN_USER");
-            ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<Integer> call = apiService.viewStatus(statusId, id_user, activity_token);
-            call.a(new f.d_2<Integer>() {
-                @Override public void a(f.b_2<Integer> call, l<Integer> response) {
+            ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+            retrofit2.Call<Integer> call = apiService.viewStatus(statusId, id_user, activity_token);
+            call.enqueue(new retrofit2.Callback<Integer>() {
+                @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                     if (prefs.getString("LOGGED").equals("TRUE") && !reduce_ads) {
                         prefs.putString(String.valueOf(statusId) + "_view", "true");
                         incrementViewCount();
                     }
                 }
-                @Override public void a(f.b_2<Integer> call, Throwable t) {
+                @Override public void onFailure(retrofit2.Call<Integer> call, Throwable t) {
                 }
             });
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
 
@@ -16,7 +16,7 @@ import coders.hub.daily_status.storage.StatusPrefs;
  * Gate screen: only a grant of both storage permissions opens MainActivity and closes this screen.
  * A denial leaves the user here to tap the card again.
  */
-public class PermissionActivity extends e_2 implements ActivityCompat.OnRequestPermissionsResultCallback  {
+public class PermissionActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback  {
 
     private CardView allowPermissionCard;
 
@@ -27,7 +27,7 @@ public class PermissionActivity extends e_2 implements ActivityCompat.OnRequestP
 
         allowPermissionCard = (CardView) findViewById(R.id.card_view_allow_permission);
 
-        if (App.isOnline()) {
+        if (App.isNetworkAvailable()) {
             StatusPrefs statusPrefs = new StatusPrefs(getApplicationContext());
             // The flag is written before the language screen starts, so that screen opens once.
             // Offline starts skip this check, so it waits for the first online start.

@@ -60,7 +60,7 @@ import coders.hub.daily_status.storage.FavoritesStore;
 import coders.hub.daily_status.storage.StatusPrefs;
 
 import com.d.a.a.c_2;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -91,6 +91,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class QuoteActivity extends AppCompatActivity {
     /**
@@ -204,7 +208,7 @@ public class QuoteActivity extends AppCompatActivity {
     private NativeAdLayout nativeAdContainer;
     private LinearLayout nativeAdView;
     private NativeBannerAd nativeBannerAd;
-    private final String logTag = ImageActivity.class.getSimpleName();
+    private final String logTag = QuoteActivity.class.getSimpleName();
 
     static {
         suffixes.put(1_000L, "k");
@@ -867,24 +871,24 @@ public class QuoteActivity extends AppCompatActivity {
             follow_btn.setVisibility(View.VISIBLE);
         }
 
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<ApiResponse> call = apiService.getUser(userid, id_user);
-        call.a(new f.d_2<ApiResponse>() {
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        Call<ApiResponse> call = apiService.getUser(userid, id_user);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(f.b_2<ApiResponse> call, f.l<ApiResponse> response) {
-                if (response.a()) {
-                    for (int i = 0; i < response.b().getValues().size(); i++) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.isSuccessful()) {
+                    for (int i = 0; i < response.body().getValues().size(); i++) {
                         // Values are name/value pairs: "trusted" drives the verified badge and
                         // "follow" the button label. Other names are ignored.
-                        if (response.b().getValues().get(i).getName().equals("trusted")) {
-                            if (response.b().getValues().get(i).getValue().equals("true")) {
+                        if (response.body().getValues().get(i).getName().equals("trusted")) {
+                            if (response.body().getValues().get(i).getValue().equals("true")) {
                                 verified.setVisibility(View.VISIBLE);
                             } else {
                                 verified.setVisibility(View.GONE);
                             }
                         }
-                        if (response.b().getValues().get(i).getName().equals("follow")) {
-                            if (response.b().getValues().get(i).getValue().equals("true")) {
+                        if (response.body().getValues().get(i).getName().equals("follow")) {
+                            if (response.body().getValues().get(i).getValue().equals("true")) {
                                 follow_btn.setText("UnFollow");
                             } else {
                                 follow_btn.setText("Follow");
@@ -896,7 +900,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 follow_btn.setEnabled(true);
             }
         });
@@ -920,21 +924,21 @@ public class QuoteActivity extends AppCompatActivity {
      * contents.
      */
     private void getRelatedQuotes() {
-        ApiService getResponse = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<List<Status>> call = getResponse.getRandomStatuses(language_code);
-        call.a(new f.d_2<List<Status>>() {
+        ApiService getResponse = ApiClient.getRetrofit().create(ApiService.class);
+        Call<List<Status>> call = getResponse.getRandomStatuses(language_code);
+        call.enqueue(new Callback<List<Status>>() {
             @Override
-            public void a(f.b_2<List<Status>> call, f.l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
 
                 // An empty or failed result leaves the list and the loader as they are.
-                if (response.a() && response.b().size() != 0) {
+                if (response.isSuccessful() && response.body().size() != 0) {
                      /*
                        Populate the recycler view with values.
                      */
                     status_list.clear();
                     int count = 0;
-                    for (int j = 0; j < response.b().size(); j++) {
-                        status_list.add(response.b().get(j));
+                    for (int j = 0; j < response.body().size(); j++) {
+                        status_list.add(response.body().get(j));
                         if (canShowAdsOnFeed) {
                             count++;
                             // With initialLayoutChangeListener at 4, an extra Status built with
@@ -949,14 +953,14 @@ public class QuoteActivity extends AppCompatActivity {
 
                     }
                     loader.setVisibility(View.GONE);
-                    statusAdapter.f();
+                    statusAdapter.notifyDataSetChanged();
                     relatedRecycler.setNestedScrollingEnabled(false);
                 }
 
             }
 
             @Override
-            public void a(f.b_2<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
             }
         });
 
@@ -1081,10 +1085,10 @@ public class QuoteActivity extends AppCompatActivity {
      */
     private void populateQuoteViews() {
         // Populate the views
-        t.a(getApplicationContext()).a(user_image)
-                .b(R.drawable.profile)
-                .a(R.drawable.profile)
-                .a(imagview);
+        Picasso.with(getApplicationContext()).load(user_image)
+                .placeholder(R.drawable.profile)
+                .error(R.drawable.profile)
+                .into(imagview);
         textname.setText(quotename);
         comm_count.setText(comments_count + "");
         reactionCount.setText(formatCount(reactions));
@@ -1152,11 +1156,11 @@ public class QuoteActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_" + statusId));
         reactions++;
         reactionsLoading.setVisibility(View.VISIBLE);
-        ApiClient.getRetrofit().a(ApiService.class).addLike(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).likeVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    likes = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    likes = response.body().intValue();
                     like_txt.setText(formatCount(likes));
                     // The highlight and the stored reaction change only here, after the server has
                     // accepted the like.
@@ -1166,7 +1170,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1229,11 +1233,11 @@ public class QuoteActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_" + statusId));
         reactionsLoading.setVisibility(View.VISIBLE);
         reactions++;
-        ApiClient.getRetrofit().a(ApiService.class).addLove(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).loveVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    loves = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    loves = response.body().intValue();
                     love_txt.setText(formatCount(loves));
                     updateReactionUi("love");
                 }
@@ -1241,7 +1245,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1368,11 +1372,11 @@ public class QuoteActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_" + statusId));
         reactionsLoading.setVisibility(View.VISIBLE);
         reactions++;
-        ApiClient.getRetrofit().a(ApiService.class).addSad(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).sadVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    sads = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    sads = response.body().intValue();
                     sad_txt.setText(formatCount(sads));
                     updateReactionUi("sad");
                 }
@@ -1380,7 +1384,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1421,11 +1425,11 @@ public class QuoteActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_" + statusId));
         reactionsLoading.setVisibility(View.VISIBLE);
         reactions++;
-        ApiClient.getRetrofit().a(ApiService.class).addAngry(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).angryVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    angrys = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    angrys = response.body().intValue();
                     angry_txt.setText(formatCount(angrys));
                     updateReactionUi("angry");
                 }
@@ -1433,7 +1437,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1462,11 +1466,11 @@ public class QuoteActivity extends AppCompatActivity {
         reactionsLoading.setVisibility(View.VISIBLE);
         removeReaction(prefs.getString("reaction_" + statusId));
         reactions++;
-        ApiClient.getRetrofit().a(ApiService.class).addHaha(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).hahaVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    hahas = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    hahas = response.body().intValue();
                     haha_txt.setText(formatCount(hahas));
                     updateReactionUi("haha");
                 }
@@ -1474,7 +1478,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1487,11 +1491,11 @@ public class QuoteActivity extends AppCompatActivity {
         reactionsLoading.setVisibility(View.VISIBLE);
         removeReaction(prefs.getString("reaction_" + statusId));
         reactions++;
-        ApiClient.getRetrofit().a(ApiService.class).addWoow(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).woowVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    wows = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    wows = response.body().intValue();
                     wow_txt.setText(formatCount(wows));
                     updateReactionUi("woow");
                 }
@@ -1499,7 +1503,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1510,20 +1514,20 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void removeWow(Integer statusId) {
         reactions--;
-        f.b_2<Integer> call = ApiClient.getRetrofit().a(ApiService.class).removeWoow(statusId);
+        Call<Integer> call = ApiClient.getRetrofit().create(ApiService.class).unWoowVideo(statusId);
         reactionsLoading.setVisibility(View.VISIBLE);
-        call.a(new f.d_2<Integer>() {
+        call.enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    wows = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    wows = response.body().intValue();
                     wow_txt.setText(formatCount(wows));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1535,20 +1539,20 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void removeLike(Integer statusId) {
         reactions--;
-        ApiService api = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         reactionsLoading.setVisibility(View.VISIBLE);
-        api.removeLike(statusId).a(new f.d_2<Integer>() {
+        api.unLikeVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    likes = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    likes = response.body().intValue();
                     like_txt.setText(formatCount(likes));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1559,20 +1563,20 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void removeAngry(Integer statusId) {
         reactions--;
-        ApiService api = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         reactionsLoading.setVisibility(View.VISIBLE);
-        api.removeAngry(statusId).a(new f.d_2<Integer>() {
+        api.unAngryVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    angrys = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    angrys = response.body().intValue();
                     angry_txt.setText(formatCount(angrys));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1583,20 +1587,20 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void removeHaha(Integer statusId) {
         reactions--;
-        ApiService api = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
         reactionsLoading.setVisibility(View.VISIBLE);
-        api.removeHaha(statusId).a(new f.d_2<Integer>() {
+        api.unHahaVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    hahas = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    hahas = response.body().intValue();
                     haha_txt.setText(formatCount(hahas));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1608,18 +1612,18 @@ public class QuoteActivity extends AppCompatActivity {
     public void removeSad(Integer statusId) {
         reactions--;
         reactionsLoading.setVisibility(View.VISIBLE);
-        ApiClient.getRetrofit().a(ApiService.class).removeSad(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).unSadVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    sads = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    sads = response.body().intValue();
                     sad_txt.setText(formatCount(sads));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1632,28 +1636,28 @@ public class QuoteActivity extends AppCompatActivity {
         list_progress.setVisibility(View.VISIBLE);
         commet_recycler.setVisibility(View.GONE);
         emptyCommentView.setVisibility(View.GONE);
-        ApiService getResponse = ApiClient.getRetrofit().a(ApiService.class);
-        f.b_2<List<Comment>> call = getResponse.getComments(id);
-        call.a(new f.d_2<List<Comment>>() {
+        ApiService getResponse = ApiClient.getRetrofit().create(ApiService.class);
+        Call<List<Comment>> call = getResponse.getComments(id);
+        call.enqueue(new Callback<List<Comment>>() {
             @Override
-            public void a(f.b_2<List<Comment>> call, f.l<List<Comment>> response) {
+            public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     list_comments.clear();
                     // The count becomes the size of the returned list, replacing the count from
                     // the extras.
-                    comments_count = response.b().size();
+                    comments_count = response.body().size();
                     comm_count.setText(comments_count + "");
                     comment_count.setText(comments_count + " " + getResources().getString(R.string.comments));
 
-                    if (response.b().size() == 0) {
+                    if (response.body().size() == 0) {
                         list_progress.setVisibility(View.GONE);
                         commet_recycler.setVisibility(View.GONE);
                         emptyCommentView.setVisibility(View.VISIBLE);
 
                     } else {
-                        list_comments.addAll(response.b());
-                        commentAdapter.f();
+                        list_comments.addAll(response.body());
+                        commentAdapter.notifyDataSetChanged();
                         list_progress.setVisibility(View.GONE);
                         commet_recycler.setVisibility(View.VISIBLE);
                         emptyCommentView.setVisibility(View.GONE);
@@ -1663,7 +1667,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<List<Comment>> call, Throwable t) {
+            public void onFailure(Call<List<Comment>> call, Throwable t) {
             }
         });
 
@@ -1675,18 +1679,18 @@ public class QuoteActivity extends AppCompatActivity {
     public void removeLove(Integer statusId) {
         reactions--;
         reactionsLoading.setVisibility(View.VISIBLE);
-        ApiClient.getRetrofit().a(ApiService.class).removeLove(statusId).a(new f.d_2<Integer>() {
+        ApiClient.getRetrofit().create(ApiService.class).unLoveVideo(statusId).enqueue(new Callback<Integer>() {
             @Override
-            public void a(f.b_2<Integer> call, f.l<Integer> response) {
-                if (response.a()) {
-                    loves = response.b().intValue();
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (response.isSuccessful()) {
+                    loves = response.body().intValue();
                     love_txt.setText(formatCount(loves));
                 }
                 reactionsLoading.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.b_2<Integer> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 reactionsLoading.setVisibility(View.GONE);
             }
         });
@@ -1755,11 +1759,11 @@ public class QuoteActivity extends AppCompatActivity {
             if (!preferences.getString(id + "_share").equals("true")) {
                 int id_user = Integer.parseInt(preferences.getString("ID_USER"));
                 String token = preferences.getString("TOKEN_USER");
-                ApiService api = ApiClient.getRetrofit().a(ApiService.class);
-                f.b_2<Integer> call = api.shareStatus(id, id_user, token);
-                call.a(new f.d_2<Integer>() {
+                ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+                Call<Integer> call = api.shareStatus(id, id_user, token);
+                call.enqueue(new Callback<Integer>() {
                     @Override
-                    public void a(f.b_2<Integer> call, f.l<Integer> response) {
+                    public void onResponse(Call<Integer> call, Response<Integer> response) {
                         // Login is checked again because the user may have logged out while the
                         // request was running.
                         if (preferences.getString("LOGGED").equals("TRUE")) {
@@ -1769,7 +1773,7 @@ public class QuoteActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(f.b_2<Integer> call, Throwable t) {
+                    public void onFailure(Call<Integer> call, Throwable t) {
                     }
                 });
             }
@@ -1927,7 +1931,7 @@ public class QuoteActivity extends AppCompatActivity {
 
         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.download_more_from_link));
         share.putExtra(Intent.EXTRA_STREAM, uri);
-        share.setType("image/jpeg");
+        share.setType("image/png");
         // Lets the receiving app read the content URI without a storage permission of its own.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -1965,15 +1969,15 @@ public class QuoteActivity extends AppCompatActivity {
             comment_btn_.setVisibility(View.GONE);
 
             // Add Comment
-            ApiService api = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<ApiResponse> call = api.addComment(preferences.getString("ID_USER").toString(), id, text);
-            call.a(new f.d_2<ApiResponse>() {
+            ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+            Call<ApiResponse> call = api.addComment(preferences.getString("ID_USER").toString(), id, text);
+            call.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void a(f.b_2<ApiResponse> call, f.l<ApiResponse> response) {
-                    if (response.a()) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.isSuccessful()) {
                         // Only code 200 in the body adds the comment locally. Any other code shows
                         // the server message as an error.
-                        if (response.b().getCode() == 200) {
+                        if (response.body().getCode() == 200) {
                             // Increase comment count
                             comments_count++;
                             // Set the text
@@ -1986,29 +1990,29 @@ public class QuoteActivity extends AppCompatActivity {
                             emptyCommentView.setVisibility(View.GONE);
 
                             hideKeyboard(comment_call);
-                            b_2.b(QuoteActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+                            b_2.b(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             comment_call.setText("");
 
                             // Handle the values
                             String id_, user_, content_, image_, trusted_;
                             id_ = user_ = content_ = image_ = "";
                             trusted_ = "false";
-                            for (int i = 0; i < response.b().getValues().size(); i++) {
-                                switch (response.b().getValues().get(i).getName()) {
+                            for (int i = 0; i < response.body().getValues().size(); i++) {
+                                switch (response.body().getValues().get(i).getName()) {
                                     case "id":
-                                        id_ = response.b().getValues().get(i).getValue();
+                                        id_ = response.body().getValues().get(i).getValue();
                                         break;
                                     case "user":
-                                        user_ = response.b().getValues().get(i).getValue();
+                                        user_ = response.body().getValues().get(i).getValue();
                                         break;
                                     case "content":
-                                        content_ = response.b().getValues().get(i).getValue();
+                                        content_ = response.body().getValues().get(i).getValue();
                                         break;
                                     case "image":
-                                        image_ = response.b().getValues().get(i).getValue();
+                                        image_ = response.body().getValues().get(i).getValue();
                                         break;
                                     case "trusted":
-                                        trusted_ = response.b().getValues().get(i).getValue();
+                                        trusted_ = response.body().getValues().get(i).getValue();
                                         break;
                                     default:
                                         break;
@@ -2030,23 +2034,23 @@ public class QuoteActivity extends AppCompatActivity {
 
                             // Add to list
                             list_comments.add(comment);
-                            commentAdapter.f();
+                            commentAdapter.notifyDataSetChanged();
 
 
                         } else {
-                            b_2.c(QuoteActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+                            b_2.c(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
-                    commet_recycler.b(commet_recycler.getAdapter().a() - 1);
-                    commet_recycler.b(commet_recycler.getAdapter().a() - 1);
-                    commentAdapter.f();
+                    commet_recycler.scrollToPosition(commet_recycler.getAdapter().getItemCount() - 1);
+                    commet_recycler.scrollToPosition(commet_recycler.getAdapter().getItemCount() - 1);
+                    commentAdapter.notifyDataSetChanged();
                     comment_progress.setVisibility(View.GONE);
                     comment_btn_.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(f.b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     comment_progress.setVisibility(View.GONE);
                     comment_btn_.setVisibility(View.VISIBLE);
                 }
@@ -2071,17 +2075,17 @@ public class QuoteActivity extends AppCompatActivity {
             // field.
             String id = preferences.getString("ID_USER");
             String token = preferences.getString("TOKEN_USER");
-            ApiService api = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<ApiResponse> apiResponseCall = api.followUser(userid, Integer.parseInt(id), token);
-            apiResponseCall.a(new f.d_2<ApiResponse>() {
+            ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+            Call<ApiResponse> apiResponseCall = api.followUser(userid, Integer.parseInt(id), token);
+            apiResponseCall.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void a(f.b_2<ApiResponse> call, f.l<ApiResponse> response) {
-                    if (response.a()) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.isSuccessful()) {
                         // 200 means the author is now followed and 202 that the follow was
                         // removed. Any other code leaves the loading text on the button.
-                        if (response.b().getCode().equals(200)) {
+                        if (response.body().getCode().equals(200)) {
                             follow_btn.setText("UnFollow");
-                        } else if (response.b().getCode().equals(202)) {
+                        } else if (response.body().getCode().equals(202)) {
                             follow_btn.setText("Follow");
                         }
                     }
@@ -2089,7 +2093,7 @@ public class QuoteActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(f.b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     follow_btn.setEnabled(true);
                 }
             });
@@ -2113,11 +2117,11 @@ public class QuoteActivity extends AppCompatActivity {
                 if (!preferences.getString(String.valueOf(id) + "_view").equals("true")) {
                     String id_ = preferences.getString("ID_USER");
                     String token = preferences.getString("TOKEN_USER");
-                    ApiService api = ApiClient.getRetrofit().a(ApiService.class);
-                    f.b_2<Integer> call = api.viewStatus(id, Integer.parseInt(id_), token);
-                    call.a(new f.d_2<Integer>() {
+                    ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+                    Call<Integer> call = api.viewStatus(id, Integer.parseInt(id_), token);
+                    call.enqueue(new Callback<Integer>() {
                         @Override
-                        public void a(f.b_2<Integer> call, f.l<Integer> response) {
+                        public void onResponse(Call<Integer> call, Response<Integer> response) {
                             // Login and reduce_ads are checked again because the callback arrives
                             // later than the request.
                             if (preferences.getString("LOGGED").equals("TRUE")) {
@@ -2129,7 +2133,7 @@ public class QuoteActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(f.b_2<Integer> call, Throwable t) {
+                        public void onFailure(Call<Integer> call, Throwable t) {
                         }
                     });
                 }

@@ -2,7 +2,7 @@ package coders.hub.daily_status.ui.Activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import coders.hub.daily_status.model.ApiResponse;
  * Withdrawal request form. It sends the chosen payment method and the trimmed details text along
  * with the stored user id and token.
  */
-public class RequestActivity extends e_2 {
+public class RequestActivity extends AppCompatActivity {
 
     private Button sendButton;
     private EditText detailsInput;
@@ -40,8 +40,8 @@ public class RequestActivity extends e_2 {
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.request_withdrawal));
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sendButton = (Button) findViewById(R.id.send_button);
         paymentMethodSpinner = (Spinner) findViewById(R.id.spinner_payments_methode);
@@ -89,15 +89,15 @@ public class RequestActivity extends e_2 {
         }
 
 
-        ApiClient.getRetrofit().a(ApiService.class)
+        ApiClient.getRetrofit().create(ApiService.class)
                 .requestWithdrawal(USER_ID, USER_TOKEN, paymentMethodSpinner.getSelectedItem().toString(), detailsInput.getText().toString().trim())
-                .a(new f.d_2<ApiResponse>() {
+                .enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
-                    public void a(f.b_2<ApiResponse> call, f.l<ApiResponse> response) {
-                        if (response.a()) {
+                    public void onResponse(retrofit2.Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
+                        if (response.isSuccessful()) {
                             // A body code of 200 picks one toast style and any other code picks
                             // the other. Both show the server's message.
-                            Toast toast = (response.b().getCode().equals(200)) ? a.a.a.b_2.b(getApplicationContext(), response.b().getMessage(), Toast.LENGTH_LONG) : a.a.a.b_2.c(getApplicationContext(), response.b().getMessage(), Toast.LENGTH_LONG);
+                            Toast toast = (response.body().getCode().equals(200)) ? a.a.a.b_2.b(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG) : a.a.a.b_2.c(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG);
                             toast.show();
                         }
                         // The dialog is dismissed on every outcome, in both callbacks.
@@ -105,7 +105,7 @@ public class RequestActivity extends e_2 {
                     }
 
                     @Override
-                    public void a(f.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         progressDialog.dismiss();
                     }
                 });

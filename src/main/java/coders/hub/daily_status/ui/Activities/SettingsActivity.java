@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +20,7 @@ import coders.hub.daily_status.storage.StatusPrefs;
 import java.io.File;
 import java.text.DecimalFormat;
 
-public class SettingsActivity extends e_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     private StatusPrefs prefs;
     private Switch notificationSwitch;
@@ -45,13 +45,13 @@ public class SettingsActivity extends e_2 {
     }
 
     /**
-     * Only the internal cache directory is deleted here. The external cache counted in
-     * updateCacheSize is left alone. The cache directory itself is removed along with its
-     * contents.
+     * Deletes the internal and the external cache directory, the two that updateCacheSize counts.
+     * Each cache directory itself is removed along with its contents.
      */
     public static void clearCache(Context mContext) {
         try {
             deleteRecursive(mContext.getCacheDir());
+            deleteRecursive(mContext.getExternalCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,16 +81,16 @@ public class SettingsActivity extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        if (h() != null) {
-            h().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         prefs = new StatusPrefs(getApplicationContext());
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.action_settings));
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Views must exist before loadSettings and setListeners. Settings load before the switch
         // listener is attached, so the initial setChecked does not write back to prefs.

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import coders.hub.daily_status.network.ApiService;
 import coders.hub.daily_status.report.ReportDialog;
 import coders.hub.daily_status.storage.StatusPrefs;
 
-import f.l;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * Launch Activity (spash screen)
  * <p>
  */
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
 
     private StatusPrefs prefs;
     private ProgressBar progressBar;
@@ -121,31 +121,31 @@ public class SplashActivity extends e_2 {
         // If the package lookup failed, versionCode keeps its -1 marker and the app goes on
         // without contacting the server.
         if (versionCode != -1) {
-            ApiService service = ApiClient.getRetrofit().a(ApiService.class);
-            f.b_2<ApiResponse> call = service.checkVersion(versionCode);
-            call.a(new f.d_2<ApiResponse>() {
+            ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+            retrofit2.Call<ApiResponse> call = service.checkVersion(versionCode);
+            call.enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
-                public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
+                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
                     progressBar.setVisibility(View.GONE);
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
 
                         // the value is '#'-separated; the first part is the latest version code
-                        if(response.b().getCode().equals(200)) {
+                        if(response.body().getCode().equals(200)) {
                             
                             // The value must hold at least five '#'-separated integers, or parsing
                             // throws inside this callback. For example, "12#18#14#8#2" gives
                             // titleSize 18, messageSize 14, gapSize 8 and selectedIndex 2. Part 0
                             // is not read under code 200.
-                            NameValue value = (NameValue) response.b().getValues().get(0);
+                            NameValue value = (NameValue) response.body().getValues().get(0);
                             ReportDialog.titleSize = Integer.parseInt(value.getValue().split("#")[1]);
                             ReportDialog.messageSize = Integer.parseInt(value.getValue().split("#")[2]);
                             ReportDialog.gapSize = Integer.parseInt(value.getValue().split("#")[3]);
                             ReportDialog.selectedIndex = Integer.parseInt(value.getValue().split("#")[4]);
                             openMainActivity(prefs);
                             
-                        } else if (response.b().getCode().equals(202)) {
+                        } else if (response.body().getCode().equals(202)) {
                             
-                            NameValue value = (NameValue) response.b().getValues().get(0);
+                            NameValue value = (NameValue) response.body().getValues().get(0);
                             int newCode = Integer.parseInt(value.getValue().split("#")[0]);
                             ReportDialog.titleSize = Integer.parseInt(value.getValue().split("#")[1]);
                             ReportDialog.messageSize = Integer.parseInt(value.getValue().split("#")[2]);
@@ -155,8 +155,8 @@ public class SplashActivity extends e_2 {
                             // The dialog appears only when the server's code is strictly greater;
                             // an equal or older code goes straight to the main screen.
                             if (newCode > versionCode) {
-                                String title = ((NameValue) response.b().getValues().get(0)).getName();
-                                String msg = response.b().getMessage();
+                                String title = ((NameValue) response.body().getValues().get(0)).getName();
+                                String msg = response.body().getMessage();
 
                                 View customLayout = getLayoutInflater().inflate(R.layout.update_message, null);
                                 TextView ta = (TextView) customLayout.findViewById(R.id.update_text_view_title);
@@ -164,10 +164,10 @@ public class SplashActivity extends e_2 {
                                 ta.setText(title);
                                 tb.setText(msg);
 
-                                new android.support.v7.app.d_2.a_2(SplashActivity.this)
-                                        .a("New Update")
-                                        .b(customLayout)
-                                        .a(SplashActivity.this.getResources().getString(R.string.update_now), new DialogInterface.OnClickListener() {
+                                new android.support.v7.app.AlertDialog.Builder(SplashActivity.this)
+                                        .setTitle("New Update")
+                                        .setView(customLayout)
+                                        .setPositiveButton(SplashActivity.this.getResources().getString(R.string.update_now), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
@@ -181,15 +181,15 @@ public class SplashActivity extends e_2 {
                                                 }
                                             }
                                         })
-                                        .b(SplashActivity.this.getResources().getString(R.string.skip), new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(SplashActivity.this.getResources().getString(R.string.skip), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 openMainActivity(prefs);
                                             }
                                         })
-                                        .a(false)
-                                        .a(R.drawable.ic_update)
-                                        .c();
+                                        .setCancelable(false)
+                                        .setIcon(R.drawable.ic_update)
+                                        .show();
                             } else {
                                 openMainActivity(prefs);
                             }
@@ -202,7 +202,7 @@ public class SplashActivity extends e_2 {
                 }
 
                 @Override
-                public void a(f.b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                     // A failed request still opens the main screen, so the splash never stalls on
                     // the network.
                     openMainActivity(prefs);

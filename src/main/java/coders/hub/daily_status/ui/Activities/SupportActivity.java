@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -29,13 +29,13 @@ import coders.hub.daily_status.network.ApiClient;
 import coders.hub.daily_status.network.ApiService;
 import coders.hub.daily_status.storage.StatusPrefs;
 
-import f.l;
+import retrofit2.Response;
 
 /**
  * Support form that sends the email, name and message to the server, with context lines prepended
  * to the message.
  */
-public class SupportActivity extends e_2 {
+public class SupportActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
 
@@ -61,9 +61,9 @@ public class SupportActivity extends e_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.action_infos));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         if(intent.hasExtra("add_msg")){
@@ -252,7 +252,7 @@ public class SupportActivity extends e_2 {
 
         progressDialog = ProgressDialog.show(SupportActivity.this, null, getString(R.string.sending_msg));
 
-        ApiService service = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         String email = emailInput.getText().toString().trim();
         String name = nameInput.getText().toString().trim();
         String message = messageInput.getText().toString().trim();
@@ -272,12 +272,12 @@ public class SupportActivity extends e_2 {
             }
         }
 
-        f.b_2<ApiResponse> call = service.addSupport(email, name, message);
-        call.a(new f.d_2<ApiResponse>() {
+        retrofit2.Call<ApiResponse> call = service.addSupport(email, name, message);
+        call.enqueue(new retrofit2.Callback<ApiResponse>() {
             @Override
-            public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
+            public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     a.a.a.b_2.b(getApplicationContext(), getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT).show();
                     // Each setText("") fires that field's InputWatcher, so validation runs on the
                     // emptied fields before finish.
@@ -296,7 +296,7 @@ public class SupportActivity extends e_2 {
             }
 
             @Override
-            public void a(f.b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }

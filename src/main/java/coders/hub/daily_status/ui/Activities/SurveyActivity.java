@@ -2,7 +2,7 @@ package coders.hub.daily_status.ui.Activities;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,15 +15,15 @@ import android.widget.Toast;
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.adapter.PayoutAdapter;
 
-import com.obrirex.surveysdk.d_2;
-import com.obrirex.surveysdk.g;
+import com.obrirex.surveysdk.Survey;
+import com.obrirex.surveysdk.ScreenStyle;
 
 import java.util.List;
 
-public class SurveyActivity extends e_2 {
+public class SurveyActivity extends AppCompatActivity {
 
     private PayoutAdapter surveyAdapter;
-    private com.obrirex.surveysdk.e_2 surveyManager;
+    private com.obrirex.surveysdk.SurveySdk surveyManager;
     private ProgressBar progressBar;
     private ImageView emptyImage;
     private SwipeRefreshLayout swipeLayout;
@@ -36,20 +36,20 @@ public class SurveyActivity extends e_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Survey List");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A single survey manager is built per activity and reused by every refresh.
-        surveyManager = new com.obrirex.surveysdk.e_2.a_2(this, "YOUR_SURVEY_SDK_KEY")
-                .a(g.FULL_SCREEN)
-                .a();
+        surveyManager = new com.obrirex.surveysdk.SurveySdk.SurveySdkBuilder(this, "YOUR_SURVEY_SDK_KEY")
+                .setScreenStyle(ScreenStyle.FULL_SCREEN)
+                .build();
         progressBar = (ProgressBar) findViewById(R.id.progress);
         emptyImage = (ImageView) findViewById(R.id.imageView_empty);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadSurveys();
                 // The swipe indicator is cleared as soon as loading starts, not when results
                 // arrive; the progress bar shows the load in its place.
@@ -80,9 +80,9 @@ public class SurveyActivity extends e_2 {
 
     private void loadSurveys(){
         progressBar.setVisibility(View.VISIBLE);
-        surveyManager.a(new com.obrirex.surveysdk.a_2<List<d_2>>() {
+        surveyManager.loadSurveys(new com.obrirex.surveysdk.ResultCallback<List<Survey>>() {
             @Override
-            public void a(List<d_2> surveyList) {
+            public void onResult(List<Survey> surveyList) {
                 progressBar.setVisibility(View.GONE);
                 System.out.println(surveyList.toString());
                 // A non-empty list installs a new layout manager and adapter on every load,

@@ -50,11 +50,11 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdExtendedListener;
 
-import d.MultipartBody;
+import okhttp3.MultipartBody;
 
-import f.Callback;
-import f.Call;
-import f.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
         // Only the storage grant is checked, though the camera permission is requested too. Once
         // storage is granted, the picker opens on a later tap.
-        if (android.support.v4.content.b_2.b(UploadImageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(UploadImageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //Ask the user for permission
             ActivityCompat.requestPermissions(
                     UploadImageActivity.this,
@@ -173,7 +173,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         } else {
             Intent intent;
             intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, pickImageRequestCode);
         }
     }
@@ -214,13 +214,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
 
     /**
-     * Counts down from a fixed 24 hours, not from ReportDialog.titleSize. 3600000 * 24 is
-     * 86,400,000 ms and fits in an int. Example: 5 h 30 min elapsed (19,800,000 ms) leaves
-     * 66,600,000 ms, shown as "18:30". If diff is past 24 hours, remains is negative and the hours
-     * and minutes print negative.
+     * Counts down from ReportDialog.titleSize hours, the same limit the checks use. With 24 hours,
+     * for example, 5 h 30 min elapsed (19,800,000 ms) leaves 66,600,000 ms, shown as "18:30".
      */
     private String formatTimeLeft(long diff) {
-        long MS = 3600000 * 24;
+        long MS = 3600000L * ReportDialog.titleSize;
         long remains = MS - diff;
         return String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toHours(remains), TimeUnit.MILLISECONDS.toMinutes(remains) % TimeUnit.HOURS.toMinutes(1));
     }
@@ -229,12 +227,12 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
         loadingDialog = ProgressDialog.show(UploadImageActivity.this, null, getResources().getString(R.string.operation_progress), true);
 
-        ApiClient.getRetrofit().a(ApiService.class).getCategories().enqueue(new Callback<List<Category>>() {
+        ApiClient.getRetrofit().create(ApiService.class).getCategories().enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     categories.clear();
-                    categories.addAll(response.b());
+                    categories.addAll(response.body());
 
                     categoryAdapter = new CategorySelectAdapter(UploadImageActivity.this, categories, true, UploadImageActivity.this);
                     categoryRecyclerView.setHasFixedSize(true);
@@ -243,7 +241,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
                     // The categories section is revealed only when the server returned at least
                     // one category.
-                    if(response.b().size()>0){
+                    if(response.body().size()>0){
                         categoriesLayout.setVisibility(View.VISIBLE);
                     }
 
@@ -262,11 +260,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                             loadCategories();
                         }
                     });
-                    snack.e(Color.RED);
-                    View sbView = snack.d();
+                    snack.setActionTextColor(Color.RED);
+                    View sbView = snack.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
-                    snack.e();
+                    snack.show();
                 }
             }
 
@@ -279,11 +277,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                         loadCategories();
                     }
                 });
-                snack.e(Color.RED);
-                View sbView = snack.d();
+                snack.setActionTextColor(Color.RED);
+                View sbView = snack.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snack.e();
+                snack.show();
             }
         });
 
@@ -292,21 +290,21 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
     private void loadLanguages() {
 
-        ApiClient.getRetrofit().a(ApiService.class).getLanguages().enqueue(new Callback<List<Language>>() {
+        ApiClient.getRetrofit().create(ApiService.class).getLanguages().enqueue(new Callback<List<Language>>() {
 
             @Override
             public void onResponse(Call<List<Language>> call, Response<List<Language>> response) {
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     List<String> languageNames = new ArrayList<String>();
                     languages.clear();
 
                     // the first language entry is skipped
-                    for (int i = 0; i < response.b().size(); i++) {
+                    for (int i = 0; i < response.body().size(); i++) {
 
                         if (i != 0) {
 
-                            languages.add(response.b().get(i));
-                            languageNames.add(response.b().get(i).getName());
+                            languages.add(response.body().get(i));
+                            languageNames.add(response.body().get(i).getLanguage());
                         }
                     }
 
@@ -319,7 +317,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                     languageRecyclerView.setLayoutManager(languageLayoutManager);
                     // More than one entry is needed, because the first entry is dropped above. A
                     // single-entry response leaves the section hidden.
-                    if(response.b().size()>1){
+                    if(response.body().size()>1){
                         languagesLayout.setVisibility(View.VISIBLE);
                     }
 
@@ -333,11 +331,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                             loadLanguages();
                         }
                     });
-                    snack.e(Color.RED);
-                    View sbView = snack.d();
+                    snack.setActionTextColor(Color.RED);
+                    View sbView = snack.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
-                    snack.e();
+                    snack.show();
                 }
             }
 
@@ -350,11 +348,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                         loadLanguages();
                     }
                 });
-                snack.e(Color.RED);
-                View sbView = snack.d();
+                snack.setActionTextColor(Color.RED);
+                View sbView = snack.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snack.e();
+                snack.show();
             }
         });
 
@@ -364,9 +362,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
     public void uploadImage(int pos) {
 
         File file = new File(imagePath);
-        // Integer division floors to whole MiB, so any file under 6 MiB gives 5 or less and is
-        // accepted; rejection starts at 6,291,456 bytes.
-        int file_size = Integer.parseInt(String.valueOf(file.length() / 1024 / 1024));
+        // Rounded up to whole MiB, so any file over 5 MiB gives 6 or more and is rejected.
+        int file_size = (int) Math.ceil(file.length() / 1024.0 / 1024.0);
 
 
         if (file_size > 5) {
@@ -390,7 +387,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
                 uploadProgressDialog.show();
 
-                ApiService service = ApiClient.getRetrofit().a(ApiService.class);
+                ApiService service = ApiClient.getRetrofit().create(ApiService.class);
 
                 File uploadFile = new File(imagePath);
                 // The request body reports progress back to this activity through onProgress.
@@ -424,7 +421,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                 call.enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                        if (response.a()) {
+                        if (response.isSuccessful()) {
                             // The cooldown clock is stamped only on a successful response, so
                             // failed or rejected uploads do not start a new waiting period.
                             pb.putLong("HOUR_TIME", System.currentTimeMillis());
@@ -549,7 +546,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         toolbar.setTitle(getResources().getString(R.string.upload_image));
 
         setSupportActionBar(toolbar);
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         Intent intent = getIntent();
@@ -568,9 +565,9 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             @Override
             public void a(boolean b) {
                 if (b) {
-                    fabUpload.c();
+                    fabUpload.hide();
                 } else {
-                    fabUpload.b();
+                    fabUpload.show();
                 }
             }
         });
@@ -588,7 +585,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             @Override
             public void onClick(View textView) {
 
-                if(!App.b()){
+                if(!App.isNetworkAvailable()){
                     a.a.a.b_2.c(UploadImageActivity.this, getString(R.string.error_net)).show();
                 }else{
 
@@ -605,7 +602,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             @Override
             public void onClick(View textView) {
 
-                if(!App.b()){
+                if(!App.isNetworkAvailable()){
                     a.a.a.b_2.c(UploadImageActivity.this, getString(R.string.error_net)).show();
                 }else{
 
@@ -716,7 +713,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         switch (id) {
             case R.id.info_web:
 
-                if(!App.b()){
+                if(!App.isNetworkAvailable()){
                     a.a.a.b_2.c(this, getString(R.string.error_net)).show();
                 }else{
 

@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,11 +32,11 @@ import coders.hub.daily_status.model.Tag;
 import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.fragments.VideoListFragment;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-public class UserActivity extends e_2 {
+public class UserActivity extends AppCompatActivity {
 
     /**
      * This is a sorted map so formatCount can find the nearest lower unit with floorEntry.
@@ -53,6 +53,7 @@ public class UserActivity extends e_2 {
 
     private Button editButton, followButton;
     private TextView followersCountView;
+    private int followersCount;
     private TextView statusCountView;
     private TextView followingCountView;
     private LinearLayout followersLayout;
@@ -69,8 +70,8 @@ public class UserActivity extends e_2 {
     private TextView nameView;
     private ViewPager viewPager;
     private ImageView emailButton, facebookButton, instagramButton, twitterButton;
-    private d_2.a_2 followingsDialog;
-    private d_2.a_2 followersDialog;
+    private AlertDialog.Builder followingsDialog;
+    private AlertDialog.Builder followersDialog;
     private ProgressDialog progressDialog;
     private String userName, userImage, from;
 
@@ -90,7 +91,7 @@ public class UserActivity extends e_2 {
      * fragments and fragmentTitles are parallel lists, so index i in one matches index i in the
      * other.
      */
-    private final List<g> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> fragmentTitles = new ArrayList<>();
     private List<Tag> followingList = new ArrayList<>();
 
@@ -158,14 +159,14 @@ public class UserActivity extends e_2 {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        FragmentAdapter fAdapter = new FragmentAdapter(f());
+        FragmentAdapter fAdapter = new FragmentAdapter(getSupportFragmentManager());
         Bundle bundle = new Bundle();
         // The video list fragment reads the profile's user id and content type from these
         // arguments.
         bundle.putInt("user", userId);
         bundle.putString("type", "video");
         VideoListFragment videoFragment = new VideoListFragment();
-        videoFragment.g(bundle);
+        videoFragment.setArguments(bundle);
         fAdapter.addFragment(videoFragment, "Videos");
         viewPager.setAdapter(fAdapter);
         // There is only one page, so the pager opens on the videos list.
@@ -177,17 +178,17 @@ public class UserActivity extends e_2 {
 
         // An empty image string falls back to the bundled profile drawable.
         if (!userImage.isEmpty()) {
-            t.a(getApplicationContext())
-                    .a(userImage)
-                    .b(R.drawable.profile)
-                    .a(R.drawable.profile)
-                    .a(profileImage);
+            Picasso.with(getApplicationContext())
+                    .load(userImage)
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .into(profileImage);
         } else {
-            t.a(getApplicationContext())
-                    .a(R.drawable.profile)
-                    .b(R.drawable.profile)
-                    .a(R.drawable.profile)
-                    .a(profileImage);
+            Picasso.with(getApplicationContext())
+                    .load(R.drawable.profile)
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .into(profileImage);
         }
 
         StatusPrefs prefs = new StatusPrefs(getApplicationContext());
@@ -215,12 +216,12 @@ public class UserActivity extends e_2 {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        if (h() != null) {
-            h().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        a(toolbar);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         verifiedImage = (ImageView) findViewById(R.id.image_view_status_verified);
 
@@ -298,9 +299,9 @@ public class UserActivity extends e_2 {
             @Override
             public void onClick(View v) {
 
-                followingsDialog = new d_2.a_2(UserActivity.this);
-                followingsDialog.a(R.drawable.ic_follow);
-                followingsDialog.a("Following");
+                followingsDialog = new AlertDialog.Builder(UserActivity.this);
+                followingsDialog.setIcon(R.drawable.ic_follow);
+                followingsDialog.setTitle("Following");
 
                 LayoutInflater inflater = getLayoutInflater();
                 View view = inflater.inflate(R.layout.user_row, null);
@@ -311,15 +312,15 @@ public class UserActivity extends e_2 {
                 listView.setAdapter(adapter2);
 
 
-                followingsDialog.b(view);
+                followingsDialog.setView(view);
 
-                followingsDialog.b("Close", new DialogInterface.OnClickListener() {
+                followingsDialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                followingsDialog.c();
+                followingsDialog.show();
             }
 
         });
@@ -378,29 +379,29 @@ public class UserActivity extends e_2 {
             myId = Integer.parseInt(prefs.getString("ID_USER"));
         }
 
-        ApiClient.getRetrofit().a(ApiService.class).getUser(userId, myId).a(new f.d_2<ApiResponse>() {
+        ApiClient.getRetrofit().create(ApiService.class).getUser(userId, myId).enqueue(new retrofit2.Callback<ApiResponse>() {
             @Override
-            public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
-                if (response.a()) {
+            public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.isSuccessful()) {
                     // Each value is matched by its name. Names not listed below are ignored, and
                     // values may arrive in any order.
-                    for (int i = 0; i < response.b().getValues().size(); i++) {
-                        switch (response.b().getValues().get(i).getName()) {
+                    for (int i = 0; i < response.body().getValues().size(); i++) {
+                        switch (response.body().getValues().get(i).getName()) {
 
                             case "status":
                                 // The status, followers and followings values must be integer
                                 // strings. They are shown through formatCount, so 1500 appears as
                                 // "1.5k".
-                                statusCountView.setText(formatCount(Integer.parseInt(response.b().getValues().get(i).getValue())));
+                                statusCountView.setText(formatCount(Integer.parseInt(response.body().getValues().get(i).getValue())));
                                 break;
                             case "followers":
-                                followersCountView.setText(formatCount(Integer.parseInt(response.b().getValues().get(i).getValue())));
+                                followersCountView.setText(formatCount(followersCount = Integer.parseInt(response.body().getValues().get(i).getValue())));
                                 break;
                             case "followings":
-                                followingCountView.setText(formatCount(Integer.parseInt(response.b().getValues().get(i).getValue())));
+                                followingCountView.setText(formatCount(Integer.parseInt(response.body().getValues().get(i).getValue())));
                                 break;
                             case "follow":
-                                if (response.b().getValues().get(i).getValue().equals("true")) {
+                                if (response.body().getValues().get(i).getValue().equals("true")) {
                                     followButton.setText("UnFollow");
                                 } else {
                                     followButton.setText("Follow");
@@ -409,12 +410,12 @@ public class UserActivity extends e_2 {
 
                             case "earning":
                                 TextView totalEarning = (TextView) findViewById(R.id.total_earning);
-                                totalEarning.setText("TOTAL EARNING: " + response.b().getValues().get(i).getValue());
+                                totalEarning.setText("TOTAL EARNING: " + response.body().getValues().get(i).getValue());
 
                                 break;
 
                             case "trusted":
-                                if (response.b().getValues().get(i).getValue().equals("true")) {
+                                if (response.body().getValues().get(i).getValue().equals("true")) {
                                     verifiedImage.setVisibility(View.VISIBLE);
                                     // The trusted flag is written to preferences only when the
                                     // profile shown belongs to the logged-in user. Viewing another
@@ -439,7 +440,7 @@ public class UserActivity extends e_2 {
                                 break;
 
                             case "facebook":
-                                facebookUrl = response.b().getValues().get(i).getValue();
+                                facebookUrl = response.body().getValues().get(i).getValue();
                                 // Each link button is only made visible for http or https values.
                                 // Any other value leaves the button as the layout defines it,
                                 // although the field is still updated.
@@ -451,7 +452,7 @@ public class UserActivity extends e_2 {
                                 break;
 
                             case "instagram":
-                                instagramUrl = response.b().getValues().get(i).getValue();
+                                instagramUrl = response.body().getValues().get(i).getValue();
                                 if (instagramUrl != null && !instagramUrl.isEmpty()) {
                                     if (instagramUrl.startsWith("http://") || instagramUrl.startsWith("https://")) {
                                         instagramButton.setVisibility(View.VISIBLE);
@@ -460,7 +461,7 @@ public class UserActivity extends e_2 {
                                 break;
 
                             case "twitter":
-                                twitterUrl = response.b().getValues().get(i).getValue();
+                                twitterUrl = response.body().getValues().get(i).getValue();
                                 if (twitterUrl != null && !twitterUrl.isEmpty()) {
                                     if (twitterUrl.startsWith("http://") || twitterUrl.startsWith("https://")) {
                                         twitterButton.setVisibility(View.VISIBLE);
@@ -469,7 +470,7 @@ public class UserActivity extends e_2 {
                                 break;
 
                             case "email":
-                                email = response.b().getValues().get(i).getValue();
+                                email = response.body().getValues().get(i).getValue();
                                 // The email button appears for any non-empty value. Its click
                                 // handler builds a mailto address from this field.
                                 if (email != null && !email.isEmpty()) {
@@ -480,8 +481,8 @@ public class UserActivity extends e_2 {
                     }
                 } else {
 
-                    Snackbar snack = Snackbar.a(coordinatorLayout, getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                            .a(getResources().getString(R.string.retry), new View.OnClickListener() {
+                    Snackbar snack = Snackbar.make(coordinatorLayout, getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                            .setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Retry repeats the whole request. The snackbar is indefinite,
@@ -490,13 +491,13 @@ public class UserActivity extends e_2 {
                                 }
                             });
                     // Changing action button text color
-                    snack.e(Color.RED);
+                    snack.setActionTextColor(Color.RED);
 
                     // Changing message text color
-                    View sbView = snack.d();
+                    View sbView = snack.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
-                    snack.e();
+                    snack.show();
                 }
 
                 // This runs for both successful and unsuccessful responses.
@@ -504,24 +505,24 @@ public class UserActivity extends e_2 {
             }
 
             @Override
-            public void a(f.b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                 followButton.setEnabled(true);
 
-                Snackbar snack = Snackbar.a(coordinatorLayout, getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                        .a(getResources().getString(R.string.retry), new View.OnClickListener() {
+                Snackbar snack = Snackbar.make(coordinatorLayout, getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 refreshStats();
                             }
                         });
                 // Changing action button text color
-                snack.e(Color.RED);
+                snack.setActionTextColor(Color.RED);
 
                 // Changing message text color
-                View sbView = snack.d();
+                View sbView = snack.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snack.e();
+                snack.show();
             }
         });
     }
@@ -531,44 +532,44 @@ public class UserActivity extends e_2 {
         // so it never stays open.
         progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.operation_progress), true);
 
-        ApiClient.getRetrofit().a(ApiService.class).getFollowings(userId).a(new f.d_2<List<Tag>>() {
+        ApiClient.getRetrofit().create(ApiService.class).getFollowings(userId).enqueue(new retrofit2.Callback<List<Tag>>() {
             @Override
-            public void a(f.b_2<List<Tag>> call, l<List<Tag>> response) {
+            public void onResponse(retrofit2.Call<List<Tag>> call, Response<List<Tag>> response) {
                 progressDialog.dismiss();
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // An empty list shows a short message instead of opening an empty dialog.
-                    if (response.b().size() < 1) {
+                    if (response.body().size() < 1) {
                         a.a.a.b_2.a(UserActivity.this, "No following found!").show();
                     } else {
 
-                        followingsDialog = new d_2.a_2(UserActivity.this);
-                        followingsDialog.a(R.drawable.ic_follow);
-                        followingsDialog.a("Followings");
+                        followingsDialog = new AlertDialog.Builder(UserActivity.this);
+                        followingsDialog.setIcon(R.drawable.ic_follow);
+                        followingsDialog.setTitle("Followings");
 
                         LayoutInflater inflater = getLayoutInflater();
                         View view = inflater.inflate(R.layout.user_row, null);
                         ListView listView = (ListView) view.findViewById(R.id.user_rows);
 
-                        UserAdapter2 adapter2 = new UserAdapter2(response.b(), UserActivity.this);
+                        UserAdapter2 adapter2 = new UserAdapter2(response.body(), UserActivity.this);
 
                         listView.setAdapter(adapter2);
 
-                        followingsDialog.b(view);
+                        followingsDialog.setView(view);
 
-                        followingsDialog.b("Close", new DialogInterface.OnClickListener() {
+                        followingsDialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        followingsDialog.c();
+                        followingsDialog.show();
 
                     }
                 }
             }
 
             @Override
-            public void a(f.b_2<List<Tag>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Tag>> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -578,42 +579,42 @@ public class UserActivity extends e_2 {
         // The progress dialog is dismissed in both the response handler and the failure handler.
         progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.operation_progress), true);
 
-        ApiClient.getRetrofit().a(ApiService.class).getFollowers(userId).a(new f.d_2<List<Tag>>() {
+        ApiClient.getRetrofit().create(ApiService.class).getFollowers(userId).enqueue(new retrofit2.Callback<List<Tag>>() {
             @Override
-            public void a(f.b_2<List<Tag>> call, l<List<Tag>> response) {
+            public void onResponse(retrofit2.Call<List<Tag>> call, Response<List<Tag>> response) {
                 progressDialog.dismiss();
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     // An empty list shows a short message instead of opening an empty dialog.
-                    if (response.b().size() < 1) {
+                    if (response.body().size() < 1) {
                         a.a.a.b_2.a(UserActivity.this, "No followers found!").show();
                     } else {
-                        followersDialog = new d_2.a_2(UserActivity.this);
-                        followersDialog.a(R.drawable.ic_follow);
-                        followersDialog.a("Followers");
+                        followersDialog = new AlertDialog.Builder(UserActivity.this);
+                        followersDialog.setIcon(R.drawable.ic_follow);
+                        followersDialog.setTitle("Followers");
 
                         LayoutInflater inflater = getLayoutInflater();
                         View view = inflater.inflate(R.layout.user_row, null);
                         ListView listView = (ListView) view.findViewById(R.id.user_rows);
 
-                        UserAdapter2 adapter2 = new UserAdapter2(response.b(), UserActivity.this);
+                        UserAdapter2 adapter2 = new UserAdapter2(response.body(), UserActivity.this);
 
                         listView.setAdapter(adapter2);
 
-                        followersDialog.b(view);
+                        followersDialog.setView(view);
 
-                        followersDialog.b("Close", new DialogInterface.OnClickListener() {
+                        followersDialog.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        followersDialog.c();
+                        followersDialog.show();
                     }
                 }
             }
 
             @Override
-            public void a(f.b_2<List<Tag>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Tag>> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -631,34 +632,34 @@ public class UserActivity extends e_2 {
             String myId = prefs.getString("ID_USER");
             String myToken = prefs.getString("TOKEN_USER");
 
-            ApiClient.getRetrofit().a(ApiService.class).followUser(userId, Integer.parseInt(myId), myToken).a(new f.d_2<ApiResponse>() {
+            ApiClient.getRetrofit().create(ApiService.class).followUser(userId, Integer.parseInt(myId), myToken).enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
-                public void a(f.b_2<ApiResponse> call, l<ApiResponse> response) {
-                    if (response.a()) {
+                public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.isSuccessful()) {
 
                         // Code 200 is treated as followed and 202 as unfollowed. Any other code
                         // leaves the label and the count unchanged, apart from re-enabling the
                         // button.
-                        if (response.b().getCode().equals(200)) {
+                        if (response.body().getCode().equals(200)) {
                             followButton.setText("UnFollow");
-                            // The follower count is adjusted locally from the text currently shown
-                            // rather than fetched again. This relies on the view holding a plain
-                            // integer.
-                            int c = Integer.parseInt(followersCountView.getText().toString()) + 1;
-                            followersCountView.setText(c + "");
+                            // The follower count is adjusted locally from the count last received
+                            // rather than fetched again, and shown in the same short form as the
+                            // server value.
+                            int c = ++followersCount;
+                            followersCountView.setText(formatCount(c));
 
-                        } else if (response.b().getCode().equals(202)) {
+                        } else if (response.body().getCode().equals(202)) {
                             followButton.setText("Follow");
 
-                            int c = Integer.parseInt(followersCountView.getText().toString()) - 1;
-                            followersCountView.setText(c + "");
+                            int c = --followersCount;
+                            followersCountView.setText(formatCount(c));
                         }
                     }
                     followButton.setEnabled(true);
                 }
 
                 @Override
-                public void a(f.b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                     followButton.setEnabled(true);
                 }
             });
@@ -711,28 +712,28 @@ public class UserActivity extends e_2 {
      * The pages come from the activity's own lists, so the page count is whatever addFragment has
      * added.
      */
-    class FragmentAdapter extends p {
+    class FragmentAdapter extends FragmentPagerAdapter {
 
-        FragmentAdapter(android.support.v4.app.l fm) {
+        FragmentAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         // Fragment shown at the given page
         @Override
-        public g a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         // Number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         /**
          * Fragments and titles are appended together to keep the two lists index-aligned.
          */
-        void addFragment(g fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
 
             fragments.add(fragment);
             fragmentTitles.add(title);

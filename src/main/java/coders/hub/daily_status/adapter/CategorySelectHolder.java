@@ -14,14 +14,14 @@ import coders.hub.daily_status.model.Category;
  * Selectable category card. category must be assigned before the first click or updateSelection
  * call, because the constructor never sets it.
  */
-public class CategoryViewHolder extends RecyclerView.ViewHolder {
+public class CategorySelectHolder extends RecyclerView.ViewHolder {
     Category category;
     CheckedTextView checkBox;
     CardView cardView;
     TextView titleText;
-    CategorySelectListener listener;
+    CategorySelectionListener listener;
 
-    CategoryViewHolder(View itemView, CategorySelectListener listener) {
+    CategorySelectHolder(View itemView, CategorySelectionListener listener) {
         super(itemView);
         this.listener = listener;
         this.cardView = (CardView) itemView.findViewById(R.id.card_view_category_item_select);
@@ -33,13 +33,13 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
                 // A click always selects, except when the category is already selected and h()
                 // returns 2. In that case it deselects.
                 boolean isSelected = true;
-                if (category.isSelected() && h() == 2) {
+                if (category.isSelected() && getItemViewType() == 2) {
                     isSelected = false;
                 }
                 updateSelection(isSelected);
                 // The listener is told after the model and the view are updated, so it sees the
                 // new selected state.
-                CategoryViewHolder.this.listener.onItemSelected(category);
+                CategorySelectHolder.this.listener.onItemSelected(category);
             }
         });
     }
@@ -56,7 +56,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
         this.checkBox.setChecked(isSelected);
     }
 
-    public interface CategorySelectListener {
+    public interface CategorySelectionListener {
         void onItemSelected(Category item);
     }
 }

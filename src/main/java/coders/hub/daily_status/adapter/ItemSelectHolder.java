@@ -13,14 +13,14 @@ import coders.hub.daily_status.model.Language;
  * Selectable language choice card. choice must be assigned before the first click or
  * updateSelection call.
  */
-public class ChoiceViewHolder extends RecyclerView.ViewHolder {
+public class ItemSelectHolder extends RecyclerView.ViewHolder {
     Language choice;
     CheckedTextView checkBox;
     TextView titleText;
-    ChoiceSelectListener listener;
+    ItemSelectionListener listener;
     CardView cardView;
 
-    public ChoiceViewHolder(View itemView, ChoiceSelectListener listener) {
+    public ItemSelectHolder(View itemView, ItemSelectionListener listener) {
         super(itemView);
         this.listener = listener;
         this.cardView = (CardView) itemView.findViewById(R.id.card_view_category_item_select);
@@ -32,11 +32,11 @@ public class ChoiceViewHolder extends RecyclerView.ViewHolder {
                 // A click selects, unless choice is already selected and h() returns 2. In that
                 // case it deselects. The listener is then notified.
                 boolean isSelected = true;
-                if (choice.isSelected() && h() == 2) {
+                if (choice.isSelected() && getItemViewType() == 2) {
                     isSelected = false;
                 }
                 updateSelection(isSelected);
-                ChoiceViewHolder.this.listener.onItemSelected(choice);
+                ItemSelectHolder.this.listener.onItemSelected(choice);
             }
         });
     }
@@ -49,7 +49,7 @@ public class ChoiceViewHolder extends RecyclerView.ViewHolder {
         this.checkBox.setChecked(isSelected);
     }
 
-    public interface ChoiceSelectListener {
+    public interface ItemSelectionListener {
         void onItemSelected(Language item);
     }
 }

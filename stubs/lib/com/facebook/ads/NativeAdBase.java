@@ -1,0 +1,60 @@
+// Stand-in for the ad network SDK: a native ad, whose texts the app lays out itself. No ad is served here, so a load
+// reports an error, the ad never becomes loaded and it has no texts.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public abstract class NativeAdBase implements Ad {
+
+    private NativeAdListener listener;
+
+    NativeAdBase(Context context, String placementId) {
+    }
+
+    public void setAdListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        NoFill.HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(NativeAdBase.this, NoFill.error());
+                }
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public String getAdvertiserName() {
+        return null;
+    }
+
+    public String getAdBodyText() {
+        return null;
+    }
+
+    public String getAdSocialContext() {
+        return null;
+    }
+
+    public boolean hasCallToAction() {
+        return false;
+    }
+
+    public String getAdCallToAction() {
+        return null;
+    }
+
+    public String getSponsoredTranslation() {
+        return null;
+    }
+
+    /** Releases the views registered for this ad; none are, since no ad ever loads. */
+    public void unregisterView() {
+    }
+}
