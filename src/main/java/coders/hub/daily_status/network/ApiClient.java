@@ -1,5 +1,8 @@
 package coders.hub.daily_status.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import coders.hub.daily_status.App;
 import coders.hub.daily_status.R;
 
@@ -8,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The one Retrofit of the app, on the base URL of the string resource api_url, with JSON bodies
- * read by Gson.
+ * read by Gson. Answers are handed to the callbacks on the main thread.
  */
 public class ApiClient {
     private static Retrofit retrofit;
@@ -18,6 +21,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(App.getInstance().getString(R.string.api_url))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
