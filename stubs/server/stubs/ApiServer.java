@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's API server (network.ApiService) at http://127.0.0.1:8089/, the app's api_url.
+ * Stand-in for the app's API server (network.ApiService), listening where the app's api_url setting points
+ * (http://127.0.0.1:8089/ by default).
  * Every call works on in-memory data seeded from stubs/data/api.json: statuses, users, follows,
  * categories, languages, comments, slides, rewards, withdrawals. Media paths in the data ("/media/x")
  * are answered as absolute urls on this server, which serves the files of stubs/data/media and uploads.
@@ -13,12 +14,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import coders.hub.daily_status.R;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +40,6 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class ApiServer {
-    public static final int PORT = 8089;
     public static final String[] REACTIONS = {"like", "love", "woow", "angry", "sad", "haha"};
     private static ApiServer running;
     private final HttpServer server;
@@ -61,7 +64,7 @@ public class ApiServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + PORT;
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private synchronized void seed() {
@@ -92,7 +95,8 @@ public class ApiServer {
         if (earlier instanceof Runnable) {
             ((Runnable) earlier).run();
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         System.getProperties().put("stubs.api.stop", (Runnable) () -> server.stop(0));
         routes.put("version/check", this::checkVersion);
         routes.put("device/register", this::registerDevice);
