@@ -52,6 +52,8 @@ public class ApiServer {
     public int pointsPerDollar, minWithdrawal;
     /** Uploaded files by media name, served at /media/NAME. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Every request's path and (decoded) query, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private Part file;
 
     /** Starts the server once per JVM and reseeds its data from api.json on each call. */
@@ -86,6 +88,7 @@ public class ApiServer {
         supports = data.getAsJsonArray("supports");
         devices = data.getAsJsonArray("devices");
         uploads.clear();
+        requests.clear();
     }
 
     private ApiServer() throws IOException {
@@ -151,6 +154,8 @@ public class ApiServer {
 
     private void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        String query = ex.getRequestURI().getQuery();
+        requests.add(query == null ? path : path + "?" + query);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> p = new HashMap<>();
         byte[] body = type != null && type.startsWith("multipart/") ? SurveyServer.readAll(ex) : null;
@@ -206,7 +211,8 @@ public class ApiServer {
     private JsonElement checkVersion(Map<String, String> p) {
         int code = intOf(p, "code");
         int latest = version.get("latest").getAsInt();
-        boolean newer = latest > code;
+        // 202 whenever the app's version is not the latest (the app itself checks that it is older).
+        boolean newer = latest != code;
         return answer(newer ? 202 : 200, newer ? version.get("notes").getAsString() : "Up to date",
                 version.get("title").getAsString(), latest + "#" + version.get("limits").getAsString());
     }
@@ -377,9 +383,10 @@ public class ApiServer {
     private JsonElement listComments(Map<String, String> p) {
         int id = intOf(p, "id");
         JsonArray list = new JsonArray();
+        // Hidden (not enabled) comments are listed too: the app shows them as hidden.
         for (JsonElement e : comments) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("status").getAsInt() == id && c.get("enabled").getAsBoolean()) {
+            if (c.get("status").getAsInt() == id) {
                 list.add(comment(c));
             }
         }

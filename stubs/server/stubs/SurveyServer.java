@@ -131,6 +131,9 @@ public class SurveyServer {
 
     static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // No kept-alive connections: the JDK server may close an idle one just as a client reuses it, and the
+        // client then sends the (already handled) call again, counting a reaction or share twice.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         if (data.length > 0) {
             ex.getResponseBody().write(data);

@@ -302,7 +302,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         textViewStatus.setTypeface(typeface);
                         // The cast holds only while bg_quote_background, set just above, inflates
                         // to a GradientDrawable. Changing the order or the drawable breaks it.
-                        GradientDrawable quoteBackground = (GradientDrawable) relativeLayout_quote.getBackground();
+                        GradientDrawable quoteBackground = (GradientDrawable) relativeLayout_quote.getBackground().mutate();
                         // Colors are stored without '#', so "FF5722" becomes "#FF5722". Anything
                         // that is not 6 or 8 hex digits makes parseColor throw.
                         quoteBackground.setColor(Color.parseColor("#" + items.get(position).getColor()));
@@ -1202,7 +1202,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 Typeface typeface = Typeface.createFromAsset(activity.getAssets(), fontArray[items.get(position).getFont() - 1]);
                 quoteViewHolder.statusText.setTypeface(typeface);
                 // This depends on the setBackgroundResource call above, as in the dialog.
-                GradientDrawable quoteBackground = (GradientDrawable) quoteViewHolder.backgroundLayout.getBackground();
+                GradientDrawable quoteBackground = (GradientDrawable) quoteViewHolder.backgroundLayout.getBackground().mutate();
                 quoteBackground.setColor(Color.parseColor("#" + items.get(position).getColor()));
                 Picasso.with(activity.getApplicationContext())
                         .load(items.get(position).getUserimage())

@@ -121,6 +121,8 @@ public class EditActivity extends AppCompatActivity {
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 saveButton.setEnabled(true);
                 if (response.isSuccessful() && response.body().getCode().equals(200)) {
+                    // The profile menu opens the profile with the name kept at sign-in.
+                    prefs.putString("NAME_USER", nameEditText.getText().toString().trim());
                     a.a.a.b_2.b(getApplication(), getResources().getString(R.string.profile_updated), Toast.LENGTH_LONG).show();
                     finish();
                 } else if (response.isSuccessful()) {

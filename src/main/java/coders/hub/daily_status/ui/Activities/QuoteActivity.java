@@ -1141,7 +1141,7 @@ public class QuoteActivity extends AppCompatActivity {
 
         // The cast needs bg_quote_background, set just above, to be a shape drawable. The colour
         // is then applied to that drawable.
-        GradientDrawable drawable = (GradientDrawable) quoteLayout.getBackground();
+        GradientDrawable drawable = (GradientDrawable) quoteLayout.getBackground().mutate();
         // color_ arrives without the '#': "1E88E5" becomes "#1E88E5". parseColor takes 6 or 8 hex
         // digits and throws IllegalArgumentException otherwise.
         drawable.setColor(Color.parseColor("#" + color_));
