@@ -27,10 +27,10 @@ public class PayoutAdapter extends RecyclerView.Adapter<PayoutAdapter.PayoutHold
     private SurveySdk surveyClient;
 
     static class PayoutHolder extends RecyclerView.ViewHolder {
-        private final TextView accountView;
-        private final TextView nameView;
-        private final TextView methodView;
-        private final TextView pointsView;
+        final TextView accountView;
+        final TextView nameView;
+        final TextView methodView;
+        final TextView pointsView;
 
         PayoutHolder(View v) {
             super(v);

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.Withdrawal;
@@ -14,26 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per Withdrawal, with its amount, account, payment method and points.
+ * Shows one row per Withdrawal, with its amount, account, payment method and points, in the row
+ * holder of PayoutAdapter.
  */
-public class PayoutsAdapter extends RecyclerView.Adapter<PayoutsAdapter.PayoutHolder>{
+public class PayoutsAdapter extends RecyclerView.Adapter<PayoutAdapter.PayoutHolder>{
     private List<Withdrawal> payouts = new ArrayList<>();
     private Context context;
-
-    static class PayoutHolder extends RecyclerView.ViewHolder {
-        private final TextView accountView;
-        private final TextView nameView;
-        private final TextView methodView;
-        private final TextView pointsView;
-
-        PayoutHolder(View v) {
-            super(v);
-            this.accountView = (TextView) v.findViewById(R.id.text_view_item_payout_account);
-            this.nameView = (TextView) v.findViewById(R.id.text_view_item_payout_name);
-            this.methodView = (TextView) v.findViewById(R.id.text_view_item_payout_method);
-            this.pointsView = (TextView) v.findViewById(R.id.text_view_item_payout_points);
-        }
-    }
 
     public PayoutsAdapter(List<Withdrawal> payouts, Context context) {
         this.context = context;
@@ -41,13 +26,13 @@ public class PayoutsAdapter extends RecyclerView.Adapter<PayoutsAdapter.PayoutHo
     }
 
     @Override
-    public PayoutsAdapter.PayoutHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PayoutAdapter.PayoutHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payout, parent, false);
-        return new PayoutHolder(view);
+        return new PayoutAdapter.PayoutHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final PayoutsAdapter.PayoutHolder holder, int position) {
+    public void onBindViewHolder(final PayoutAdapter.PayoutHolder holder, int position) {
         Withdrawal payout = payouts.get(position);
         holder.nameView.setText(payout.getAmount() + " - " + payout.getState());
         holder.accountView.setText(payout.getAccount());
