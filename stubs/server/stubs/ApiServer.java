@@ -3,7 +3,8 @@
  * (http://127.0.0.1:8089/ by default).
  * Every call works on in-memory data seeded from stubs/data/api.json: statuses, users, follows,
  * categories, languages, comments, slides, rewards, withdrawals. Media paths in the data ("/media/x")
- * are answered as absolute urls on this server, which serves the files of stubs/data/media and uploads.
+ * are answered as absolute urls on this server, which serves the files of stubs/data/media and uploads,
+ * and the FAQ, privacy policy and upload guide pages that the app links to.
  */
 package stubs;
 
@@ -17,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import coders.hub.daily_status.R;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,6 +55,8 @@ public class ApiServer {
     /** Every request's path and (decoded) query, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private Part file;
+    /** The pages the app links to (FAQ, privacy policy, upload guide), by path. */
+    private final Map<String, String> pages = new HashMap<>();
 
     /** Starts the server once per JVM and reseeds its data from api.json on each call. */
     public static synchronized ApiServer start() throws IOException {
@@ -129,6 +131,13 @@ public class ApiServer {
         routes.put("withdrawal/request", this::requestWithdrawal);
         routes.put("withdrawal/list", p -> ownList(p, withdrawals, this::withdrawal));
         routes.put("reward/list", p -> ownList(p, rewards, this::reward));
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        pages.put(URI.create(app.getString(R.string.faq_url)).getPath(), page(app.getString(R.string.faq_tutorials),
+                "Find a status on the home feed, in a category or on a user's profile. Tap it to open it, react, comment, share, save it or send it to WhatsApp."));
+        pages.put(URI.create(app.getString(R.string.policy_privacy_url)).getPath(), page(app.getString(R.string.privacy_policy),
+                app.getString(R.string.policy_text)));
+        pages.put(URI.create(app.getString(R.string.upload_guide_url)).getPath(), page(app.getString(R.string.upload_guide),
+                "Upload your own images only, choose the category and languages that fit, and give a title. Each upload is reviewed before it shows."));
         server.createContext("/", this::dispatch);
         server.start();
     }
@@ -158,12 +167,16 @@ public class ApiServer {
         requests.add(query == null ? path : path + "?" + query);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> p = new HashMap<>();
-        byte[] body = type != null && type.startsWith("multipart/") ? SurveyServer.readAll(ex) : null;
+        byte[] body = type != null && type.startsWith("multipart/") ? SurveyServer.readAll(ex.getRequestBody()) : null;
         if (body == null) {
             p = SurveyServer.form(ex);
         }
         if (path.startsWith("/media/")) {
             media(ex, path.substring("/media/".length()));
+            return;
+        }
+        if (pages.containsKey(path)) {
+            SurveyServer.send(ex, 200, "text/html; charset=UTF-8", pages.get(path));
             return;
         }
         Route route = routes.get(path.substring(1));
@@ -196,7 +209,7 @@ public class ApiServer {
         if (data == null && !name.contains("/") && !name.contains("..")) {
             InputStream in = ApiServer.class.getResourceAsStream("/media/" + name);
             if (in != null) {
-                data = readStream(in);
+                data = SurveyServer.readAll(in);
             }
         }
         if (data == null) {
@@ -406,7 +419,7 @@ public class ApiServer {
         if (!status.get("comment").getAsBoolean()) {
             return answer(403, "Comments are closed on this status");
         }
-        if (content.isEmpty() || new String(Base64.getDecoder().decode(content), StandardCharsets.UTF_8).trim().isEmpty()) {
+        if (content.isEmpty() || new String(Base64.getMimeDecoder().decode(content), StandardCharsets.UTF_8).trim().isEmpty()) {
             return answer(400, "The comment is empty");
         }
         JsonObject c = new JsonObject();
@@ -769,6 +782,11 @@ public class ApiServer {
         return e;
     }
 
+    private static String page(String title, String text) {
+        return "<html><body><h1>" + title + "</h1><p>" + text.replace("&", "&amp;").replace("<", "&lt;")
+                .replace("\n\n", "</p><p>") + "</p></body></html>";
+    }
+
     private static String mimeOf(String name) {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         switch (ext) {
@@ -829,16 +847,5 @@ public class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readStream(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

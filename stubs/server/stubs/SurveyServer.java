@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -103,7 +104,7 @@ public class SurveyServer {
     }
 
     static Map<String, String> form(HttpExchange ex) throws IOException {
-        String body = new String(readAll(ex), StandardCharsets.UTF_8);
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         String query = ex.getRequestURI().getRawQuery();
         Map<String, String> map = new HashMap<>();
         for (String part : (body + "&" + (query == null ? "" : query)).split("&")) {
@@ -115,13 +116,14 @@ public class SurveyServer {
         return map;
     }
 
-    static byte[] readAll(HttpExchange ex) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
-        while ((n = ex.getRequestBody().read(buf)) > 0) {
+        while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
+        in.close();
         return out.toByteArray();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,13 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,12 +26,11 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
-import coders.hub.daily_status.services.FirebaseIDService;
 import coders.hub.daily_status.services.NotifFirebaseMessagingService;
 import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.Activities.*;
@@ -253,22 +248,6 @@ public class AccountJobsTest extends JobTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    /** Drags the list down; returns once the layout has taken the gesture and called its listener. */
-    private static void pullDown(SwipeRefreshLayout v) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 20; y <= 1000; y += 40) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
-        assertTrue(v.isRefreshing());
-        // The layout calls its listener when its spinner animation ends, which runs only as a
-        // screen draws frames; Robolectric draws none, so the call is made here.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-    }
 
     @Test
     public void payoutsRules() {
@@ -405,20 +384,9 @@ public class AccountJobsTest extends JobTest {
 
     // ---- 8. Token
 
-    /**
-     * Blocked: the refreshed token comes from FirebaseInstanceId, which needs an initialized
-     * FirebaseApp (google-services config, Play services). Here getInstance() throws before the
-     * token is read, so sendRegistrationToServer (private, no other caller) never runs.
-     */
     @Test
-    public void tokenRefreshStopsWithoutFirebase() {
-        try {
-            Robolectric.buildService(FirebaseIDService.class).create().get().onTokenRefresh();
-            fail();
-        } catch (IllegalStateException e) {
-            assertTrue(e.getMessage().contains("FirebaseApp is not initialized"));
-        }
-        settle(300);
-        assertEquals(0, api.devices.size());
+    public void newTokenIsRegisteredAtTheServer() {
+        Robolectric.buildService(NotifFirebaseMessagingService.class).create().get().onNewToken("token-42");
+        waitFor(() -> api.devices.contains(new JsonPrimitive("token-42")));
     }
 }

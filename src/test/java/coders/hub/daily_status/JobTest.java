@@ -1,10 +1,15 @@
 package coders.hub.daily_status;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import coders.hub.daily_status.storage.StatusPrefs;
@@ -54,5 +59,22 @@ public abstract class JobTest {
         prefs.putString("LOGGED", "TRUE");
         prefs.putString("ID_USER", String.valueOf(id));
         prefs.putString("TOKEN_USER", token);
+    }
+
+    /** Drags the list down; returns once the layout has taken the gesture and called its listener. */
+    public static void pullDown(SwipeRefreshLayout v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int y = 20; y <= 1000; y += 40) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        assertTrue(v.isRefreshing());
+        // The layout calls its listener when its spinner animation ends, which runs only as a
+        // screen draws frames; Robolectric draws none, so the call is made here.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
     }
 }

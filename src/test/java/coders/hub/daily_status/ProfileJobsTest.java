@@ -200,8 +200,8 @@ public class ProfileJobsTest extends JobTest {
         edit.findViewById(R.id.button_save_edit_activity).performClick();
         waitFor(edit::isFinishing);
         assertEquals("Alicia", api.user(1).get("name").getAsString());
-        shadowOf(main).clickMenuItem(R.id.action_profile);
-        UserActivity again = next(main, UserActivity.class);
+        assertTrue((shadowOf(edit).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        UserActivity again = next(edit, UserActivity.class);
         assertEquals("Alicia", text(again, R.id.text_view_profile_user_activity));
         waitFor(() -> shown(again, R.id.image_view_activity_user_twitter));
     }

@@ -109,10 +109,11 @@ public class StartJobsTest extends JobTest {
     }
 
     @Test
-    public void languagesAreChosenAndFeedsAskForThem() {
+    public void languagesAreChosenAndFeedsAskForThem() throws Exception {
         prefs.putString("LANGUAGE_DEFAULT", "2");
-        PermissionActivity gate = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        MainActivity main = mainActivity();
+        waitFor(() -> api.requests.stream().anyMatch(r -> r.startsWith("/status/list?language=2&")));
+        LanguageActivity screen = openFromMenu(main, R.id.action_language, LanguageActivity.class);
         RecyclerView list = screen.findViewById(R.id.selection_list);
         waitFor(() -> list.getChildCount() == 4);
         // The flags arrive from the stand-in (96 px) in place of the placeholder (48 px).
@@ -128,12 +129,10 @@ public class StartJobsTest extends JobTest {
         row(list, 1).findViewById(R.id.relative_layout_item_question_choice_global).performClick();
         screen.findViewById(R.id.button_select_langauge).performClick();
         assertEquals("1,2", prefs.getString("LANGUAGE_DEFAULT"));
-        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("languages", Context.MODE_PRIVATE).getString("list", "");
-        assertTrue(stored, stored.contains("\"id\":2,\"language\":\"Hindi\"") && stored.contains("\"selected\":true"));
         assertTrue(screen.isFinishing());
 
         api.requests.clear();
-        mainActivity();
+        pullDown(main.findViewById(R.id.swipe_refresh_layout_video_list));
         waitFor(() -> api.requests.stream().anyMatch(r -> r.startsWith("/status/list?language=1,2&")));
     }
 

@@ -321,14 +321,16 @@ public class StatusJobsTest extends JobTest {
         assertTrue(texts(third).contains(a.getString(R.string.comment_hidden)));
         assertEquals(View.GONE, third.findViewById(R.id.image_view_comment_item_verified).getVisibility());
 
-        ((EditText) a.findViewById(R.id.edit_text_comment_add)).setText("Ridge at dawn \u2600");
+        // Longer than one Base64 line: the app's Base64 breaks its lines.
+        String comment = "Ridge at dawn \u2600, the light spilling over every field and roof below";
+        ((EditText) a.findViewById(R.id.edit_text_comment_add)).setText(comment);
         a.findViewById(R.id.image_button_comment_add).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null);
         assertEquals("4 Comments", text(a, R.id.text_view_comment_box_count));
-        assertTrue(texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Carol|Just now|Ridge at dawn \u2600|"));
+        assertTrue(texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Carol|Just now|" + comment + "|"));
         JsonObject stored = api.comments.get(api.comments.size() - 1).getAsJsonObject();
         assertEquals(3, stored.get("user").getAsInt());
-        assertEquals("Ridge at dawn \u2600", new String(Base64.decode(stored.get("content").getAsString(), 0), StandardCharsets.UTF_8));
+        assertEquals(comment, new String(Base64.decode(stored.get("content").getAsString(), 0), StandardCharsets.UTF_8));
         assertEquals("", text(a, R.id.edit_text_comment_add));
     }
 

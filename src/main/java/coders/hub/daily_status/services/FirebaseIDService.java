@@ -30,7 +30,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
     }
 
-    private void sendRegistrationToServer(String refreshedToken) {
+    void sendRegistrationToServer(String refreshedToken) {
 
         // Sends the Firebase token to the server.
 

@@ -61,6 +61,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    /** New tokens arrive here; they are registered as FirebaseIDService registers them. */
+    @Override
+    public void onNewToken(String token) {
+        new FirebaseIDService().sendRegistrationToServer(token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 

@@ -1,5 +1,6 @@
 package coders.hub.daily_status.ui.Activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -26,7 +27,7 @@ import retrofit2.Response;
 /**
  * Edits the signed-in user's profile: the name it was opened with (extras "id", "name", "image")
  * and the e-mail and Facebook, Instagram and Twitter links that UserActivity shows, which are
- * read from the server first. Saving sends them with the user's token and closes the screen.
+ * read from the server first. Saving sends them with the user's token and opens the profile afresh.
  */
 public class EditActivity extends AppCompatActivity {
 
@@ -124,6 +125,8 @@ public class EditActivity extends AppCompatActivity {
                     // The profile menu opens the profile with the name kept at sign-in.
                     prefs.putString("NAME_USER", nameEditText.getText().toString().trim());
                     a.a.a.b_2.b(getApplication(), getResources().getString(R.string.profile_updated), Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(EditActivity.this, UserActivity.class).putExtras(getIntent())
+                            .putExtra("name", nameEditText.getText().toString().trim()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else if (response.isSuccessful()) {
                     // The server refused the change (e.g. an empty name); its message says why.

@@ -75,7 +75,6 @@ public class VideoListFragment extends Fragment {
         categoryId = args.getInt("category");
 
         StatusPrefs prefs = new StatusPrefs(getActivity().getApplicationContext());
-        language = prefs.getString("LANGUAGE_DEFAULT");
         if (getResources().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
             nativeAdsEnabled = true;
             adsInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
@@ -132,6 +131,8 @@ public class VideoListFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
         emptyImage.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
+        // Read on each load, so that languages chosen meanwhile reach a refresh.
+        language = new StatusPrefs(getActivity().getApplicationContext()).getString("LANGUAGE_DEFAULT");
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         if (isList("favorites")) {
             showStatuses(new FavoritesStore(getActivity().getApplicationContext()).getFavorites(), false);
