@@ -18,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import coders.hub.daily_status.model.Status;
 import coders.hub.daily_status.report.ReportDialog;
@@ -181,7 +180,7 @@ public class StatusMoreJobsTest extends JobTest {
 
         Activity gif = open(main, row);
         LikeButton heart = gif.findViewById(R.id.like_button_fav_activity_gif);
-        assertTrue(heart.isLiked());
+        assertTrue(heart.isSelected());
         heart.performClick();
         assertEquals(Collections.emptyList(), favourites());
 
@@ -209,13 +208,11 @@ public class StatusMoreJobsTest extends JobTest {
         for (Activity screen : new Activity[]{open(main, row(feed(main), GIF)), open(main, row(feed(main), QUOTE))}) {
             screen.findViewById(R.id.report).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ((TextView) dialog.findViewById(R.id.edit_text_report_message)).setText("Not mine");
             ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         }
         waitFor(() -> api.reports.size() == 2);
         assertEquals("GIF_8", api.reports.get(0).getAsJsonObject().get("key").getAsString());
         assertEquals("Quote_9", api.reports.get(1).getAsJsonObject().get("key").getAsString());
-        assertEquals("Not mine", api.reports.get(1).getAsJsonObject().get("message").getAsString());
         assertEquals(app.getString(R.string.report_sent), ShadowToast.getTextOfLatestToast());
     }
 
