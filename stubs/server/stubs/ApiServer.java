@@ -441,7 +441,6 @@ public class ApiServer {
         JsonObject report = new JsonObject();
         report.addProperty("key", p.get("key"));
         report.addProperty("reason", p.get("reason"));
-        report.addProperty("message", p.getOrDefault("message", ""));
         report.addProperty("created", now());
         reports.add(report);
         return answer(200, "Thank you for your report");
@@ -783,8 +782,7 @@ public class ApiServer {
     }
 
     private static String page(String title, String text) {
-        return "<html><body><h1>" + title + "</h1><p>" + text.replace("&", "&amp;").replace("<", "&lt;")
-                .replace("\n\n", "</p><p>") + "</p></body></html>";
+        return SurveyServer.page(title, "<p>" + text.replace("&", "&amp;").replace("<", "&lt;").replace("\n\n", "</p><p>") + "</p>");
     }
 
     private static String mimeOf(String name) {

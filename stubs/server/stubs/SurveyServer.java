@@ -44,7 +44,6 @@ public class SurveyServer {
     private SurveyServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/survey_route/get_surveys", this::getSurveys);
-        server.createContext("/survey_route/get_survey", this::route);
         server.createContext("/survey/", this::surveyPage);
         server.createContext("/register/", ex -> send(ex, 200, "text/html", page("Registration", "")));
         server.start();
@@ -62,18 +61,6 @@ public class SurveyServer {
         }
         JsonObject answer = new JsonObject();
         answer.add("data", surveys);
-        send(ex, 200, "application/json", answer.toString());
-    }
-
-    /** The route request names a member; it is answered with the first survey's url. */
-    private void route(HttpExchange ex) throws IOException {
-        Map<String, String> form = form(ex);
-        if (isEmpty(form.get("MEMBER_ID")) || surveys.size() == 0) {
-            send(ex, 404, "application/json", "{\"error\":\"no survey\"}");
-            return;
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("data", surveys.get(0).getAsJsonObject().get("url").getAsString());
         send(ex, 200, "application/json", answer.toString());
     }
 
@@ -95,7 +82,7 @@ public class SurveyServer {
         send(ex, 404, "text/html", page("Not found", ""));
     }
 
-    private static String page(String title, String body) {
+    static String page(String title, String body) {
         return "<html><body><h3>" + title + "</h3>" + body + "</body></html>";
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 public class AdIconView extends ImageView {
 
-        public AdIconView(Context context, AttributeSet attrs) {
+    public AdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
 
-    private AdListener listener;
+    private final NoFill noFill = new NoFill(this);
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -15,25 +15,15 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        noFill.listener = listener;
     }
 
     public void loadAd() {
-        NoFill.HANDLER.post(failure);
+        noFill.load();
     }
 
-    private final Runnable failure = new Runnable() {
-        @Override
-        public void run() {
-            if (listener != null) {
-                listener.onError(AdView.this, NoFill.error());
-            }
-        }
-    };
-
     public void destroy() {
-        NoFill.HANDLER.removeCallbacks(failure);
-        listener = null;
+        noFill.destroy();
         removeAllViews();
     }
 }

@@ -6,27 +6,18 @@ import android.content.Context;
 
 public class InterstitialAd implements Ad {
 
-    private InterstitialAdExtendedListener listener;
+    private final NoFill noFill = new NoFill(this);
 
     public InterstitialAd(Context context, String placementId) {
     }
 
     public void setAdListener(InterstitialAdExtendedListener listener) {
-        this.listener = listener;
+        noFill.listener = listener;
     }
 
     public void loadAd() {
-        NoFill.HANDLER.post(failure);
+        noFill.load();
     }
-
-    private final Runnable failure = new Runnable() {
-        @Override
-        public void run() {
-            if (listener != null) {
-                listener.onError(InterstitialAd.this, NoFill.error());
-            }
-        }
-    };
 
     public boolean isAdLoaded() {
         return false;
@@ -38,7 +29,6 @@ public class InterstitialAd implements Ad {
     }
 
     public void destroy() {
-        NoFill.HANDLER.removeCallbacks(failure);
-        listener = null;
+        noFill.destroy();
     }
 }

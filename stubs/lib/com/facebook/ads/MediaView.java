@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
 
-        public MediaView(Context context, AttributeSet attrs) {
+    public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

@@ -2,28 +2,16 @@
 // reports an error, the ad never becomes loaded and it has no texts.
 package com.facebook.ads;
 
-import android.content.Context;
-
 public abstract class NativeAdBase implements Ad {
 
-    private NativeAdListener listener;
-
-    NativeAdBase(Context context, String placementId) {
-    }
+    private final NoFill noFill = new NoFill(this);
 
     public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
+        noFill.listener = listener;
     }
 
     public void loadAd() {
-        NoFill.HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onError(NativeAdBase.this, NoFill.error());
-                }
-            }
-        });
+        noFill.load();
     }
 
     public boolean isAdLoaded() {

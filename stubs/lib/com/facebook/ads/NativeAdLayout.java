@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 public class NativeAdLayout extends FrameLayout {
 
-        public NativeAdLayout(Context context, AttributeSet attrs) {
+    public NativeAdLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

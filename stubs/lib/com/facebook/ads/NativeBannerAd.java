@@ -9,7 +9,6 @@ import java.util.List;
 public class NativeBannerAd extends NativeAdBase {
 
     public NativeBannerAd(Context context, String placementId) {
-        super(context, placementId);
     }
 
     /** Would make the views open the ad; no ad ever loads here, so there is nothing to open. */

@@ -18,7 +18,7 @@ public class SimpleArcLoader extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-        public SimpleArcLoader(Context context, AttributeSet attrs) {
+    public SimpleArcLoader(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -28,7 +28,7 @@ public class ViewPagerIndicator extends View {
         }
     };
 
-        public ViewPagerIndicator(Context context, AttributeSet attrs) {
+    public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         radius = 4 * density;

@@ -17,7 +17,7 @@ public class VideoView extends FrameLayout {
     private p videoInfo;
     private e_2 player;
 
-        public VideoView(Context context, AttributeSet attrs) {
+    public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
         label = new TextView(context);

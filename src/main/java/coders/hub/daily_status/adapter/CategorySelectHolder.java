@@ -30,7 +30,7 @@ public class CategorySelectHolder extends RecyclerView.ViewHolder {
         this.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click always selects, except when the category is already selected and h()
+                // A click always selects, except when the category is already selected and getItemViewType()
                 // returns 2. In that case it deselects.
                 boolean isSelected = true;
                 if (category.isSelected() && getItemViewType() == 2) {

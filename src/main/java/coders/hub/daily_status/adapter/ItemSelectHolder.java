@@ -29,7 +29,7 @@ public class ItemSelectHolder extends RecyclerView.ViewHolder {
         this.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A click selects, unless choice is already selected and h() returns 2. In that
+                // A click selects, unless choice is already selected and getItemViewType() returns 2. In that
                 // case it deselects. The listener is then notified.
                 boolean isSelected = true;
                 if (choice.isSelected() && getItemViewType() == 2) {

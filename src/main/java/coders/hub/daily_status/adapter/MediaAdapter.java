@@ -187,7 +187,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
                                 b_2.c(activity.getApplicationContext(),
-                                        activity.getResources().getString(R.string.no_share_app), Toast.LENGTH_SHORT, true).show();
+                                        activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -235,7 +235,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
                                 b_2.c(activity.getApplicationContext(),
-                                        activity.getResources().getString(R.string.no_share_app), Toast.LENGTH_SHORT, true).show();
+                                        activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -14,10 +14,6 @@ public class Comment {
     private String trusted;
     private String created;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -2,7 +2,7 @@ package coders.hub.daily_status.model;
 
 /**
  * One withdrawal request of the signed-in user: payment method, account details, points spent,
- * amount, state and date, all as shown.
+ * amount and state, all as shown.
  */
 public class Withdrawal {
     private String method;
@@ -10,7 +10,6 @@ public class Withdrawal {
     private String points;
     private String amount;
     private String state;
-    private String created;
 
     public String getMethod() {
         return method;
@@ -30,9 +29,5 @@ public class Withdrawal {
 
     public String getState() {
         return state;
-    }
-
-    public String getCreated() {
-        return created;
     }
 }

@@ -167,7 +167,7 @@ public interface ApiService {
     // key names the reported item, e.g. "GIF_42" or "Quote_7".
     @FormUrlEncoded
     @POST("report/add")
-    Call<ApiResponse> addReport(@Field("key") String key, @Field("reason") String reason, @Field("message") String message);
+    Call<ApiResponse> addReport(@Field("key") String key, @Field("reason") String reason);
 
     @FormUrlEncoded
     @POST("support/add")

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import coders.hub.daily_status.R;
@@ -19,8 +16,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The report dialog: the user picks a reason, may add a message, and the report is sent to the
- * API under the key of the reported item (e.g. "GIF_42").
+ * The report dialog: the user picks a reason, and the report is sent to the API under the key of
+ * the reported item (e.g. "GIF_42").
  * <p>
  * It also holds the limits the server sends at start (SplashActivity): titleSize, the hours
  * between two uploads; messageSize, the views and gapSize, the shares counted per day; and
@@ -36,8 +33,6 @@ public class ReportDialog {
         final Context context = activity.getApplicationContext();
         final String[] reasons = activity.getResources().getStringArray(R.array.report_reasons);
         final int[] checked = {selectedIndex};
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_report, null);
-        final EditText messageInput = (EditText) view.findViewById(R.id.edit_text_report_message);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.report_title)
                 .setSingleChoiceItems(reasons, selectedIndex, new DialogInterface.OnClickListener() {
@@ -46,34 +41,33 @@ public class ReportDialog {
                         checked[0] = which;
                     }
                 })
-                .setView(view)
                 .setPositiveButton(R.string.report_send, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A server index outside the list checks no reason; the report then goes without one.
                         String reason = (checked[0] >= 0 && checked[0] < reasons.length) ? reasons[checked[0]] : "";
-                        sendReport(context, key, reason, messageInput.getText().toString().trim());
+                        sendReport(context, key, reason);
                     }
                 })
                 .setNegativeButton(R.string.report_cancel, null)
                 .show();
     }
 
-    private static void sendReport(final Context context, String key, String reason, String message) {
+    private static void sendReport(final Context context, String key, String reason) {
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        service.addReport(key, reason, message).enqueue(new Callback<ApiResponse>() {
+        service.addReport(key, reason).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
-                    Toast.makeText(context, R.string.report_sent, Toast.LENGTH_SHORT).show();
+                    a.a.a.b_2.b(context, context.getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, R.string.report_failed, Toast.LENGTH_SHORT).show();
+                    a.a.a.b_2.c(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                Toast.makeText(context, R.string.report_failed, Toast.LENGTH_SHORT).show();
+                a.a.a.b_2.c(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }

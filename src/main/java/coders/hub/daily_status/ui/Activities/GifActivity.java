@@ -103,7 +103,7 @@ public class GifActivity extends AppCompatActivity {
      * initViews.
      */
     private Integer adsInterval = 4;
-    private Boolean nativeAdsEnabled = false;
+    private Boolean nativeAdsEnabled = true;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     /**
@@ -384,13 +384,13 @@ public class GifActivity extends AppCompatActivity {
         reactionButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                reactionButton.setLiked(false);
+                commentLikeButton.setLiked(false);
                 reactionsCard.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                reactionButton.setLiked(false);
+                commentLikeButton.setLiked(false);
                 reactionsCard.setVisibility(View.VISIBLE);
             }
         });

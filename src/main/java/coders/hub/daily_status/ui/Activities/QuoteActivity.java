@@ -208,7 +208,7 @@ public class QuoteActivity extends AppCompatActivity {
     private NativeAdLayout nativeAdContainer;
     private LinearLayout nativeAdView;
     private NativeBannerAd nativeBannerAd;
-    private final String logTag = QuoteActivity.class.getSimpleName();
+    private final String logTag = ImageActivity.class.getSimpleName();
 
     static {
         suffixes.put(1_000L, "k");
