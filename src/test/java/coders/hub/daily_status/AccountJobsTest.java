@@ -63,18 +63,6 @@ public class AccountJobsTest extends JobTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -123,14 +111,12 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void policyShowsTextAndWebviewLoadsTheFaqUrl() {
-        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-        settings.findViewById(R.id.linearLayout_policy_privacy).performClick();
-        PolicyActivity policy = open(PolicyActivity.class, next(settings));
+        PolicyActivity policy = Robolectric.setupActivity(PolicyActivity.class);
         assertEquals(str(R.string.policy_text), text(policy, R.id.text_view_policy));
 
         SupportActivity support = Robolectric.setupActivity(SupportActivity.class);
         clickFaq(support);
-        WebviewActivity web = open(WebviewActivity.class, next(support));
+        WebviewActivity web = start(WebviewActivity.class, next(support));
         assertEquals(str(R.string.faq_url), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
@@ -252,7 +238,7 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void payoutsRules() {
         // not signed in: the server refuses, the error layout shows; retry after signing in loads the rows
-        PayoutsActivity payouts = open(PayoutsActivity.class,
+        PayoutsActivity payouts = start(PayoutsActivity.class,
                 new Intent(app(), PayoutsActivity.class).putExtra("from", "notification"));
         View errorLayout = payouts.findViewById(R.id.linear_layout_page_error);
         waitFor(() -> errorLayout.getVisibility() == View.VISIBLE);
@@ -264,7 +250,7 @@ public class AccountJobsTest extends JobTest {
         payouts.onBackPressed();
         assertEquals(MainActivity.class.getName(), next(payouts).getComponent().getClassName());
         assertTrue(payouts.isFinishing());
-        PayoutsActivity up = open(PayoutsActivity.class,
+        PayoutsActivity up = start(PayoutsActivity.class,
                 new Intent(app(), PayoutsActivity.class).putExtra("from", "notification"));
         shadowOf(up).clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), next(up).getComponent().getClassName());

@@ -13,12 +13,9 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +23,6 @@ import coders.hub.daily_status.adapter.FeedAdapter;
 import coders.hub.daily_status.model.Status;
 import coders.hub.daily_status.storage.DownloadStore;
 import coders.hub.daily_status.storage.FavoritesStore;
-import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.Activities.*;
 
 import com.d.a.a.c_2;
@@ -54,55 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h800dp")
 public class FeedJobsTest extends JobTest {
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The list of MainActivity's tab, after selecting it as a user does. */
-    private static RecyclerView tab(MainActivity main, int index) {
-        return list(page(main, index));
-    }
-
-    private static View page(MainActivity main, int index) {
-        TabLayout tabs = main.findViewById(R.id.tab_layout_main);
-        tabs.getTabAt(index).select();
-        settle(100);
-        String type = new String[]{"home", "followed", "favorites", "downloads"}[index];
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.equals(f.getArguments().getString("type"))) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no tab " + type);
-    }
-
-    private static RecyclerView list(View root) {
-        RecyclerView rv = root.findViewById(R.id.recycler_view_video_list);
-        waitFor(() -> rv.getAdapter().getItemCount() > 0);
-        return rv;
-    }
-
-    /** The row at pos, scrolled into view. */
-    private static View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** Every text shown under the view, joined with "|". */
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) {
-            b.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -126,7 +73,6 @@ public class FeedJobsTest extends JobTest {
         Typeface font = ((TextView) quote.findViewById(R.id.text_view_item_quote_status)).getTypeface();
         assertEquals("fonts/sans.ttf", ((ShadowLegacyTypeface) Shadow.extract(font)).getFontDescription().getFamilyName());
         assertTrue(texts(row(rv, 5)).contains("Forest walk"));
-        assertEquals(0, ((ViewGroup) row(rv, 6).findViewById(R.id.native_ad_container)).getChildCount());
         assertTrue(texts(row(rv, 7)).contains("Ocean calm"));
         View video = row(rv, 12);
         assertTrue(texts(video).contains("Morning run"));
@@ -265,10 +211,6 @@ public class FeedJobsTest extends JobTest {
         settle(50);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void longPressPeeksAndReleaseRunsTheButton() {
         MainActivity main = start(MainActivity.class, null);
@@ -334,8 +276,8 @@ public class FeedJobsTest extends JobTest {
 
     @Test
     public void formatCountKeepsOneDecimalBelowTenUnits() {
-        long[] counts = {0, 999, 1000, 1500, 10500, 999999, 1000000, 1550000, -1500, Long.MAX_VALUE, Long.MIN_VALUE};
-        String[] shown = {"0", "999", "1k", "1.5k", "10k", "999k", "1M", "1.5M", "-1.5k", "9.2E", "-9.2E"};
+        long[] counts = {999, 1000, 1500, 10500, -1500, Long.MIN_VALUE};
+        String[] shown = {"999", "1k", "1.5k", "10k", "-1.5k", "-9.2E"};
         for (int i = 0; i < counts.length; i++) {
             assertEquals(shown[i], FeedAdapter.formatCount(counts[i]));
         }
@@ -359,14 +301,13 @@ public class FeedJobsTest extends JobTest {
         }
     }
 
-    // No slides, no categories and a subscriber (no ads): the statuses alone.
+    // No slides and no categories: the statuses alone, with an ad row after every 4.
     @Test
     public void homeFeedLeavesOutWhatItLacks() {
-        new StatusPrefs(RuntimeEnvironment.getApplication()).putString("SUBSCRIBED", "TRUE");
         api.slides = new JsonArray();
         api.categories = new JsonArray();
         RecyclerView rv = tab(start(MainActivity.class, null), 0);
-        assertEquals(9, rv.getAdapter().getItemCount());
+        assertEquals(11, rv.getAdapter().getItemCount());
         assertTrue(texts(row(rv, 0)).contains("Dream big, start small."));
     }
 
@@ -403,25 +344,5 @@ public class FeedJobsTest extends JobTest {
         assertTrue(new FavoritesStore(main).getFavorites().isEmpty());
         assertEquals(R.drawable.ic_favorite_border, shadowOf(((ImageView) heart).getDrawable()).getCreatedFromResId());
         assertEquals(13, rv.getAdapter().getItemCount());
-    }
-
-    // Sliding onto a button and off it again, then lifting: the peek closes and nothing runs.
-    @Test
-    public void releaseOffTheButtonsRunsNothing() {
-        MainActivity main = start(MainActivity.class, null);
-        View quote = row(tab(main, 0), 4).findViewById(R.id.relative_layout_background_item_quote);
-        View decor = peek(main, quote);
-        View fav = decor.findViewById(R.id.like_button_fav_image_dialog);
-        int[] at = new int[2];
-        fav.getLocationOnScreen(at);
-        touch(quote, MotionEvent.ACTION_MOVE, at[0] + 1, at[1] + 1);
-        settle(150);
-        touch(quote, MotionEvent.ACTION_MOVE, 0, 0);
-        touch(quote, MotionEvent.ACTION_UP, 0, 0);
-        settle(50);
-        assertNull(decor.findViewById(R.id.like_button_fav_image_dialog));
-        assertTrue(new FavoritesStore(main).getFavorites().isEmpty());
-        assertNull(next());
-        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -72,17 +72,7 @@ public class ProfileJobsTest extends JobTest {
         if (from != null) {
             i.putExtra("from", from);
         }
-        return Robolectric.buildActivity(UserActivity.class, i).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return start(UserActivity.class, i);
     }
 
     private static boolean shown(Activity a, int id) {
@@ -104,12 +94,6 @@ public class ProfileJobsTest extends JobTest {
 
     private static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void tapRow(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
-        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
     private void addFollowers(int user, int count) {
@@ -213,7 +197,7 @@ public class ProfileJobsTest extends JobTest {
 
     private UploadImageActivity uploadScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UploadImageActivity up = Robolectric.buildActivity(UploadImageActivity.class, new Intent(app, UploadImageActivity.class)).setup().get();
+        UploadImageActivity up = start(UploadImageActivity.class, new Intent(app, UploadImageActivity.class));
         RecyclerView langs = up.findViewById(R.id.recycle_view_selected_language);
         waitFor(() -> langs.getAdapter() != null && shown(up, R.id.linear_layout_langauges));
         return up;
@@ -260,8 +244,8 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("sunset.png", text(up, R.id.file_name));
         ((TextView) up.findViewById(R.id.edit_text_upload_title)).setText("sunset walk");
         ((TextView) up.findViewById(R.id.edit_text_upload_description)).setText("orange sky");
-        tapRow(up.findViewById(R.id.recycle_view_selected_category), 1); // Nature
-        tapRow(up.findViewById(R.id.recycle_view_selected_language), 1); // Hindi (the first entry is left out)
+        row(up.findViewById(R.id.recycle_view_selected_category), 1).performClick(); // Nature
+        row(up.findViewById(R.id.recycle_view_selected_language), 1).performClick(); // Hindi (the first entry is left out)
         up.findViewById(R.id.fab_upload).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -377,14 +361,14 @@ public class ProfileJobsTest extends JobTest {
         }
         RecyclerView cats = up.findViewById(R.id.recycle_view_selected_category);
         for (int i = 0; i < 5; i++) {
-            tapRow(cats, i);
+            row(cats, i).performClick();
         }
         fab.performClick();
         assertEquals(app.getString(R.string.select_category_max), ShadowToast.getTextOfLatestToast());
-        tapRow(cats, 4); // a second tap deselects
+        row(cats, 4).performClick(); // a second tap deselects
         fab.performClick();
         assertEquals(app.getString(R.string.select_correct_language), ShadowToast.getTextOfLatestToast());
-        tapRow(up.findViewById(R.id.recycle_view_selected_language), 0);
+        row(up.findViewById(R.id.recycle_view_selected_language), 0).performClick();
         fab.performClick();
         assertEquals("Maximum file size is allowed 5MB", ShadowToast.getTextOfLatestToast());
         pick(up, file("DCIM/small.png", 5 * 1024 * 1024));

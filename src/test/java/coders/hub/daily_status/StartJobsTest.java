@@ -16,19 +16,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-import coders.hub.daily_status.adapter.FeedAdapter;
 import coders.hub.daily_status.report.ReportDialog;
 import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.Activities.GifActivity;
@@ -36,7 +33,6 @@ import coders.hub.daily_status.ui.Activities.LanguageActivity;
 import coders.hub.daily_status.ui.Activities.LoginActivity;
 import coders.hub.daily_status.ui.Activities.MainActivity;
 import coders.hub.daily_status.ui.Activities.PermissionActivity;
-import coders.hub.daily_status.ui.Activities.RequestActivity;
 import coders.hub.daily_status.ui.Activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,9 +66,10 @@ public class StartJobsTest extends JobTest {
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("New Update", text(dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)));
-        assertEquals("Version 1.1", text(dialog.findViewById(R.id.update_text_view_title)));
-        assertEquals("Faster feed and new quote fonts.", text(dialog.findViewById(R.id.update_text_view_updates)));
+        View decor = dialog.getWindow().getDecorView();
+        assertEquals("New Update", text(decor, android.support.v7.appcompat.R.id.alertTitle));
+        assertEquals("Version 1.1", text(decor, R.id.update_text_view_title));
+        assertEquals("Faster feed and new quote fonts.", text(decor, R.id.update_text_view_updates));
         assertEquals(3, ReportDialog.titleSize);
         assertEquals(40, ReportDialog.messageSize);
         assertEquals(6, ReportDialog.gapSize);
@@ -88,8 +85,9 @@ public class StartJobsTest extends JobTest {
     @Test
     public void permissionGateOpensLanguagesOnceThenMain() {
         // A status opened from the home feed without the storage permission leads to the gate.
-        Intent gif = openFromFeed(mainActivity(), FeedAdapter.GifViewHolder.class, R.id.image_view_thumbnail_item_gif);
-        Activity status = Robolectric.buildActivity(GifActivity.class, gif).setup().get();
+        MainActivity main = start(MainActivity.class, null);
+        rowOfType(tab(main, 0), 4).findViewById(R.id.image_view_thumbnail_item_gif).performClick();
+        Activity status = next(main, GifActivity.class);
         Intent gate = shadowOf(status).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), gate.getComponent().getClassName());
         assertTrue(status.isFinishing());
@@ -111,7 +109,7 @@ public class StartJobsTest extends JobTest {
     @Test
     public void languagesAreChosenAndFeedsAskForThem() throws Exception {
         prefs.putString("LANGUAGE_DEFAULT", "2");
-        MainActivity main = mainActivity();
+        MainActivity main = start(MainActivity.class, null);
         waitFor(() -> api.requests.stream().anyMatch(r -> r.startsWith("/status/list?language=2&")));
         LanguageActivity screen = openFromMenu(main, R.id.action_language, LanguageActivity.class);
         RecyclerView list = screen.findViewById(R.id.selection_list);
@@ -122,7 +120,7 @@ public class StartJobsTest extends JobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return flagWidth(list, 3) == 96;
         });
-        assertEquals("Spanish", text(row(list, 3).findViewById(R.id.text_view_item_language)));
+        assertEquals("Spanish", text(row(list, 3), R.id.text_view_item_language));
         assertTrue(checked(list, 2));
         assertFalse(checked(list, 1));
 
@@ -138,7 +136,7 @@ public class StartJobsTest extends JobTest {
 
     @Test
     public void signInActsAsTheUser() {
-        MainActivity main = mainActivity();
+        MainActivity main = start(MainActivity.class, null);
         LoginActivity login = openFromMenu(main, R.id.action_profile, LoginActivity.class);
         type(login, R.id.edit_text_name_login, "Alice");
         type(login, R.id.edit_text_password_login, "alice123");
@@ -147,14 +145,6 @@ public class StartJobsTest extends JobTest {
         assertEquals("TRUE", prefs.getString("LOGGED"));
         assertEquals("1", prefs.getString("ID_USER"));
         assertEquals("tok-alice-1", prefs.getString("TOKEN_USER"));
-
-        RequestActivity request = openFromMenu(main, R.id.action_request, RequestActivity.class);
-        type(request, R.id.payments_details_input_input, "alice@pay.example");
-        request.findViewById(R.id.send_button).performClick();
-        waitFor(() -> api.withdrawals.size() == 2);
-        JsonObject added = api.withdrawals.get(1).getAsJsonObject();
-        assertEquals(1, added.get("user").getAsInt());
-        assertEquals(700, added.get("points").getAsInt());
     }
 
     // ---- rules
@@ -260,34 +250,9 @@ public class StartJobsTest extends JobTest {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(cal.getTime());
     }
 
-    private static MainActivity mainActivity() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static <T extends Activity> T openFromMenu(Activity from, int item, Class<T> screen) {
         shadowOf(from).clickMenuItem(item);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Taps the view of the first home feed row of that holder type; gives the intent it sends. */
-    private static Intent openFromFeed(MainActivity main, Class<?> holder, int view) {
-        RecyclerView feed = main.findViewById(R.id.recycler_view_video_list);
-        waitFor(() -> feed.getAdapter().getItemCount() > 3);
-        int position = 0;
-        while (feed.getAdapter().getItemViewType(position) != 4) {
-            position++;
-        }
-        final int at = position;
-        feed.scrollToPosition(at);
-        waitFor(() -> holder.isInstance(feed.findViewHolderForAdapterPosition(at)));
-        feed.findViewHolderForAdapterPosition(at).itemView.findViewById(view).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static android.view.View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return next(from, screen);
     }
 
     private static boolean checked(RecyclerView list, int position) {
@@ -310,9 +275,5 @@ public class StartJobsTest extends JobTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -18,12 +18,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,7 +50,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h800dp")
 public class StatusJobsTest extends JobTest {
     private MainActivity main;
-    private Intent opened;
 
     @Before
     public void setUp() throws Exception {
@@ -86,21 +82,11 @@ public class StatusJobsTest extends JobTest {
     /** The view of the home feed's row that shows text, scrolled into view. */
     private View row(String text, int viewId) {
         if (main == null) {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main = start(MainActivity.class, null);
         }
-        RecyclerView rv = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if ("home".equals(f.getArguments().getString("type"))) {
-                rv = f.getView().findViewById(R.id.recycler_view_video_list);
-            }
-        }
-        RecyclerView list = rv;
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = tab(main, 0);
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            int pos = p;
-            list.scrollToPosition(pos);
-            waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null);
-            View v = list.findViewHolderForAdapterPosition(pos).itemView;
+            View v = row(list, p);
             if (v.findViewById(viewId) != null && texts(v).contains(text)) {
                 return v.findViewById(viewId);
             }
@@ -108,23 +94,10 @@ public class StatusJobsTest extends JobTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('|');
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
     /** Taps the row's view and starts the screen it asks for. */
     private <T extends Activity> T open(Class<T> type, String title, int viewId) {
         row(title, viewId).performClick();
-        opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(type, opened).setup().get();
+        return next(main, type);
     }
 
     private GifActivity gif() {
@@ -133,10 +106,6 @@ public class StatusJobsTest extends JobTest {
 
     private QuoteActivity quote(String text) {
         return open(QuoteActivity.class, text, R.id.relative_layout_background_item_quote);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a button and lets its press animation end (the share and download buttons act then). */
@@ -285,7 +254,7 @@ public class StatusJobsTest extends JobTest {
             assertEquals(names[i], prefs.getString("reaction_3"));
             assertEquals("15", text(a, R.id.text_view_reaction_count));
         }
-        GifActivity again = Robolectric.buildActivity(GifActivity.class, opened).setup().get();
+        GifActivity again = start(GifActivity.class, a.getIntent());
         assertTrue(highlighted(again, COUNT[5]));
         again.findViewById(REACT[5]).performClick();
         waitFor(() -> text(again, COUNT[5]).equals("" + before[5]));
@@ -434,17 +403,16 @@ public class StatusJobsTest extends JobTest {
         settle(300);
         assertEquals(7, count(3, "downloads"));
 
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date()) + "_share";
+        StatusPrefs prefs = new StatusPrefs(a);
         signIn(1, "tok-alice-1");
         tap(a, R.id.like_botton_share_activity_gif);
         started(a);
-        waitFor(() -> count(3, "downloads") == 8);
+        waitFor(() -> prefs.getInt(today) == 1);
         tap(a, R.id.like_botton_share_activity_gif);
         started(a);
         settle(300);
         assertEquals(8, count(3, "downloads"));
-
-        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date()) + "_share";
-        StatusPrefs prefs = new StatusPrefs(a);
         assertEquals(1, prefs.getInt(today));
         prefs.putInt(today, ReportDialog.gapSize);
         QuoteActivity q = quote("Smile, it costs nothing.");

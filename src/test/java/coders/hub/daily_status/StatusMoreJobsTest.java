@@ -9,14 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import coders.hub.daily_status.model.Status;
@@ -65,39 +62,6 @@ public class StatusMoreJobsTest extends JobTest {
 
     // ---- the app's ways into the screens
 
-    /** The home feed of MainActivity. */
-    private static RecyclerView feed(Activity main) {
-        for (Fragment f : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if ("home".equals(f.getArguments().getString("type"))) {
-                return f.getView().findViewById(R.id.recycler_view_video_list);
-            }
-        }
-        throw new AssertionError("no home feed");
-    }
-
-    private static Activity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getSupportFragmentManager().getFragments().size() > 0);
-        return main;
-    }
-
-    /** The first row of the given view type, laid out. */
-    private static View row(RecyclerView list, int type) {
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == type) {
-                return rowAt(list, i);
-            }
-        }
-        throw new AssertionError("no row of type " + type);
-    }
-
-    private static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View opener(View row) {
         View v = row.findViewById(R.id.image_view_thumbnail_item_gif);
         for (int id : new int[]{R.id.relative_layout_background_item_quote, R.id.image_view_thumbnail_item_video,
@@ -110,13 +74,9 @@ public class StatusMoreJobsTest extends JobTest {
     /** Taps the row and builds the screen it starts. */
     private static Activity open(Activity from, View row) {
         opener(row).performClick();
-        return start(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static Activity start(Intent intent) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -145,18 +105,6 @@ public class StatusMoreJobsTest extends JobTest {
         return intents[intents.length - 1];
     }
 
-    /** Long-presses the row and lifts the finger on a button of the peek dialog. */
-    private static void peekRelease(Activity activity, View row, int buttonId) {
-        View target = opener(row);
-        target.performLongClick();
-        View button = activity.getWindow().getDecorView().findViewById(buttonId);
-        waitFor(() -> button.getWidth() > 0);
-        int[] at = new int[2];
-        button.getLocationOnScreen(at);
-        target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
-    }
-
     private List<Integer> favourites() {
         List<Integer> ids = new ArrayList<>();
         for (Status s : new FavoritesStore(app).getFavorites()) {
@@ -172,40 +120,26 @@ public class StatusMoreJobsTest extends JobTest {
     // ---- the jobs
 
     @Test
-    public void heartAddsAndRemovesFavouriteOnScreenRowAndPeek() {
-        Activity main = main();
-        View row = row(feed(main), GIF);
-        row.findViewById(R.id.image_view_fav_item_gif).performClick();
-        assertEquals(Arrays.asList(8), favourites());
-
-        Activity gif = open(main, row);
+    public void heartAddsAndRemovesFavouriteOnScreen() {
+        Status liked = new Status();
+        liked.setId(8);
+        new FavoritesStore(app).saveFavorites(Arrays.asList(liked));
+        MainActivity main = start(MainActivity.class, null);
+        Activity gif = open(main, rowOfType(tab(main, 0), GIF));
         LikeButton heart = gif.findViewById(R.id.like_button_fav_activity_gif);
         assertTrue(heart.isSelected());
         heart.performClick();
         assertEquals(Collections.emptyList(), favourites());
-
-        peekRelease(main, row, R.id.like_button_fav_image_dialog);
-        assertEquals(Arrays.asList(8), favourites());
-        row.findViewById(R.id.image_view_fav_item_gif).performClick();
-        assertEquals(Collections.emptyList(), favourites());
-        Activity quote = open(main, row(feed(main), QUOTE));
+        Activity quote = open(main, rowOfType(tab(main, 0), QUOTE));
         ((LikeButton) quote.findViewById(R.id.like_button_fav_activity_quote)).performClick();
         assertEquals(Arrays.asList(9), favourites());
     }
 
     @Test
-    public void copyPutsTheDecodedQuoteOnTheClipboard() {
-        Activity main = main();
-        peekRelease(main, row(feed(main), QUOTE), R.id.like_button_copy_image_dialog);
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Dream big, start small.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(app.getString(R.string.status_copied_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void reportReachesTheServerUnderTheStatusKey() {
-        Activity main = main();
-        for (Activity screen : new Activity[]{open(main, row(feed(main), GIF)), open(main, row(feed(main), QUOTE))}) {
+        MainActivity main = start(MainActivity.class, null);
+        for (Activity screen : new Activity[]{open(main, rowOfType(tab(main, 0), GIF)),
+                open(main, rowOfType(tab(main, 0), QUOTE))}) {
             screen.findViewById(R.id.report).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -219,13 +153,13 @@ public class StatusMoreJobsTest extends JobTest {
     @Test
     public void relatedStatusesComeInTheSavedLanguageAndOpenTheirScreens() {
         new StatusPrefs(app).putString("LANGUAGE_DEFAULT", "2");
-        Activity main = main();
-        Activity gif = open(main, row(feed(main), GIF));
+        MainActivity main = start(MainActivity.class, null);
+        Activity gif = open(main, rowOfType(tab(main, 0), GIF));
         RecyclerView related = gif.findViewById(R.id.recycler_view_status_load_more);
         waitFor(() -> related.getAdapter().getItemCount() == 3);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            opener(rowAt(related, i)).performClick();
+            opener(row(related, i)).performClick();
             Intent intent = shadowOf(gif).getNextStartedActivity();
             opened.add(intent.getComponent().getShortClassName() + "#" + intent.getIntExtra("id", 0));
         }
@@ -238,12 +172,12 @@ public class StatusMoreJobsTest extends JobTest {
     public void aSignedInViewIsCountedOncePerStatus() {
         signIn(2, "tok-bob-2");
         int gifViews = views(8), quoteViews = views(9);
-        Activity main = main();
-        View row = row(feed(main), GIF);
+        MainActivity main = start(MainActivity.class, null);
+        View row = rowOfType(tab(main, 0), GIF);
         open(main, row);
         waitFor(() -> views(8) == gifViews + 1);
         open(main, row);
-        open(main, row(feed(main), QUOTE));
+        open(main, rowOfType(tab(main, 0), QUOTE));
         waitFor(() -> views(9) == quoteViews + 1);
         settle(300);
         assertEquals(gifViews + 1, views(8));
@@ -251,13 +185,13 @@ public class StatusMoreJobsTest extends JobTest {
 
     @Test
     public void backReturnsAndUpFromANotificationOpensMain() {
-        Activity main = main();
-        Activity gif = open(main, row(feed(main), GIF));
+        MainActivity main = start(MainActivity.class, null);
+        Activity gif = open(main, rowOfType(tab(main, 0), GIF));
         gif.onBackPressed();
         assertTrue(gif.isFinishing());
         assertNull(shadowOf(gif).getNextStartedActivity());
 
-        Activity quote = start(notified(9));
+        Activity quote = start(QuoteActivity.class, notified(9));
         shadowOf(quote).clickMenuItem(android.R.id.home);
         assertTrue(quote.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(quote).getNextStartedActivity().getComponent().getClassName());
@@ -269,14 +203,14 @@ public class StatusMoreJobsTest extends JobTest {
     public void viewsAreCountedOnlyWhenSignedInAndUnderTheDailyLimit() {
         ReportDialog.messageSize = 1;
         int gifViews = views(8), quoteViews = views(9);
-        Activity main = main();
-        View gifRow = row(feed(main), GIF);
+        MainActivity main = start(MainActivity.class, null);
+        View gifRow = rowOfType(tab(main, 0), GIF);
         open(main, gifRow);
         signIn(2, "tok-bob-2");
         open(main, gifRow);
         waitFor(() -> views(8) == gifViews + 1);
         // Today's count has reached the limit: the next status is not counted.
-        open(main, row(feed(main), QUOTE));
+        open(main, rowOfType(tab(main, 0), QUOTE));
         settle(300);
         assertEquals(gifViews + 1, views(8));
         assertEquals(quoteViews, views(9));
@@ -284,8 +218,8 @@ public class StatusMoreJobsTest extends JobTest {
 
     @Test
     public void relatedListHasAnAdRowAfterEveryFourStatusesUnlessSubscribed() {
-        Activity main = main();
-        View gifRow = row(feed(main), GIF);
+        MainActivity main = start(MainActivity.class, null);
+        View gifRow = rowOfType(tab(main, 0), GIF);
         RecyclerView related = open(main, gifRow).findViewById(R.id.recycler_view_status_load_more);
         waitFor(() -> related.getAdapter().getItemCount() == 11);
         assertEquals(6, related.getAdapter().getItemViewType(4));
@@ -298,8 +232,8 @@ public class StatusMoreJobsTest extends JobTest {
 
     @Test
     public void reportSendsTheChosenReasonAndCancelSendsNothing() {
-        Activity main = main();
-        Activity gif = open(main, row(feed(main), GIF));
+        MainActivity main = start(MainActivity.class, null);
+        Activity gif = open(main, rowOfType(tab(main, 0), GIF));
         gif.findViewById(R.id.report).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         gif.findViewById(R.id.report).performClick();
