@@ -13,7 +13,7 @@ public class LikeButton extends ImageView {
     private OnLikeListener likeListener;
     private OnAnimationEndListener animationEndListener;
 
-        public LikeButton(Context context, AttributeSet attrs) {
+    public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
     }
@@ -22,10 +22,6 @@ public class LikeButton extends ImageView {
         this.liked = liked;
         setSelected(liked);
         invalidate();
-    }
-
-    public boolean isLiked() {
-        return liked;
     }
 
     public void setOnLikeListener(OnLikeListener likeListener) {
