@@ -52,6 +52,8 @@ public class ApiServer {
     public int pointsPerDollar, minWithdrawal;
     /** Uploaded files by media name, served at /media/NAME. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Media names whose answers break off halfway, as when the network drops. */
+    public final Set<String> cut = Collections.synchronizedSet(new HashSet<>());
     /** Every request's path and (decoded) query, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private Part file;
@@ -90,6 +92,7 @@ public class ApiServer {
         supports = data.getAsJsonArray("supports");
         devices = data.getAsJsonArray("devices");
         uploads.clear();
+        cut.clear();
         requests.clear();
     }
 
@@ -214,6 +217,13 @@ public class ApiServer {
         }
         if (data == null) {
             SurveyServer.send(ex, 404, "text/plain", "not found");
+        } else if (cut.contains(name)) {
+            ex.getResponseHeaders().set("Connection", "close");
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data, 0, data.length / 2);
+            ex.getResponseBody().flush();
+            // The server closes the connection of a handler that throws.
+            throw new IOException("cut");
         } else {
             SurveyServer.send(ex, 200, mimeOf(name), data);
         }

@@ -368,6 +368,12 @@ public class AccountJobsTest extends JobTest {
         assertNull(push("type", "payment", "id", "31"));
     }
 
+    // Such as a console notification while the app is in front.
+    @Test
+    public void pushWithoutTypeShowsNothing() {
+        assertNull(push("id", "40"));
+    }
+
     // ---- 8. Token
 
     @Test

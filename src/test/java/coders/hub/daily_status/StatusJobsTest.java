@@ -377,6 +377,20 @@ public class StatusJobsTest extends JobTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    // The network drops halfway: no half file is kept, and the next share downloads it whole.
+    @Test
+    public void brokenOffFeedDownloadKeepsNoFileAndTheNextShareIsWhole() {
+        api.cut.add("sunrise.png");
+        row("Sunrise over the hills", R.id.image_view_share_item_image).performClick();
+        waitToast(R.string.download_failed);
+        File file = new File(dir() + "Sunrise over the hills_2.png");
+        assertFalse(file.exists());
+        api.cut.clear();
+        row("Sunrise over the hills", R.id.image_view_share_item_image).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, started(main).getAction());
+        assertEquals(216, file.length());
+    }
+
     // ---- 6. download
 
     @Test

@@ -67,6 +67,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -1469,6 +1470,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             URL url;
             String string;
             String extension;
+            // The file being written; the catch deletes it when the download breaks off, so that a
+            // later attempt does not take a truncated file for a finished one.
+            File partial = null;
             try {
                 position = (Integer) objects[3];
                 target = (String) objects[4];
@@ -1509,6 +1513,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 File file = new File(dir + string.replace("/", "_") + "_" + id + "." + extension);
                 // An existing file is not downloaded again, but its path is still recorded below.
                 if (!file.exists()) {
+                    partial = file;
                     OutputStream output = new FileOutputStream(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
                     byte buffer[] = new byte[1024];
                     long total = 0;
@@ -1527,6 +1532,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     output.flush();
                     output.close();
                     input.close();
+                    // A dropped connection can also end the stream early without an error.
+                    if (total < lenghtOfFile) throw new IOException("Download ended after " + total + " bytes");
+                    partial = null;
                     MediaScannerConnection.scanFile(activity.getApplicationContext(),
                             new String[]{dir + string.toString().replace("/", "_") + "_" + id + "." + extension}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
@@ -1553,7 +1561,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // expected path.
                 items.get(position).setShareText(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
             } catch (Exception e) {
-                Log.v("example error: ", e.getMessage());
+                Log.v("example error: ", String.valueOf(e.getMessage()));
+                if (partial != null) partial.delete();
             }
             // The result is always null, so onDownloadFinished never receives text.
             return null;

@@ -165,6 +165,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -191,6 +192,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -239,6 +241,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

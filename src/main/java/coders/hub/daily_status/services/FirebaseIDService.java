@@ -50,7 +50,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 // Something went wrong
-                Log.v("FirebaseIDService","Alex : "+t.getMessage().toString());
+                Log.v("FirebaseIDService","Alex : "+t.getMessage());
 
             }
         });

@@ -46,18 +46,22 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
      * cannot be decoded. Callers treat null as "no picture".
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection
+            connection = (HttpURLConnection) urlConnection
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -81,10 +85,10 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         StatusPrefs mPrefs = new StatusPrefs(getApplicationContext());
 
 
-        Log.v("FCM Service",type);
-        // Notifications are shown unless the stored "notifications" value is exactly "false"; any
-        // other value counts as enabled.
-        if(!mPrefs.getString("notifications").equals("false")){
+        Log.v("FCM Service",String.valueOf(type));
+        // A push without a type shows nothing. Notifications are shown unless the stored
+        // "notifications" value is exactly "false"; any other value counts as enabled.
+        if(type != null && !mPrefs.getString("notifications").equals("false")){
 
 
             // A type other than the five below matches no case, and nothing is shown.
@@ -174,7 +178,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void showPaymentNotification(String id, String title, String image, String icon, String message) {
 
-        Log.v("FCM Service",message);
+        Log.v("FCM Service",String.valueOf(message));
         Bitmap mImage = downloadBitmap(image);
         Bitmap mIcon = downloadBitmap(icon);
 
