@@ -212,6 +212,12 @@ public class AccountJobsTest extends JobTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("-You need at least 500 points; you have 100", toast());
         assertEquals(1, api.withdrawals.size());
+        // a failing server (its withdrawal store broken) shows the error
+        api.withdrawals = null;
+        ShadowToast.reset();
+        request.findViewById(R.id.send_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("-" + str(R.string.no_connexion), toast());
     }
 
     // ---- 5. Withdrawals

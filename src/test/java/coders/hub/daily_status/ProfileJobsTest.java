@@ -46,6 +46,8 @@ import coders.hub.daily_status.ui.Activities.WebviewActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,12 +207,19 @@ public class ProfileJobsTest extends JobTest {
 
     /** Picks as the picker answers: a MediaStore row whose _data column is the file's path. */
     private void pick(UploadImageActivity up, File file) {
+        pick(up, proj -> {
+            MatrixCursor c = new MatrixCursor(proj);
+            c.addRow(new Object[]{file.getAbsolutePath()});
+            return c;
+        });
+    }
+
+    /** Picks with the provider answering the projection as given. */
+    private void pick(UploadImageActivity up, Function<String[], Cursor> answer) {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri u, String[] proj, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(proj);
-                c.addRow(new Object[]{file.getAbsolutePath()});
-                return c;
+                return answer.apply(proj);
             }
             @Override public String getType(Uri u) { return "image/png"; }
             @Override public Uri insert(Uri u, ContentValues v) { return null; }
@@ -259,6 +268,50 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("[2]", s.get("categories").toString());
         assertEquals("[2]", s.get("languages").toString());
         assertArrayEquals(Files.readAllBytes(image.toPath()), api.uploads.get("upload_" + s.get("id").getAsInt() + ".png"));
+    }
+
+    /** A pick that gives no file path (none in the column, no column, no row, no cursor) keeps the earlier one. */
+    @Test
+    public void pickWithoutAPathKeepsTheEarlierImage() throws Exception {
+        UploadImageActivity up = uploadScreen();
+        pick(up, file("DCIM/sunset.png", 3000));
+        List<Function<String[], Cursor>> answers = Arrays.asList(
+                proj -> { MatrixCursor c = new MatrixCursor(proj); c.addRow(new Object[]{null}); return c; },
+                proj -> { MatrixCursor c = new MatrixCursor(new String[]{"_display_name"}); c.addRow(new Object[]{"x.png"}); return c; },
+                MatrixCursor::new,
+                proj -> null);
+        for (Function<String[], Cursor> answer : answers) {
+            ShadowToast.reset();
+            pick(up, answer);
+            assertEquals(app.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
+            assertEquals("sunset.png", text(up, R.id.file_name));
+        }
+    }
+
+    /** The upload form filled in, once its lists have loaded or failed. */
+    private UploadImageActivity filledAfterFailedLoad(File image) {
+        UploadImageActivity up = start(UploadImageActivity.class, new Intent(app, UploadImageActivity.class));
+        waitFor(() -> withText(up.getWindow().getDecorView(), app.getString(R.string.no_connexion)) != null);
+        pick(up, image);
+        ((TextView) up.findViewById(R.id.edit_text_upload_title)).setText("sunset walk");
+        ((TextView) up.findViewById(R.id.edit_text_upload_description)).setText("orange sky");
+        return up;
+    }
+
+    /** A list that did not load counts as nothing chosen from it. */
+    @Test
+    public void uploadWithAListNotLoadedAsksForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = file("DCIM/sunset.png", 3000);
+        api.languages = null; // categories load, languages fail
+        UploadImageActivity up = filledAfterFailedLoad(image);
+        row(up.findViewById(R.id.recycle_view_selected_category), 1).performClick();
+        up.findViewById(R.id.fab_upload).performClick();
+        assertEquals(app.getString(R.string.select_correct_language), ShadowToast.getTextOfLatestToast());
+        api.categories = null; // neither loads
+        UploadImageActivity none = filledAfterFailedLoad(image);
+        none.findViewById(R.id.fab_upload).performClick();
+        assertEquals(app.getString(R.string.select_category), ShadowToast.getTextOfLatestToast());
     }
 
     private static void clickLink(TextView tv, String phrase) {

@@ -182,6 +182,15 @@ public class StartJobsTest extends JobTest {
         assertEquals("market://details?id=coders.hub.daily_status", store.getDataString());
     }
 
+    /** A splash closed before the version answer arrives does not open the main screen. */
+    @Test
+    public void splashClosedBeforeTheAnswerOpensNothing() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        waitFor(() -> api.requests.stream().anyMatch(r -> r.startsWith("/version/check")));
+        settle(500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     /** Offline the gate shows the network error and keeps the language screen for the first online start. */
     @Test
     public void permissionGateOfflineAndDenied() {

@@ -53,8 +53,8 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
 
     private void requestStoragePermission() {
 
-        // Runtime permission requests exist only from API 23 (M). Below that, no request is made
-        // and onRequestPermissionsResult is not called from here.
+        // Runtime permission requests exist only from API 23 (M). Below that, the permissions are
+        // granted at install, so the tap goes on to MainActivity as a grant does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This request code must match the one checked in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(
@@ -65,6 +65,10 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
                     },
                     786
             );
+        } else {
+            startActivity(new Intent(PermissionActivity.this, MainActivity.class));
+            overridePendingTransition(R.anim.enter, R.anim.exit);
+            finish();
         }
     }
 

@@ -99,6 +99,8 @@ public class RequestActivity extends AppCompatActivity {
                             // the other. Both show the server's message.
                             Toast toast = (response.body().getCode().equals(200)) ? a.a.a.b_2.b(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG) : a.a.a.b_2.c(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG);
                             toast.show();
+                        } else {
+                            a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                         }
                         // The dialog is dismissed on every outcome, in both callbacks.
                         progressDialog.dismiss();
@@ -107,6 +109,7 @@ public class RequestActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         progressDialog.dismiss();
+                        a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                     }
                 });
     }

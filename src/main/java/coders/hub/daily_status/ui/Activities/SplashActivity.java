@@ -50,11 +50,13 @@ public class SplashActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.intro_progress);
 
         // The task runs on the timer's own thread, so the check is posted back to the UI thread,
-        // where it changes views and starts activities.
+        // where it changes views and starts activities. The timer is cancelled by its one task, so
+        // its thread ends.
         Timer timer = new Timer();
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -106,8 +108,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Every path ends in openMainActivity except the "update now" button. That button leaves the
-     * splash open beneath the store.
+     * Every path of a splash not yet destroyed ends in openMainActivity except the "update now"
+     * button. That button leaves the splash open beneath the store.
      */
     private void checkForUpdate() {
         
@@ -126,6 +128,9 @@ public class SplashActivity extends AppCompatActivity {
             call.enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
+                    // A splash destroyed meanwhile (back, or a rotation that starts a new check)
+                    // neither shows the dialog nor opens the main screen.
+                    if (isDestroyed()) return;
                     progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
 
@@ -205,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                     // A failed request still opens the main screen, so the splash never stalls on
                     // the network.
-                    openMainActivity(prefs);
+                    if (!isDestroyed()) openMainActivity(prefs);
                 }
             });
         } else {

@@ -89,6 +89,7 @@ public class SurveyActivity extends AppCompatActivity {
                 // replacing the previous ones.
                 if(surveyList.size()>0){
 
+                    emptyImage.setVisibility(View.GONE);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(SurveyActivity.this);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
@@ -97,7 +98,7 @@ public class SurveyActivity extends AppCompatActivity {
                 }
                 else {
 
-                    // This is the only place that changes emptyImage's visibility.
+                    // An empty load shows emptyImage, and a later non-empty one hides it again.
                     emptyImage.setVisibility(View.VISIBLE);
                     a.a.a.b_2.a(SurveyActivity.this,"No survey available right now. Try Later!",Toast.LENGTH_SHORT).show();
                 }

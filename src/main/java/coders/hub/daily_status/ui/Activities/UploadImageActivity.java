@@ -133,7 +133,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                 String description = descriptionEditText.getText().toString().trim();
 
                 // Rules are checked in order, and the first failing one decides the message. The
-                // image path comes first because uploadImage builds a File from it.
+                // image path comes first because uploadImage builds a File from it. An adapter is
+                // null while its list has not loaded, which counts as nothing selected.
                 if (imagePath == null) {
                     a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.image_upload_error), Toast.LENGTH_SHORT).show();
                 } else if (title.length() == 0) {
@@ -144,11 +145,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                     a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error1), Toast.LENGTH_SHORT).show();
                 } else if (description.length() == 0) {
                     a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_desc_error), Toast.LENGTH_SHORT).show();
-                } else if (categoryAdapter.getSelectedItems().size() == 0) {
+                } else if (categoryAdapter == null || categoryAdapter.getSelectedItems().size() == 0) {
                     a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.select_category), Toast.LENGTH_SHORT).show();
                 } else if (categoryAdapter.getSelectedItems().size() > 4) {
                     a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.select_category_max), Toast.LENGTH_SHORT).show();
-                } else if (languageAdapter.getSelectedItems().size() == 0) {
+                } else if (languageAdapter == null || languageAdapter.getSelectedItems().size() == 0) {
                     a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.select_correct_language), Toast.LENGTH_SHORT).show();
                 } else {
                     uploadImage(3001);
@@ -494,6 +495,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             Uri selectedImageUri = data.getData();
             // Get the path from the Uri
             final String path = getPathFromURI(selectedImageUri);
+            // A provider that gives no file path leaves the earlier choice in place.
+            if (path == null) {
+                a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The stored path is what the upload reads later. Picking again replaces the earlier
             // choice.
@@ -517,14 +523,17 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
     }
 
     private String getPathFromURI(Uri selectedImageUri) {
-        String result;
+        String result = null;
         // DATA is the shared _data column of MediaStore, so this projection returns the file path
-        // of the picked row. Only the first row is read.
+        // of the picked row. Only the first row is read. No cursor, no row or no such column
+        // gives null.
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
         int column_index = cursor.getColumnIndex(projection[0]);
-        result = cursor.getString(column_index);
+        if (cursor.moveToFirst() && column_index != -1) {
+            result = cursor.getString(column_index);
+        }
         cursor.close();
 
         return result;
@@ -700,10 +709,15 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The ad exists once onCreate has run, and it is released with the activity.
+        // The ad exists once onCreate has run, and it is released with the activity, as are the
+        // dialogs.
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        uploadProgressDialog.dismiss();
     }
 
     @Override
