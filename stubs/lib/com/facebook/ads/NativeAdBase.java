@@ -45,4 +45,9 @@ public abstract class NativeAdBase implements Ad {
     /** Releases the views registered for this ad; none are, since no ad ever loads. */
     public void unregisterView() {
     }
+
+    /** Drops a pending load and the listener. */
+    public void destroy() {
+        noFill.destroy();
+    }
 }

@@ -41,12 +41,16 @@ import coders.hub.daily_status.ui.Activities.VideoActivity;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,7 +261,9 @@ public class StatusJobsTest extends JobTest {
         GifActivity again = start(GifActivity.class, a.getIntent());
         assertTrue(highlighted(again, COUNT[5]));
         again.findViewById(REACT[5]).performClick();
-        waitFor(() -> text(again, COUNT[5]).equals("" + before[5]));
+        // The count shown came from the extras already; the answer has arrived once the loader hides.
+        waitFor(() -> again.findViewById(R.id.linear_layout_reactions_loading).getVisibility() == View.GONE);
+        assertEquals("" + before[5], text(again, COUNT[5]));
         assertEquals(before[5], count(3, "haha"));
         assertFalse(highlighted(again, COUNT[5]));
         assertEquals("none", prefs.getString("reaction_3"));
@@ -375,6 +381,37 @@ public class StatusJobsTest extends JobTest {
         tap(a, R.id.like_botton_share_activity_gif);
         waitToast(R.string.download_failed);
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareAfterAnInterruptedDownloadFetchesTheWholeFile() throws Exception {
+        AtomicBoolean cut = new AtomicBoolean(true);
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // Sends 5000 bytes; while cut, only 2000 of them and then a reset, as a dropped network does.
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = server.accept()) {
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\nConnection: close\r\n\r\n".getBytes());
+                        s.getOutputStream().write(new byte[cut.get() ? 2000 : 5000]);
+                        if (cut.get()) {
+                            Thread.sleep(200);
+                            s.setSoLinger(true, 0);
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            api.status(3).addProperty("original", "http://127.0.0.1:" + server.getLocalPort() + "/light.gif");
+            GifActivity a = gif();
+            tap(a, R.id.like_botton_share_activity_gif);
+            waitToast(R.string.download_failed);
+            cut.set(false);
+            tap(a, R.id.like_botton_share_activity_gif);
+            started(a);
+        }
+        assertEquals(5000, new File(dir() + "Spinning light_3.gif").length());
     }
 
     // ---- 6. download

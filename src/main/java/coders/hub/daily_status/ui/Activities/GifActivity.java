@@ -103,7 +103,7 @@ public class GifActivity extends AppCompatActivity {
      * initViews.
      */
     private Integer adsInterval = 4;
-    private Boolean nativeAdsEnabled = true;
+    private Boolean nativeAdsEnabled = false;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     /**
@@ -384,13 +384,13 @@ public class GifActivity extends AppCompatActivity {
         reactionButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                commentLikeButton.setLiked(false);
+                reactionButton.setLiked(false);
                 reactionsCard.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                commentLikeButton.setLiked(false);
+                reactionButton.setLiked(false);
                 reactionsCard.setVisibility(View.VISIBLE);
             }
         });
@@ -954,6 +954,8 @@ public class GifActivity extends AppCompatActivity {
 
         // params: url, title, extension, flag, share target
         protected String downloadFile(Object... params) {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 shareTarget = (String) params[4];
                 URL url = new URL((String) params[0]);
@@ -968,7 +970,7 @@ public class GifActivity extends AppCompatActivity {
                 urlCon.connect();
                 int lenghtOfFile = urlCon.getContentLength();
                 Log.v("lenghtOfFile", "" + lenghtOfFile);
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
                 long total = 0;
                 // Files go to a "Daily Status" folder at the root of external storage, which needs
                 // the storage permission checked in onCreate.
@@ -984,14 +986,17 @@ public class GifActivity extends AppCompatActivity {
                 Log.v("dir", result);
                 // The file name is the title with "/" turned into "_", then "_", the status id and
                 // the extension. Title "a/b", id 42 and extension "gif" give "a_b_42.gif". The
-                // same expression is rebuilt for writing, scanning and downloadedPath, and all
-                // four copies must stay identical.
+                // same expression is rebuilt for scanning and downloadedPath, and every copy must
+                // stay identical.
                 File outputFile = new File(directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext);
                 // A file that already exists under this name is not fetched again. It is still
-                // scanned and reported as the downloaded path.
+                // scanned and reported as the downloaded path. The bytes are written to a ".part"
+                // file that takes this name only once complete, so an interrupted download leaves
+                // no file under it.
                 if(!outputFile.exists()){
                     Log.v("dir", "file is exist");
-                    OutputStream outputStream = new FileOutputStream(directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext);
+                    File partFile = new File(outputFile.getPath() + ".part");
+                    outputStream = new FileOutputStream(partFile);
                     byte[] data = new byte[1024];
                     int count;
                     while ((count = inputStream.read(data)) != -1) {
@@ -1001,7 +1006,10 @@ public class GifActivity extends AppCompatActivity {
                         // String would arrive wrapped in an Object[], and that cast would throw.
                         // total * 100 is long arithmetic, so large files do not overflow int
                         // before the division.
-                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        // An unknown length (-1) or 0 gives no percentage.
+                        if (lenghtOfFile > 0) {
+                            publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        }
                         outputStream.write(data, 0, count);
                         if (!running) {
                             Log.v("v", "not rurning");
@@ -1010,6 +1018,7 @@ public class GifActivity extends AppCompatActivity {
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
+                    partFile.renameTo(outputFile);
                 }
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -1031,6 +1040,12 @@ public class GifActivity extends AppCompatActivity {
                 // and onDownloadFinished treats a null downloadedPath as a failed download.
                 downloadedPath = directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext;
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                } catch (Exception e) {
+                }
             }
             // The result is always null. onDownloadFinished decides success from downloadedPath,
             // not from this value.
@@ -1232,6 +1247,9 @@ public class GifActivity extends AppCompatActivity {
         }
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -1706,6 +1724,9 @@ public class GifActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(retrofit2.Call<List<Comment>> call, Throwable t) {
+                commentListProgress.setVisibility(View.GONE);
+                commentsRecycler.setVisibility(View.VISIBLE);
+                a.a.a.b_2.c(GifActivity.this, getString(R.string.error_net)).show();
             }
         });
     }

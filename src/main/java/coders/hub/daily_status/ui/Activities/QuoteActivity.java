@@ -800,8 +800,8 @@ public class QuoteActivity extends AppCompatActivity {
         reaction_btn.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                // Reset the comment button
-                commentLikeButton.setLiked(false);
+                // Reset the reaction button, so every tap acts alike
+                reaction_btn.setLiked(false);
                 // Show the reaction cards
                 reactionPopup.setVisibility(View.VISIBLE);
 
@@ -809,8 +809,8 @@ public class QuoteActivity extends AppCompatActivity {
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                // Reset the comment button
-                commentLikeButton.setLiked(false);
+                // Reset the reaction button, so every tap acts alike
+                reaction_btn.setLiked(false);
                 // Unliking also opens the popup, so every tap on the reaction button shows it.
                 reactionPopup.setVisibility(View.VISIBLE);
             }
@@ -1668,6 +1668,9 @@ public class QuoteActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Comment>> call, Throwable t) {
+                list_progress.setVisibility(View.GONE);
+                commet_recycler.setVisibility(View.VISIBLE);
+                b_2.c(QuoteActivity.this, getString(R.string.error_net)).show();
             }
         });
 
@@ -1857,7 +1860,7 @@ public class QuoteActivity extends AppCompatActivity {
     }
 
     /**
-     * Both ad objects are released before the activity is torn down.
+     * The ad objects are released before the activity is torn down.
      */
     @Override
     protected void onDestroy() {
@@ -1866,6 +1869,9 @@ public class QuoteActivity extends AppCompatActivity {
         }
         if (adView != null) {
             adView.destroy();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -1920,6 +1926,13 @@ public class QuoteActivity extends AppCompatActivity {
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            b_2.c(getApplicationContext(), getString(R.string.save_error_message), Toast.LENGTH_SHORT, true).show();
+            return;
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+            } catch (Exception e) {
+            }
         }
 
         // The authority must be the package name plus ".provider", matching the FileProvider
