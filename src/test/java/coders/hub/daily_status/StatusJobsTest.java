@@ -257,7 +257,9 @@ public class StatusJobsTest extends JobTest {
         GifActivity again = start(GifActivity.class, a.getIntent());
         assertTrue(highlighted(again, COUNT[5]));
         again.findViewById(REACT[5]).performClick();
-        waitFor(() -> text(again, COUNT[5]).equals("" + before[5]));
+        // The count shown came from the extras already; the answer has arrived once the loader hides.
+        waitFor(() -> again.findViewById(R.id.linear_layout_reactions_loading).getVisibility() == View.GONE);
+        assertEquals("" + before[5], text(again, COUNT[5]));
         assertEquals(before[5], count(3, "haha"));
         assertFalse(highlighted(again, COUNT[5]));
         assertEquals("none", prefs.getString("reaction_3"));
@@ -389,6 +391,21 @@ public class StatusJobsTest extends JobTest {
         row("Sunrise over the hills", R.id.image_view_share_item_image).performClick();
         assertEquals(Intent.ACTION_CHOOSER, started(main).getAction());
         assertEquals(216, file.length());
+    }
+
+    // The same on the status screen.
+    @Test
+    public void shareAfterAnInterruptedDownloadFetchesTheWholeFile() {
+        api.cut.add("spin.gif");
+        GifActivity a = gif();
+        tap(a, R.id.like_botton_share_activity_gif);
+        waitToast(R.string.download_failed);
+        File file = new File(dir() + "Spinning light_3.gif");
+        assertFalse(file.exists());
+        api.cut.clear();
+        tap(a, R.id.like_botton_share_activity_gif);
+        started(a);
+        assertEquals(115, file.length());
     }
 
     // ---- 6. download

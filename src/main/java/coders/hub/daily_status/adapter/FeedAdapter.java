@@ -1470,9 +1470,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
             URL url;
             String string;
             String extension;
-            // The file being written; the catch deletes it when the download breaks off, so that a
-            // later attempt does not take a truncated file for a finished one.
-            File partial = null;
             try {
                 position = (Integer) objects[3];
                 target = (String) objects[4];
@@ -1512,9 +1509,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // title "a/b", id 7 and extension "mp4" give "a_b_7.mp4".
                 File file = new File(dir + string.replace("/", "_") + "_" + id + "." + extension);
                 // An existing file is not downloaded again, but its path is still recorded below.
+                // The bytes go to a ".part" file that takes this name only once complete, so an
+                // interrupted download leaves no file under it.
                 if (!file.exists()) {
-                    partial = file;
-                    OutputStream output = new FileOutputStream(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
+                    File part = new File(file.getPath() + ".part");
+                    OutputStream output = new FileOutputStream(part);
                     byte buffer[] = new byte[1024];
                     long total = 0;
                     int count = 0;
@@ -1522,8 +1521,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         total += count;
                         // The percentage uses long arithmetic before the cast, so large files do
                         // not overflow. For example, 4,096 of 8,192 bytes gives 50. One update is
-                        // published per 1 KB read, and updateProgress drops repeats.
-                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        // published per 1 KB read, and updateProgress drops repeats. An unknown
+                        // length (-1) or 0 gives no percentage.
+                        if (lenghtOfFile > 0) {
+                            publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        }
                         output.write(buffer, 0, count);
                         if (!running) {
                             Log.v("v", "not rurning");
@@ -1534,7 +1536,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     input.close();
                     // A dropped connection can also end the stream early without an error.
                     if (total < lenghtOfFile) throw new IOException("Download ended after " + total + " bytes");
-                    partial = null;
+                    part.renameTo(file);
                     MediaScannerConnection.scanFile(activity.getApplicationContext(),
                             new String[]{dir + string.toString().replace("/", "_") + "_" + id + "." + extension}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
@@ -1562,7 +1564,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 items.get(position).setShareText(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
             } catch (Exception e) {
                 Log.v("example error: ", String.valueOf(e.getMessage()));
-                if (partial != null) partial.delete();
             }
             // The result is always null, so onDownloadFinished never receives text.
             return null;
