@@ -174,4 +174,10 @@ class HttpRequestTask extends AsyncTask<Void, Void, String> {
 			this.callback.onError("Request Cancelled by user", requestId);
 		}
 	}
+
+	@Override
+	protected void onCancelled(String response) {
+		super.onCancelled(response);
+		callback.onError("Request Cancelled by user", requestId);
+	}
 }

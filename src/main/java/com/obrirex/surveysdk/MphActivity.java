@@ -50,11 +50,16 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
     public class ChromeClient extends WebChromeClient{
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) { callback.invoke(origin, true, false);}
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) { callback.invoke(origin, isSdkPage(origin), false);}
 
+        // Only the SDK's own pages get the device resources they ask for.
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            if (isSdkPage(request.getOrigin().toString())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override
@@ -86,9 +91,14 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
             NetworkInfo mobileNetwork = connMgr
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if((wifi == null || !wifi.isConnected()) && (mobileNetwork == null || !mobileNetwork.isConnected())){
+                offline = true;
                 mainWebView.loadUrl(NO_INTERNET);
-            } else {
-                mainWebView.loadUrl(currentUrl);
+            } else if (offline) {
+                // Back online: the page that the offline page replaced loads again.
+                offline = false;
+                if (currentUrl != null) {
+                    mainWebView.loadUrl(currentUrl);
+                }
             }
         }
     }
@@ -102,13 +112,23 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
             this.context = context;
         }
 
+        // Called on the bridge's thread: the page is read on the UI thread, and only the SDK's own
+        // pages report a result.
         @JavascriptInterface
-        public void complete(String transactionId, String points, String status) {
-            try {
-                handleCompletionStatus(transactionId, points, status);
-            }catch (Exception e) {
-                e.printStackTrace();
-            }
+        public void complete(final String transactionId, final String points, final String status) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isSdkPage(mainWebView.getUrl())) {
+                        return;
+                    }
+                    try {
+                        handleCompletionStatus(transactionId, points, status);
+                    }catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     }
 
@@ -123,7 +143,14 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     private HashMap<String, String> extraParams = new HashMap<>();
     private ValueCallback<Uri[]> filePathCallback;
     private NetworkReceiver networkReceiver;
+    private boolean offline;
     private int surveyIndex;
+
+    private static boolean isSdkPage(String url) {
+        Uri uri = url == null ? Uri.EMPTY : Uri.parse(url);
+        return "https".equals(uri.getScheme()) && ("portal.survey-host.example".equals(uri.getHost())
+                || "www.portal.survey-host.example".equals(uri.getHost()));
+    }
 
     private String appendParams(String surveyUrl) {
         String append = "?";
@@ -136,13 +163,14 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
             String key = iterator.next();
             uriBuilder.appendQueryParameter(key, extraParams.get(key));
         }
-        return surveyUrl + append + uriBuilder.build().getEncodedQuery();
+        String query = uriBuilder.build().getEncodedQuery();
+        return query == null ? surveyUrl : surveyUrl + append + query;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && filePathCallback != null) {
-            if (resultCode == RESULT_CANCELED) {
+            if (resultCode == RESULT_CANCELED || data == null || data.getData() == null) {
                 filePathCallback.onReceiveValue(new Uri[0]);
             } else {
                 filePathCallback.onReceiveValue(new Uri[]{Uri.parse(data.getDataString())});
@@ -352,12 +380,14 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     }
 
     private void finishWithCompletion(final String transactionId, final String points) {
+        // Parsed here, so that points that are no number reach the bridge's catch.
+        final int earned = Integer.parseInt(points);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 SurveyResponse surveyResult = new SurveyResponse();
                 surveyResult.setTransactionId(transactionId);
-                surveyResult.setPoints(Integer.parseInt(points));
+                surveyResult.setPoints(earned);
                 surveyResult.setStatus("complete");
 
                 SurveyRepository.getCallback().onResult(surveyResult);
@@ -382,7 +412,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            currentUrl = url;
+            // The SDK's offline and error pages are not the page to come back to.
+            if (!url.startsWith("file:///android_asset/")) {
+                currentUrl = url;
+            }
             if(url.contains("redirect") && (url.contains("://portal.survey-host.example") || url.contains("://www.portal.survey-host.example"))) {
                 requestSurveyRoute();
             }
@@ -406,9 +439,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             unsubscribeWebView.postInvalidateDelayed(500);
+            // The main view shows such a page (see onPageStarted); this view goes back to its own.
             if((url.contains("unregister") || url.contains("areyousure") || url.contains("help"))
                     && (url.contains("://portal.survey-host.example") || url.contains("://www.portal.survey-host.example"))) {
-                unsubscribeWebView.loadUrl(url);
+                unsubscribeWebView.goBack();
             }
         }
 
@@ -661,7 +695,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
                 extraParams = surveyConfig.getExtras();
             }
 
-            new SurveyPreferences(this, true).saveCredentials(surveyConfig.getApiKey(), surveyConfig.getDeviceId());
+            new SurveyPreferences(this, true).saveCredentials(surveyConfig.getDeviceId(), surveyConfig.getApiKey());
 
             if (getIntent().hasExtra("surveyIndex")) {
                 surveyIndex = getIntent().getIntExtra("surveyIndex", 0);
@@ -688,6 +722,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
                         || result.size() == 1 && (result.get(0).getSurveyCategory() == null
                         || result.get(0).getSurveyCategory().isEmpty())) {
                     currentUrl = result.get(0).getSurveyUrl();
+                    currentUrl = appendParams(currentUrl);
                     MphActivity.this.showSurvey();
                 } else {
                     findViewById(AppResources.Id.survey_avilable_txt).setVisibility(View.VISIBLE);

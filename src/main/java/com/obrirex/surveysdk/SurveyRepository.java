@@ -2,6 +2,8 @@ package com.obrirex.surveysdk;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -48,11 +50,16 @@ class SurveyRepository {
                 parseSurveys(apiResponse, callback);
             }
 
-            // Request failures are dropped here, so the list callback never runs when the request
-            // fails.
+            // Called on the worker thread when the request fails: the caller gets an empty list on
+            // the main thread.
             @Override
             public void onError(String apiResponse, int requestId) {
-
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(new ArrayList<Survey>());
+                    }
+                });
             }
         }, 1);
         task.execute();

@@ -3,16 +3,27 @@ package com.obrirex.surveysdk;
 import static coders.hub.daily_status.JobTest.text;
 import static coders.hub.daily_status.JobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -29,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import stubs.Hosts;
 import stubs.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +78,14 @@ public class SurveyJobsTest {
     }
 
     @Test
+    public void surveyListThatCannotLoadShowsNoSurveys() {
+        Hosts.route("example", 1);
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.imageView_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void openingASurveyHandsItsResultToTheCaller() throws Exception {
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycle_view);
@@ -78,7 +100,13 @@ public class SurveyJobsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<MphActivity> survey = Robolectric.buildActivity(MphActivity.class, intent).setup();
         WebView web = survey.get().findViewById(R.id.main_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://portal.survey-host.example/survey/101?"));
+        assertEquals("https://portal.survey-host.example/survey/101", shadowOf(web).getLastLoadedUrl());
+
+        // A completion without points reports nothing and leaves the survey open.
+        bridge(web).complete("TX101", "", "complete");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(result[0]);
+        assertFalse(survey.get().isFinishing());
 
         bridge(web).complete("TX101", "25", "complete");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -115,7 +143,87 @@ public class SurveyJobsTest {
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         WebView web = activity.findViewById(R.id.main_webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://portal.survey-host.example/survey/103?"));
+        assertEquals("https://portal.survey-host.example/survey/103", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static MphActivity survey(String url) {
+        new SurveySdk.SurveySdkBuilder(RuntimeEnvironment.getApplication(), "KEY1")
+                .setScreenStyle(ScreenStyle.FULL_SCREEN).build();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MphActivity.class).putExtra("survey_url", url);
+        return Robolectric.buildActivity(MphActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void onlyTheSdksPagesGetTheDevice() {
+        WebView web = survey("https://portal.survey-host.example/survey/101").findViewById(R.id.main_webview);
+        final String[] answer = new String[1];
+        web.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://panel.other-surveys.example/"); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = "granted"; }
+            public void deny() { answer[0] = "denied"; }
+        });
+        assertEquals("denied", answer[0]);
+
+        final boolean[] located = new boolean[2];
+        GeolocationPermissions.Callback callback = (origin, allow, retain) ->
+                located[origin.contains("portal") ? 0 : 1] = allow;
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://portal.survey-host.example/", callback);
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://panel.other-surveys.example/", callback);
+        assertTrue(located[0]);
+        assertFalse(located[1]);
+    }
+
+    @Test
+    public void surveyPageStaysThroughNetworkChanges() {
+        String page2 = "https://portal.survey-host.example/survey/101?page=2";
+        WebView web = survey("https://portal.survey-host.example/survey/101").findViewById(R.id.main_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, page2);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+
+        // Wifi turning on while online reloads nothing.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://portal.survey-host.example/survey/101", shadowOf(web).getLastLoadedUrl());
+
+        // Offline the offline page shows; back online the survey page comes back.
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(MphActivity.NO_INTERNET, shadowOf(web).getLastLoadedUrl());
+        client.onPageFinished(web, MphActivity.NO_INTERNET);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(page2, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pickerClosedWithoutAFileHandsThePageNone() {
+        MphActivity activity = survey("https://portal.survey-host.example/survey/101");
+        WebView web = activity.findViewById(R.id.main_webview);
+        final Uri[][] files = new Uri[1][];
+        web.getWebChromeClient().onShowFileChooser(web, value -> files[0] = value, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(0, files[0].length);
+    }
+
+    @Test
+    public void unsubscribeLinkOpensOnceInTheSurveyView() {
+        String unregister = "https://portal.survey-host.example/register/unregister";
+        MphActivity activity = survey("https://portal.survey-host.example/survey/101");
+        WebView strip = activity.findViewById(R.id.unsubscribe_webview);
+        String own = shadowOf(strip).getLastLoadedUrl();
+        shadowOf(strip).getWebViewClient().onPageStarted(strip, unregister, null);
+        shadowOf(strip).getWebViewClient().onPageFinished(strip, unregister);
+        assertEquals(unregister, shadowOf((WebView) activity.findViewById(R.id.main_webview)).getLastLoadedUrl());
+        assertEquals(own, shadowOf(strip).getLastLoadedUrl());
     }
 
     @Test
