@@ -25,7 +25,7 @@ import coders.hub.daily_status.storage.DownloadStore;
 import coders.hub.daily_status.storage.FavoritesStore;
 import coders.hub.daily_status.ui.Activities.*;
 
-import com.d.a.a.c_2;
+import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -294,7 +294,7 @@ public class FeedJobsTest extends JobTest {
         }
         rows.add(new Status());
         FeedAdapter adapter = new FeedAdapter(rows, new ArrayList<>(), activity,
-                new c_2.a_2(activity).a(new RecyclerView(activity)).a(R.layout.dialog_view).a());
+                new PeekAndPop.Builder(activity).parentViewGroupToDisallowTouchEvents(new RecyclerView(activity)).peekLayout(R.layout.dialog_view).build());
         int[] types = {2, 3, 4, 5, 6, 6, 0};
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], adapter.getItemViewType(i));

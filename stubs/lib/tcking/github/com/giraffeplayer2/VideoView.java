@@ -14,8 +14,8 @@ import android.widget.TextView;
 public class VideoView extends FrameLayout {
 
     private final TextView label;
-    private p videoInfo;
-    private e_2 player;
+    private VideoInfo videoInfo;
+    private GiraffePlayer player;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,25 +34,24 @@ public class VideoView extends FrameLayout {
         }
     }
 
-    /** Sets the video to play. */
-    public VideoView a(p videoInfo) {
+    public VideoView videoInfo(VideoInfo videoInfo) {
         this.videoInfo = videoInfo;
         this.player = null;
         showState(videoInfo, false);
         return this;
     }
 
-    public e_2 getPlayer() {
+    public GiraffePlayer getPlayer() {
         if (videoInfo == null) {
             throw new RuntimeException("no video info set");
         }
         if (player == null) {
-            player = new e_2(this, videoInfo);
+            player = new GiraffePlayer(this, videoInfo);
         }
         return player;
     }
 
-    void showState(p videoInfo, boolean playing) {
+    void showState(VideoInfo videoInfo, boolean playing) {
         label.setText((playing ? "\u25B6 " : "\u275A\u275A ") + videoInfo.getUri());
     }
 }

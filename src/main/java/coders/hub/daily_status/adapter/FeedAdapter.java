@@ -61,6 +61,8 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdsManager;
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
 import com.like.LikeButton;
+import com.peekandpop.shalskar.peekandpop.PeekAndPop;
+import es.dmoral.toasty.Toasty;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -83,6 +85,7 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 public class FeedAdapter extends RecyclerView.Adapter {
@@ -117,7 +120,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * requested, and read when the action runs, which may be after an interstitial closes.
      */
     private int selectedPosition;
-    private com.d.a.a.c_2 itemSelector;
+    private PeekAndPop itemSelector;
     private Activity activity;
     private List<Status> items = new ArrayList<>();
     private List<Category> categories = new ArrayList<>();
@@ -166,7 +169,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         return hasDecimal ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
     }
 
-    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, com.d.a.a.c_2 itemSelector) {
+    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, PeekAndPop itemSelector) {
         this.items = statuses;
         this.categories = categories;
         this.activity = activity;
@@ -176,19 +179,19 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         // These four ids are the ones dispatched by the switch in the click handler below. A
         // button not registered here never reaches that switch.
-        itemSelector.a(R.id.like_button_fav_image_dialog);
-        itemSelector.a(R.id.like_button_share_image_dialog);
-        itemSelector.a(R.id.like_button_whatsapp_image_dialog);
-        itemSelector.a(R.id.like_button_copy_image_dialog);
-        itemSelector.a(new com.d.a.a.c_2.e_2() {
+        itemSelector.addHoldAndReleaseView(R.id.like_button_fav_image_dialog);
+        itemSelector.addHoldAndReleaseView(R.id.like_button_share_image_dialog);
+        itemSelector.addHoldAndReleaseView(R.id.like_button_whatsapp_image_dialog);
+        itemSelector.addHoldAndReleaseView(R.id.like_button_copy_image_dialog);
+        itemSelector.setOnHoldAndReleaseListener(new PeekAndPop.OnHoldAndReleaseListener() {
             @Override
-            public void a(View v, int position) {
+            public void onHold(View v, int position) {
                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(40);
             }
 
             @Override
-            public void b(View v, int position) {
+            public void onLeave(View v, int position) {
                 // With "Null" pending, this shows an ad if one is ready and otherwise does
                 // nothing, since performPendingAction has no case for "Null".
                 pendingAction = "Null";
@@ -196,7 +199,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void c(View v, int position) {
+            public void onRelease(View v, int position) {
                 // The position is stored first because performPendingAction reads selectedPosition
                 // rather than this argument.
                 selectedPosition = position;
@@ -222,10 +225,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        itemSelector.a(new com.d.a.a.c_2.d_2() {
+        itemSelector.setOnGeneralActionListener(new PeekAndPop.OnGeneralActionListener() {
             @Override
-            public void a(View view, int position) {
-                final LikeButton fav = itemSelector.d().findViewById(R.id.like_button_fav_image_dialog);
+            public void onPeek(View view, int position) {
+                final LikeButton fav = itemSelector.getPeekView().findViewById(R.id.like_button_fav_image_dialog);
                 FavoritesStore favoritesStore = new FavoritesStore(activity.getApplicationContext());
                 List<Status> statuses = favoritesStore.getFavorites();
                 if (statuses == null) statuses = new ArrayList<>();
@@ -236,23 +239,23 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 }
                 fav.setLiked(contains ? Boolean.valueOf(true) : Boolean.valueOf(false));
-                LikeButton copy = itemSelector.d().findViewById(R.id.like_button_copy_image_dialog);
+                LikeButton copy = itemSelector.getPeekView().findViewById(R.id.like_button_copy_image_dialog);
 
-                final RelativeLayout relativeLayout_quote = itemSelector.d().findViewById(R.id.relative_layout_quote);
-                final RelativeLayout relativeLayout_video = itemSelector.d().findViewById(R.id.relative_layout_media);
-                final RelativeLayout relativeLayout_title = itemSelector.d().findViewById(R.id.relative_layout_dialog_title);
-                final ImageView circleImageView = itemSelector.d().findViewById(R.id.circle_image_view_dialog_image);
-                final GIFView gif = itemSelector.d().findViewById(R.id.gif_view_dialog_view_gif);
-                final ImageView imageView = itemSelector.d().findViewById(R.id.image_view_dialog_view_image);
+                final RelativeLayout relativeLayout_quote = itemSelector.getPeekView().findViewById(R.id.relative_layout_quote);
+                final RelativeLayout relativeLayout_video = itemSelector.getPeekView().findViewById(R.id.relative_layout_media);
+                final RelativeLayout relativeLayout_title = itemSelector.getPeekView().findViewById(R.id.relative_layout_dialog_title);
+                final ImageView circleImageView = itemSelector.getPeekView().findViewById(R.id.circle_image_view_dialog_image);
+                final GIFView gif = itemSelector.getPeekView().findViewById(R.id.gif_view_dialog_view_gif);
+                final ImageView imageView = itemSelector.getPeekView().findViewById(R.id.image_view_dialog_view_image);
                 // These are kept in fields so playVideo and pauseVideo reach the player of the
                 // dialog most recently filled.
-                videoView = itemSelector.d().findViewById(R.id.video_view_girrafe);
-                videoBottomBox = itemSelector.d().findViewById(R.id.app_video_bottom_box);
+                videoView = itemSelector.getPeekView().findViewById(R.id.video_view_girrafe);
+                videoBottomBox = itemSelector.getPeekView().findViewById(R.id.app_video_bottom_box);
 
-                final TextView textViewName = itemSelector.d().findViewById(R.id.text_view_view_dialog_user);
-                final TextView textViewTitle = itemSelector.d().findViewById(R.id.text_view_view_dialog_title);
-                final TextView textViewStatus = itemSelector.d().findViewById(R.id.text_view_quote_status);
-                TextView textViewDownloads = itemSelector.d().findViewById(R.id.text_view_downloads);
+                final TextView textViewName = itemSelector.getPeekView().findViewById(R.id.text_view_view_dialog_user);
+                final TextView textViewTitle = itemSelector.getPeekView().findViewById(R.id.text_view_view_dialog_title);
+                final TextView textViewStatus = itemSelector.getPeekView().findViewById(R.id.text_view_quote_status);
+                TextView textViewDownloads = itemSelector.getPeekView().findViewById(R.id.text_view_downloads);
                 Picasso.with(activity.getApplicationContext())
                         .load(items.get(position).getUserimage())
                         .placeholder(R.drawable.profile)
@@ -350,7 +353,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(View view, int position) {
+            public void onPop(View view, int position) {
                 if (items.get(position).getKind().equals("video")) {
                     try {
                         // Any exception from pausing is logged and dropped, so closing the dialog
@@ -368,12 +371,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
     /**
      * favs is unboxed, so a null argument throws NullPointerException.
      */
-    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, com.d.a.a.c_2 itemSelector, Boolean favs) {
+    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, PeekAndPop itemSelector, Boolean favs) {
         this(statuses, categories, activity, itemSelector);
         isFavoritesList = favs;
     }
 
-    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, com.d.a.a.c_2 itemSelector, Boolean favs, Boolean downloads) {
+    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, PeekAndPop itemSelector, Boolean favs, Boolean downloads) {
         this(statuses, categories, activity, itemSelector);
         isFavoritesList = favs;
         isDownloadsList = downloads;
@@ -382,7 +385,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     /**
      * Only this constructor sets subscriptions, which view types 7 and 9 need.
      */
-    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, com.d.a.a.c_2 itemSelector, Boolean favs, Boolean downloads, List<Tag> subscriptions) {
+    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, PeekAndPop itemSelector, Boolean favs, Boolean downloads, List<Tag> subscriptions) {
         this(statuses, categories, activity, itemSelector);
         isFavoritesList = favs;
         isDownloadsList = downloads;
@@ -392,7 +395,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     /**
      * Slides are needed only for view type 8; the other constructors leave an empty list.
      */
-    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, com.d.a.a.c_2 itemSelector, List<FeedItem> slides) {
+    public FeedAdapter(List<Status> statuses, List<Category> categories, Activity activity, PeekAndPop itemSelector, List<FeedItem> slides) {
         this(statuses, categories, activity, itemSelector);
         this.slides = slides;
     }
@@ -445,9 +448,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // manifest, or getUriForFile throws IllegalArgumentException.
             videoUrl = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file).toString();
         }
-        tcking.github.com.giraffeplayer2.p videoInfo = new tcking.github.com.giraffeplayer2.p(videoUrl);
-        videoInfo.b(true);
-        videoView.a(videoInfo).getPlayer().start();
+        VideoInfo videoInfo = new VideoInfo(videoUrl);
+        videoInfo.setPortraitWhenFullScreen(true);
+        videoView.videoInfo(videoInfo).getPlayer().start();
         videoBottomBox.setVisibility(View.GONE);
     }
 
@@ -525,7 +528,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("quote" + items.get(selectedPosition).getId(), test);
                 clipboard.setPrimaryClip(clip);
-                a.a.a.b_2.b(activity, activity.getResources().getString(R.string.status_copied_success)).show();
+                Toasty.success(activity, activity.getResources().getString(R.string.status_copied_success)).show();
                 break;
             case deleteAction:
                 DownloadStore downloadStore = new DownloadStore(activity.getApplicationContext());
@@ -645,7 +648,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void pauseVideo() {
-        videoView.getPlayer().b();
+        videoView.getPlayer().pause();
     }
 
     @Override
@@ -737,7 +740,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case 2:
                 FeedAdapter.VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-                itemSelector.e(videoViewHolder.thumbnail, position);
+                itemSelector.addLongClickView(videoViewHolder.thumbnail, position);
                 Picasso.with(activity.getApplicationContext())
                         .load(items.get(position).getThumbnail())
                         .placeholder(R.drawable.bg_transparant)
@@ -895,7 +898,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case 3:
                 FeedAdapter.ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-                itemSelector.e(imageViewHolder.thumbnail, position);
+                itemSelector.addLongClickView(imageViewHolder.thumbnail, position);
                 Picasso.with(activity.getApplicationContext())
                         .load(items.get(position).getThumbnail())
                         .placeholder(R.drawable.bg_transparant)
@@ -1043,7 +1046,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case 4:
                 FeedAdapter.GifViewHolder gifViewHolder = (GifViewHolder) holder;
-                itemSelector.e(gifViewHolder.thumbnail, position);
+                itemSelector.addLongClickView(gifViewHolder.thumbnail, position);
                 Picasso.with(activity.getApplicationContext())
                         .load(items.get(position).getThumbnail())
                         .placeholder(R.drawable.bg_transparant)
@@ -1191,7 +1194,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // Quote rows have no created-date view, unlike the image, video and gif rows.
                 QuoteViewHolder quoteViewHolder = (QuoteViewHolder) holder;
 
-                itemSelector.e(quoteViewHolder.backgroundLayout, position);
+                itemSelector.addLongClickView(quoteViewHolder.backgroundLayout, position);
                 // Charset.forName avoids the checked exception used elsewhere. Malformed Base64
                 // still throws IllegalArgumentException during binding.
                 byte[] data = Base64.decode(items.get(position).getTitle(), Base64.DEFAULT);
@@ -1597,7 +1600,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (canShareToday())
                     markShared(position);
             } catch (ActivityNotFoundException ex) {
-                a.a.a.b_2.c(activity.getApplicationContext(),
+                Toasty.error(activity.getApplicationContext(),
                         activity.getResources().getString(R.string.whatsapp_not_installed), 0, true).show();
             }
         }
@@ -1676,7 +1679,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (canShareToday())
                     markShared(position);
             } catch (ActivityNotFoundException ex) {
-                a.a.a.b_2.c(activity.getApplicationContext(),
+                Toasty.error(activity.getApplicationContext(),
                         activity.getResources().getString(R.string.app_not_installed), 0, true).show();
             }
         }
@@ -1700,7 +1703,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             break;
                     }
                 } else
-                    a.a.a.b_2.c(activity.getApplicationContext(),
+                    Toasty.error(activity.getApplicationContext(),
                             activity.getString(R.string.download_failed), 0, true).show();
             } else {
                 // The download is recorded before sharing, so it appears in the downloads list

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.UploadTask;
 
@@ -37,8 +37,8 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
-import tcking.github.com.giraffeplayer2.e_2;
-import tcking.github.com.giraffeplayer2.p;
+import tcking.github.com.giraffeplayer2.GiraffePlayer;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 
 /**
  * Adapter with two row kinds, video (view type 0) and image (view type 1); the kind comes from
@@ -83,11 +83,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // onClick before the click returns.
                         try {
                             copyFile(file, new File(Environment.getExternalStorageDirectory().toString() + saveFolder + file.getName()));
-                            b_2.b(activity, activity.getResources().getString(R.string.save_successful_message), Toast.LENGTH_LONG).show();
+                            Toasty.success(activity, activity.getResources().getString(R.string.save_successful_message), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("RecyclerV", "onClick: Error:" + e.getMessage());
-                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
+                            Toasty.error(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 }).run();
@@ -128,9 +128,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((VideoViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        p player = new p(items.get(position).getFile().getAbsolutePath()).a(true);
-                        player.b(true);
-                        e_2.b(activity, player);
+                        VideoInfo videoInfo = new VideoInfo(items.get(position).getFile().getAbsolutePath()).setShowTopBar(true);
+                        videoInfo.setPortraitWhenFullScreen(true);
+                        GiraffePlayer.play(activity, videoInfo);
                     }
                 });
                 ((VideoViewHolder) holder).downloadLayout.setOnClickListener(saveClickListener(items.get(position).getFile()));
@@ -160,12 +160,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             try {
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
-                                b_2.c(activity.getApplicationContext(),
+                                Toasty.error(activity.getApplicationContext(),
                                         activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
+                            Toasty.error(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -187,12 +187,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             try {
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
-                                b_2.c(activity.getApplicationContext(),
+                                Toasty.error(activity.getApplicationContext(),
                                         activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
+                            Toasty.error(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         try {
                             activity.startActivity(shareIntent);
                         } catch (android.content.ActivityNotFoundException ex) {
-                            b_2.c(activity.getApplicationContext(),
+                            Toasty.error(activity.getApplicationContext(),
                                     activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
                         }
                     }
@@ -236,12 +236,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             try {
                                 activity.startActivity(shareIntent);
                             } catch (android.content.ActivityNotFoundException ex) {
-                                b_2.c(activity.getApplicationContext(),
+                                Toasty.error(activity.getApplicationContext(),
                                         activity.getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT, true).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            b_2.c(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
+                            Toasty.error(activity, activity.getResources().getString(R.string.save_error_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -10,6 +10,7 @@ import coders.hub.daily_status.R;
 import coders.hub.daily_status.model.ApiResponse;
 import coders.hub.daily_status.network.ApiClient;
 import coders.hub.daily_status.network.ApiService;
+import es.dmoral.toasty.Toasty;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -59,15 +60,15 @@ public class ReportDialog {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
-                    a.a.a.b_2.b(context, context.getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
+                    Toasty.success(context, context.getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
                 } else {
-                    a.a.a.b_2.c(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
+                    Toasty.error(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                a.a.a.b_2.c(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
+                Toasty.error(context, context.getString(R.string.report_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }

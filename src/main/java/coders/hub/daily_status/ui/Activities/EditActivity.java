@@ -17,6 +17,7 @@ import coders.hub.daily_status.network.ApiService;
 import coders.hub.daily_status.storage.StatusPrefs;
 
 import com.squareup.picasso.Picasso;
+import es.dmoral.toasty.Toasty;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -101,7 +102,7 @@ public class EditActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                a.a.a.b_2.c(EditActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                Toasty.error(EditActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -124,22 +125,22 @@ public class EditActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body().getCode().equals(200)) {
                     // The profile menu opens the profile with the name kept at sign-in.
                     prefs.putString("NAME_USER", nameEditText.getText().toString().trim());
-                    a.a.a.b_2.b(getApplication(), getResources().getString(R.string.profile_updated), Toast.LENGTH_LONG).show();
+                    Toasty.success(getApplication(), getResources().getString(R.string.profile_updated), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(EditActivity.this, UserActivity.class).putExtras(getIntent())
                             .putExtra("name", nameEditText.getText().toString().trim()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else if (response.isSuccessful()) {
                     // The server refused the change (e.g. an empty name); its message says why.
-                    a.a.a.b_2.c(EditActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toasty.error(EditActivity.this, response.body().getMessage(), Toast.LENGTH_LONG).show();
                 } else {
-                    a.a.a.b_2.c(EditActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                    Toasty.error(EditActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 saveButton.setEnabled(true);
-                a.a.a.b_2.c(EditActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                Toasty.error(EditActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
             }
         });
     }

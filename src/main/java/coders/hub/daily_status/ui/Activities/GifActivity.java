@@ -56,7 +56,7 @@ import coders.hub.daily_status.storage.FavoritesStore;
 import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.view.gif.GIFView;
 
-import com.d.a.a.c_2;
+import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -74,6 +74,7 @@ import com.leo.simplearcloader.SimpleArcLoader;
 import com.like.LikeButton;
 import com.like.OnAnimationEndListener;
 import com.like.OnLikeListener;
+import es.dmoral.toasty.Toasty;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -794,10 +795,10 @@ public class GifActivity extends AppCompatActivity {
         }
         reactionsCard = (CardView) findViewById(R.id.card_view_reactions);
         loadMoreRecycler = findViewById(R.id.recycler_view_status_load_more);
-        loadingDialog = new c_2.a_2(this)
-                .a(loadMoreRecycler)
-                .a(R.layout.dialog_view)
-                .a();
+        loadingDialog = new PeekAndPop.Builder(this)
+                .parentViewGroupToDisallowTouchEvents(loadMoreRecycler)
+                .peekLayout(R.layout.dialog_view)
+                .build();
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         // The adapter keeps references to statuses and reactions, so both lists must be mutated in
         // place afterwards.
@@ -878,7 +879,7 @@ public class GifActivity extends AppCompatActivity {
     private List<Status> statuses = new ArrayList<>();
     private List<Category> reactions = new ArrayList<>();
     private FeedAdapter statusAdapter;
-    private c_2 loadingDialog;
+    private PeekAndPop loadingDialog;
     private LinearLayoutManager layoutManager;
     private RecyclerView loadMoreRecycler;
     private CardView reactionsCard;
@@ -950,7 +951,7 @@ public class GifActivity extends AppCompatActivity {
         private int flag;
 
         private void showDownloadedToast() {
-            a.a.a.b_2.b(getApplicationContext(), getResources().getString(R.string.gifs_downloaded), Toast.LENGTH_SHORT, true).show();
+            Toasty.success(getApplicationContext(), getResources().getString(R.string.gifs_downloaded), Toast.LENGTH_SHORT, true).show();
         }
 
         // params: url, title, extension, flag, share target
@@ -1085,7 +1086,7 @@ public class GifActivity extends AppCompatActivity {
             if (downloadedPath == null) {
                 if (localPath == null) {
                     try {
-                        a.a.a.b_2.c(App.getInstance(), getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(App.getInstance(), getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT, true).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1143,7 +1144,7 @@ public class GifActivity extends AppCompatActivity {
                     recordShare(statusId);
                 }
             } catch (ActivityNotFoundException e) {
-                a.a.a.b_2.c(getApplicationContext(), getResources().getString(R.string.app_not_installed), Toast.LENGTH_SHORT, true).show();
+                Toasty.error(getApplicationContext(), getResources().getString(R.string.app_not_installed), Toast.LENGTH_SHORT, true).show();
             }
         }
 
@@ -1729,7 +1730,7 @@ public class GifActivity extends AppCompatActivity {
             public void onFailure(retrofit2.Call<List<Comment>> call, Throwable t) {
                 commentListProgress.setVisibility(View.GONE);
                 commentsRecycler.setVisibility(View.VISIBLE);
-                a.a.a.b_2.c(GifActivity.this, getString(R.string.error_net)).show();
+                Toasty.error(GifActivity.this, getString(R.string.error_net)).show();
             }
         });
     }
@@ -1918,7 +1919,7 @@ public class GifActivity extends AppCompatActivity {
                             commentsRecycler.setVisibility(View.VISIBLE);
                             emptyCommentImage.setVisibility(View.GONE);
                             hideKeyboard(commentInput);
-                            a.a.a.b_2.b(GifActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(GifActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             commentInput.setText("");
                             String commentContent = "";
                             String userComment = "";
@@ -1958,7 +1959,7 @@ public class GifActivity extends AppCompatActivity {
                             comments.add(comment);
                             commentAdapter.notifyDataSetChanged();
                         } else {
-                            a.a.a.b_2.c(GifActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(GifActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);

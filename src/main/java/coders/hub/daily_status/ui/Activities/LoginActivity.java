@@ -15,6 +15,7 @@ import coders.hub.daily_status.model.NameValue;
 import coders.hub.daily_status.network.ApiClient;
 import coders.hub.daily_status.network.ApiService;
 import coders.hub.daily_status.storage.StatusPrefs;
+import es.dmoral.toasty.Toasty;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,19 +76,19 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                     prefs.putString("LOGGED", "TRUE");
-                    a.a.a.b_2.b(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.success(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (response.isSuccessful()) {
-                    a.a.a.b_2.c(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toasty.error(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
-                    a.a.a.b_2.c(getApplicationContext(), getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 progressDialog.dismiss();
-                a.a.a.b_2.c(getApplicationContext(), getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                Toasty.error(getApplicationContext(), getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import coders.hub.daily_status.App;
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.storage.StatusPrefs;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Gate screen: only a grant of both storage permissions opens MainActivity and closes this screen.
@@ -38,7 +39,7 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
                 overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         }else{
-            a.a.a.b_2.c(this, getString(R.string.error_net)).show();
+            Toasty.error(this, getString(R.string.error_net)).show();
         }
 
 

@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import coders.hub.daily_status.R;
 import coders.hub.daily_status.adapter.CommentAdapter;
@@ -59,7 +59,7 @@ import coders.hub.daily_status.report.ReportDialog;
 import coders.hub.daily_status.storage.FavoritesStore;
 import coders.hub.daily_status.storage.StatusPrefs;
 
-import com.d.a.a.c_2;
+import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -171,7 +171,7 @@ public class QuoteActivity extends AppCompatActivity {
     private List<Status> status_list = new ArrayList<>();
     private List<Category> itemList = new ArrayList<>();
     private FeedAdapter statusAdapter;
-    private c_2 dialog;
+    private PeekAndPop dialog;
     private LinearLayoutManager linearLayoutManager;
     private RecyclerView relatedRecycler;
     /**
@@ -440,10 +440,10 @@ public class QuoteActivity extends AppCompatActivity {
         relatedRecycler = findViewById(R.id.recycler_view_status_load_more);
 
         // Create a Bottom Sheet View
-        dialog = new c_2.a_2(this)
-                .a(relatedRecycler)
-                .a(R.layout.dialog_view)
-                .a();
+        dialog = new PeekAndPop.Builder(this)
+                .parentViewGroupToDisallowTouchEvents(relatedRecycler)
+                .peekLayout(R.layout.dialog_view)
+                .build();
 
 
         linearLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -1195,7 +1195,7 @@ public class QuoteActivity extends AppCompatActivity {
             ClipData clip;
             clip = ClipData.newPlainText("quote" + id, text);
             clipboard.setPrimaryClip(clip);
-            b_2.b(this, getResources().getString(R.string.status_copied_success)).show();
+            Toasty.success(this, getResources().getString(R.string.status_copied_success)).show();
         } else {
             String text, extra;
             try {
@@ -1670,7 +1670,7 @@ public class QuoteActivity extends AppCompatActivity {
             public void onFailure(Call<List<Comment>> call, Throwable t) {
                 list_progress.setVisibility(View.GONE);
                 commet_recycler.setVisibility(View.VISIBLE);
-                b_2.c(QuoteActivity.this, getString(R.string.error_net)).show();
+                Toasty.error(QuoteActivity.this, getString(R.string.error_net)).show();
             }
         });
 
@@ -1926,7 +1926,7 @@ public class QuoteActivity extends AppCompatActivity {
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            b_2.c(getApplicationContext(), getString(R.string.save_error_message), Toast.LENGTH_SHORT, true).show();
+            Toasty.error(getApplicationContext(), getString(R.string.save_error_message), Toast.LENGTH_SHORT, true).show();
             return;
         } finally {
             try {
@@ -1951,7 +1951,7 @@ public class QuoteActivity extends AppCompatActivity {
         try {
             startActivity(Intent.createChooser(share, "Shared via:-"));
         } catch (ActivityNotFoundException ex) {
-            b_2.c(getApplicationContext(), "No App installed", Toast.LENGTH_SHORT, true).show();
+            Toasty.error(getApplicationContext(), "No App installed", Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -2003,7 +2003,7 @@ public class QuoteActivity extends AppCompatActivity {
                             emptyCommentView.setVisibility(View.GONE);
 
                             hideKeyboard(comment_call);
-                            b_2.b(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             comment_call.setText("");
 
                             // Handle the values
@@ -2051,7 +2051,7 @@ public class QuoteActivity extends AppCompatActivity {
 
 
                         } else {
-                            b_2.c(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.error(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -17,6 +17,7 @@ import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.network.ApiClient;
 import coders.hub.daily_status.network.ApiService;
 import coders.hub.daily_status.model.ApiResponse;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Withdrawal request form. It sends the chosen payment method and the trimmed details text along
@@ -59,7 +60,7 @@ public class RequestActivity extends AppCompatActivity {
                 // Length is checked after trimming, so "  abcd " counts as 4 and is rejected
                 // before any network call.
                 if (detailsInput.getText().toString().trim().length() < 5) {
-                    a.a.a.b_2.c(getApplicationContext(), getResources().getString(R.string.error_short_value)).show();
+                    Toasty.error(getApplicationContext(), getResources().getString(R.string.error_short_value)).show();
                 } else {
                     submitRequest();
                 }
@@ -97,10 +98,10 @@ public class RequestActivity extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             // A body code of 200 picks one toast style and any other code picks
                             // the other. Both show the server's message.
-                            Toast toast = (response.body().getCode().equals(200)) ? a.a.a.b_2.b(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG) : a.a.a.b_2.c(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG);
+                            Toast toast = (response.body().getCode().equals(200)) ? Toasty.success(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG) : Toasty.error(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_LONG);
                             toast.show();
                         } else {
-                            a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                            Toasty.error(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                         }
                         // The dialog is dismissed on every outcome, in both callbacks.
                         progressDialog.dismiss();
@@ -109,7 +110,7 @@ public class RequestActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                         progressDialog.dismiss();
-                        a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                        Toasty.error(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                     }
                 });
     }

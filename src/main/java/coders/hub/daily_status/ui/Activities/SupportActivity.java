@@ -28,6 +28,7 @@ import coders.hub.daily_status.model.ApiResponse;
 import coders.hub.daily_status.network.ApiClient;
 import coders.hub.daily_status.network.ApiService;
 import coders.hub.daily_status.storage.StatusPrefs;
+import es.dmoral.toasty.Toasty;
 
 import retrofit2.Response;
 
@@ -116,7 +117,7 @@ public class SupportActivity extends AppCompatActivity {
             public void onClick(View textView) {
                 // Without a network, an error is shown instead of opening the FAQ page.
                 if(!App.isNetworkAvailable()){
-                    a.a.a.b_2.c(SupportActivity.this, getString(R.string.error_net)).show();
+                    Toasty.error(SupportActivity.this, getString(R.string.error_net)).show();
                 } else {
                     Intent intent = new Intent(SupportActivity.this, WebviewActivity.class);
                     intent.putExtra("url", getString(R.string.faq_url));
@@ -278,7 +279,7 @@ public class SupportActivity extends AppCompatActivity {
             public void onResponse(retrofit2.Call<ApiResponse> call, Response<ApiResponse> response) {
 
                 if (response.isSuccessful()) {
-                    a.a.a.b_2.b(getApplicationContext(), getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT).show();
+                    Toasty.success(getApplicationContext(), getResources().getString(R.string.message_sended), Toast.LENGTH_SHORT).show();
                     // Each setText("") fires that field's InputWatcher, so validation runs on the
                     // emptied fields before finish.
                     emailInput.setText("");
@@ -288,7 +289,7 @@ public class SupportActivity extends AppCompatActivity {
                     // resend.
                     finish();
                 } else {
-                    a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                    Toasty.error(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                 }
 
                 // The progress dialog is dismissed in both callbacks.
@@ -298,7 +299,7 @@ public class SupportActivity extends AppCompatActivity {
             @Override
             public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                 progressDialog.dismiss();
-                a.a.a.b_2.c(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                Toasty.error(getApplicationContext(), getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -17,6 +17,7 @@ import coders.hub.daily_status.adapter.PayoutAdapter;
 
 import com.obrirex.surveysdk.Survey;
 import com.obrirex.surveysdk.ScreenStyle;
+import es.dmoral.toasty.Toasty;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class SurveyActivity extends AppCompatActivity {
 
                     // An empty load shows emptyImage, and a later non-empty one hides it again.
                     emptyImage.setVisibility(View.VISIBLE);
-                    a.a.a.b_2.a(SurveyActivity.this,"No survey available right now. Try Later!",Toast.LENGTH_SHORT).show();
+                    Toasty.info(SurveyActivity.this,"No survey available right now. Try Later!",Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -49,6 +49,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdExtendedListener;
+import es.dmoral.toasty.Toasty;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import okhttp3.MultipartBody;
 
@@ -136,21 +139,21 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                 // image path comes first because uploadImage builds a File from it. An adapter is
                 // null while its list has not loaded, which counts as nothing selected.
                 if (imagePath == null) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.image_upload_error), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.image_upload_error), Toast.LENGTH_SHORT).show();
                 } else if (title.length() == 0) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error0), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error0), Toast.LENGTH_SHORT).show();
                 } else if (title.length() < 3) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error), Toast.LENGTH_SHORT).show();
                 } else if (title.contains("?????")) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error1), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_title_error1), Toast.LENGTH_SHORT).show();
                 } else if (description.length() == 0) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_desc_error), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.edit_text_upload_desc_error), Toast.LENGTH_SHORT).show();
                 } else if (categoryAdapter == null || categoryAdapter.getSelectedItems().size() == 0) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.select_category), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.select_category), Toast.LENGTH_SHORT).show();
                 } else if (categoryAdapter.getSelectedItems().size() > 4) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.select_category_max), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.select_category_max), Toast.LENGTH_SHORT).show();
                 } else if (languageAdapter == null || languageAdapter.getSelectedItems().size() == 0) {
-                    a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.select_correct_language), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadImageActivity.this, getResources().getString(R.string.select_correct_language), Toast.LENGTH_SHORT).show();
                 } else {
                     uploadImage(3001);
                 }
@@ -199,7 +202,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         // Warns on opening if the cooldown has not passed. The form stays usable, and uploadImage
         // enforces the limit.
         if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.titleSize) {
-            a.a.a.b_2.a(getApplicationContext(), "You can post new status after " + ReportDialog.titleSize + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
+            Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.titleSize + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
         }
 
         selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -370,7 +373,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         if (file_size > 5) {
 
             Log.v("SIZE", "" + file.getName());
-            a.a.a.b_2.c(getApplicationContext(), "Maximum file size is allowed 5MB", Toast.LENGTH_LONG).show();
+            Toasty.error(getApplicationContext(), "Maximum file size is allowed 5MB", Toast.LENGTH_LONG).show();
 
         } else {
 
@@ -382,7 +385,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             // since HOUR_TIME. This is the check that actually blocks the upload; the one in
             // initViews only warns.
             if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.titleSize) {
-                a.a.a.b_2.a(getApplicationContext(), "You can post new status after " + ReportDialog.titleSize + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
+                Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.titleSize + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
             } else {
 
 
@@ -426,10 +429,10 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                             // The cooldown clock is stamped only on a successful response, so
                             // failed or rejected uploads do not start a new waiting period.
                             pb.putLong("HOUR_TIME", System.currentTimeMillis());
-                            a.a.a.b_2.b(getApplication(), getResources().getString(R.string.image_upload_success), Toast.LENGTH_LONG).show();
+                            Toasty.success(getApplication(), getResources().getString(R.string.image_upload_success), Toast.LENGTH_LONG).show();
                             finish();
                         } else {
-                            a.a.a.b_2.c(getApplication(), getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                            Toasty.error(getApplication(), getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                         }
                         // The progress dialog is closed on every outcome, so a failed upload
                         // leaves the form usable for another try.
@@ -439,7 +442,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
-                        a.a.a.b_2.c(getApplication(), getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                        Toasty.error(getApplication(), getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                         uploadProgressDialog.dismiss();
                         uploadProgressDialog.cancel();
                     }
@@ -497,7 +500,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             final String path = getPathFromURI(selectedImageUri);
             // A provider that gives no file path leaves the earlier choice in place.
             if (path == null) {
-                a.a.a.b_2.c(UploadImageActivity.this, getResources().getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+                Toasty.error(UploadImageActivity.this, getResources().getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -570,9 +573,9 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         setupListeners();
 
         // hide the upload button while the keyboard is open
-        c.a.a.a.b_2.a(UploadImageActivity.this, new c.a.a.a.c_2() {
+        KeyboardVisibilityEvent.setEventListener(UploadImageActivity.this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean b) {
+            public void onVisibilityChanged(boolean b) {
                 if (b) {
                     fabUpload.hide();
                 } else {
@@ -595,7 +598,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             public void onClick(View textView) {
 
                 if(!App.isNetworkAvailable()){
-                    a.a.a.b_2.c(UploadImageActivity.this, getString(R.string.error_net)).show();
+                    Toasty.error(UploadImageActivity.this, getString(R.string.error_net)).show();
                 }else{
 
                     Intent intent = new Intent(UploadImageActivity.this, WebviewActivity.class);
@@ -612,7 +615,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             public void onClick(View textView) {
 
                 if(!App.isNetworkAvailable()){
-                    a.a.a.b_2.c(UploadImageActivity.this, getString(R.string.error_net)).show();
+                    Toasty.error(UploadImageActivity.this, getString(R.string.error_net)).show();
                 }else{
 
                     Intent intent = new Intent(UploadImageActivity.this, WebviewActivity.class);
@@ -728,7 +731,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             case R.id.info_web:
 
                 if(!App.isNetworkAvailable()){
-                    a.a.a.b_2.c(this, getString(R.string.error_net)).show();
+                    Toasty.error(this, getString(R.string.error_net)).show();
                 }else{
 
                     Intent intent = new Intent(UploadImageActivity.this, WebviewActivity.class);

@@ -33,6 +33,7 @@ import coders.hub.daily_status.storage.StatusPrefs;
 import coders.hub.daily_status.ui.fragments.VideoListFragment;
 
 import com.squareup.picasso.Picasso;
+import es.dmoral.toasty.Toasty;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -539,7 +540,7 @@ public class UserActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     // An empty list shows a short message instead of opening an empty dialog.
                     if (response.body().size() < 1) {
-                        a.a.a.b_2.a(UserActivity.this, "No following found!").show();
+                        Toasty.info(UserActivity.this, "No following found!").show();
                     } else {
 
                         followingsDialog = new AlertDialog.Builder(UserActivity.this);
@@ -586,7 +587,7 @@ public class UserActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     // An empty list shows a short message instead of opening an empty dialog.
                     if (response.body().size() < 1) {
-                        a.a.a.b_2.a(UserActivity.this, "No followers found!").show();
+                        Toasty.info(UserActivity.this, "No followers found!").show();
                     } else {
                         followersDialog = new AlertDialog.Builder(UserActivity.this);
                         followersDialog.setIcon(R.drawable.ic_follow);

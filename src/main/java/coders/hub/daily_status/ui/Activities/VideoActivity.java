@@ -7,7 +7,7 @@ import coders.hub.daily_status.R;
 import coders.hub.daily_status.ui.view.gif.GIFView;
 
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.p;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 
 /**
  * A video status: the extras and jobs of GifActivity, with the video played in place of the GIF.
@@ -23,6 +23,6 @@ public class VideoActivity extends GifActivity {
         findViewById(R.id.relative_layout_activity_gif_thumbnail).setVisibility(View.GONE);
         VideoView videoView = findViewById(R.id.video_view_activity_video);
         videoView.setVisibility(View.VISIBLE);
-        videoView.a(new p(getIntent().getExtras().getString("original"))).getPlayer().start();
+        videoView.videoInfo(new VideoInfo(getIntent().getExtras().getString("original"))).getPlayer().start();
     }
 }

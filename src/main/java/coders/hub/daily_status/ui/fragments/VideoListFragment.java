@@ -24,7 +24,7 @@ import coders.hub.daily_status.storage.DownloadStore;
 import coders.hub.daily_status.storage.FavoritesStore;
 import coders.hub.daily_status.storage.StatusPrefs;
 
-import com.d.a.a.c_2;
+import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -54,7 +54,7 @@ public class VideoListFragment extends Fragment {
     private ImageView emptyImage;
     private LinearLayout errorLayout;
     private Button retryButton;
-    private c_2 peekAndPop;
+    private PeekAndPop peekAndPop;
     private FeedAdapter feedAdapter;
     /**
      * The adapter keeps these same list instances, so they are cleared and refilled, never
@@ -95,10 +95,10 @@ public class VideoListFragment extends Fragment {
         errorLayout = view.findViewById(R.id.linear_layout_error_video_list);
         retryButton = view.findViewById(R.id.button_try_again_video_list);
 
-        peekAndPop = new c_2.a_2(getActivity())
-                .a(recyclerView)
-                .a(R.layout.dialog_view)
-                .a();
+        peekAndPop = new PeekAndPop.Builder(getActivity())
+                .parentViewGroupToDisallowTouchEvents(recyclerView)
+                .peekLayout(R.layout.dialog_view)
+                .build();
         // Each list gets the FeedAdapter constructor whose rows it shows.
         if (isList("favorites")) {
             feedAdapter = new FeedAdapter(statuses, categories, getActivity(), peekAndPop, true);

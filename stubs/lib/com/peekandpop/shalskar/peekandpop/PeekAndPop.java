@@ -1,8 +1,8 @@
-// Stand-in for the "peek and pop" library (com.d.a.a.c_2): a long press on a registered view
+// Stand-in for the "peek and pop" library (PeekAndPop): a long press on a registered view
 // shows the peek layout over the screen; while the finger stays down it reports holding and
 // leaving the peek layout's registered buttons, and lifting it closes the peek and reports the
 // button it was released on.
-package com.d.a.a;
+package com.peekandpop.shalskar.peekandpop;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class PeekAndPop {
 
     private static final long HOLD_DELAY = 100;
 
@@ -28,8 +28,8 @@ public class c_2 {
     private final View peekView;
     private final List<Integer> holdAndReleaseIds = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private d_2 generalActionListener;
-    private e_2 holdAndReleaseListener;
+    private OnGeneralActionListener generalActionListener;
+    private OnHoldAndReleaseListener holdAndReleaseListener;
 
     private boolean peeking = false;
     private View currentButton;
@@ -37,7 +37,7 @@ public class c_2 {
     private int currentPosition;
     private View currentLongClickView;
 
-    private c_2(a_2 builder) {
+    private PeekAndPop(Builder builder) {
         activity = builder.activity;
         parentViewGroup = builder.parentViewGroup;
         overlay = new FrameLayout(activity);
@@ -50,25 +50,25 @@ public class c_2 {
     }
 
     /** Registers a button of the peek layout that reports hold, leave and release. */
-    public void a(int viewId) {
+    public void addHoldAndReleaseView(int viewId) {
         holdAndReleaseIds.add(viewId);
     }
 
-    public void a(e_2 listener) {
+    public void setOnHoldAndReleaseListener(OnHoldAndReleaseListener listener) {
         holdAndReleaseListener = listener;
     }
 
-    public void a(d_2 listener) {
+    public void setOnGeneralActionListener(OnGeneralActionListener listener) {
         generalActionListener = listener;
     }
 
     /** The peek view, inflated from the peek layout. */
-    public View d() {
+    public View getPeekView() {
         return peekView;
     }
 
     /** Makes a long press on the view open the peek for the given position. */
-    public void e(final View view, final int position) {
+    public void addLongClickView(final View view, final int position) {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -109,7 +109,7 @@ public class c_2 {
             parentViewGroup.requestDisallowInterceptTouchEvent(true);
         }
         if (generalActionListener != null) {
-            generalActionListener.a(longClickView, position);
+            generalActionListener.onPeek(longClickView, position);
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         if (overlay.getParent() == null) {
@@ -124,7 +124,7 @@ public class c_2 {
         }
         handler.removeCallbacks(holdRunnable);
         if (currentButton != null && holding && holdAndReleaseListener != null) {
-            holdAndReleaseListener.b(currentButton, currentPosition);
+            holdAndReleaseListener.onLeave(currentButton, currentPosition);
         }
         holding = false;
         currentButton = button;
@@ -139,7 +139,7 @@ public class c_2 {
             if (peeking && currentButton != null) {
                 holding = true;
                 if (holdAndReleaseListener != null) {
-                    holdAndReleaseListener.a(currentButton, currentPosition);
+                    holdAndReleaseListener.onHold(currentButton, currentPosition);
                 }
             }
         }
@@ -156,10 +156,10 @@ public class c_2 {
             ((ViewGroup) overlay.getParent()).removeView(overlay);
         }
         if (generalActionListener != null) {
-            generalActionListener.b(currentLongClickView, currentPosition);
+            generalActionListener.onPop(currentLongClickView, currentPosition);
         }
         if (releasedOn != null && holdAndReleaseListener != null) {
-            holdAndReleaseListener.c(releasedOn, currentPosition);
+            holdAndReleaseListener.onRelease(releasedOn, currentPosition);
         }
         currentButton = null;
         holding = false;
@@ -181,44 +181,44 @@ public class c_2 {
         return null;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Activity activity;
         private ViewGroup parentViewGroup;
         private int peekLayout;
 
-        public a_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
         /** The scrolling parent that must not take the gesture away while peeking. */
-        public a_2 a(ViewGroup parentViewGroup) {
+        public Builder parentViewGroupToDisallowTouchEvents(ViewGroup parentViewGroup) {
             this.parentViewGroup = parentViewGroup;
             return this;
         }
 
-        public a_2 a(int peekLayout) {
+        public Builder peekLayout(int peekLayout) {
             this.peekLayout = peekLayout;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public PeekAndPop build() {
+            return new PeekAndPop(this);
         }
     }
 
-    /** Peek opened (a) and closed (b) for the long-pressed view and its position. */
-    public interface d_2 {
-        void a(View view, int position);
+    /** Peek opened and closed for the long-pressed view and its position. */
+    public interface OnGeneralActionListener {
+        void onPeek(View view, int position);
 
-        void b(View view, int position);
+        void onPop(View view, int position);
     }
 
-    /** Finger held on (a), left (b) or released on (c) a registered button. */
-    public interface e_2 {
-        void a(View view, int position);
+    /** Finger held on, left or released on a registered button. */
+    public interface OnHoldAndReleaseListener {
+        void onHold(View view, int position);
 
-        void b(View view, int position);
+        void onLeave(View view, int position);
 
-        void c(View view, int position);
+        void onRelease(View view, int position);
     }
 }

@@ -1,25 +1,25 @@
-// Stand-in for the video player library's player (tcking.github.com.giraffeplayer2.e_2). It plays
-// nothing: it keeps the play/pause state of its VideoView, and play hands the video to the
-// device's video viewer.
+// Stand-in for the video player library's player (tcking.github.com.giraffeplayer2.GiraffePlayer).
+// It plays nothing: it keeps the play/pause state of its VideoView, and play hands the video to
+// the device's video viewer.
 package tcking.github.com.giraffeplayer2;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public class e_2 {
+public class GiraffePlayer {
 
     private final VideoView videoView;
-    private final p videoInfo;
+    private final VideoInfo videoInfo;
     private boolean playing = false;
 
-    e_2(VideoView videoView, p videoInfo) {
+    GiraffePlayer(VideoView videoView, VideoInfo videoInfo) {
         this.videoView = videoView;
         this.videoInfo = videoInfo;
     }
 
     /** Plays the video full screen. */
-    public static void b(Context context, p videoInfo) {
+    public static void play(Context context, VideoInfo videoInfo) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(videoInfo.getUri(), "video/*");
         if (!(context instanceof Activity)) {
@@ -33,8 +33,7 @@ public class e_2 {
         videoView.showState(videoInfo, playing);
     }
 
-    /** Pauses. */
-    public void b() {
+    public void pause() {
         playing = false;
         videoView.showState(videoInfo, playing);
     }

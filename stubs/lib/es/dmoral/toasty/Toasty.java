@@ -1,6 +1,6 @@
-// Stand-in for the toast library the app calls as a.a.a.b_2: coloured toasts for error (c),
-// success (b) and info (a). Each returns the Toast; the caller shows it.
-package a.a.a;
+// Stand-in for the toast library (es.dmoral.toasty.Toasty): coloured toasts for error, success
+// and info. Each returns the Toast; the caller shows it.
+package es.dmoral.toasty;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,44 +10,41 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class b_2 {
+public class Toasty {
 
     private static final int ERROR_COLOR = Color.parseColor("#D50000");
     private static final int SUCCESS_COLOR = Color.parseColor("#388E3C");
     private static final int INFO_COLOR = Color.parseColor("#3F51B5");
 
-    // info
-    public static Toast a(Context context, CharSequence message) {
-        return a(context, message, Toast.LENGTH_SHORT);
+    public static Toast info(Context context, CharSequence message) {
+        return info(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static Toast a(Context context, CharSequence message, int duration) {
+    public static Toast info(Context context, CharSequence message, int duration) {
         return custom(context, message, INFO_COLOR, "\u2139 ", duration, true);
     }
 
-    // success
-    public static Toast b(Context context, CharSequence message) {
-        return b(context, message, Toast.LENGTH_SHORT);
+    public static Toast success(Context context, CharSequence message) {
+        return success(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static Toast b(Context context, CharSequence message, int duration) {
-        return b(context, message, duration, true);
+    public static Toast success(Context context, CharSequence message, int duration) {
+        return success(context, message, duration, true);
     }
 
-    public static Toast b(Context context, CharSequence message, int duration, boolean withIcon) {
+    public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
         return custom(context, message, SUCCESS_COLOR, "\u2714 ", duration, withIcon);
     }
 
-    // error
-    public static Toast c(Context context, CharSequence message) {
-        return c(context, message, Toast.LENGTH_SHORT);
+    public static Toast error(Context context, CharSequence message) {
+        return error(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static Toast c(Context context, CharSequence message, int duration) {
-        return c(context, message, duration, true);
+    public static Toast error(Context context, CharSequence message, int duration) {
+        return error(context, message, duration, true);
     }
 
-    public static Toast c(Context context, CharSequence message, int duration, boolean withIcon) {
+    public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
         return custom(context, message, ERROR_COLOR, "\u2716 ", duration, withIcon);
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the keyboard visibility library (c.a.a.a.b_2): watches the activity's root view
-// and tells the listener when the soft keyboard opens or closes, from the height the keyboard
-// takes off the visible window frame.
-package c.a.a.a;
+// Stand-in for the keyboard visibility library (KeyboardVisibilityEvent): watches the activity's
+// root view and tells the listener when the soft keyboard opens or closes, from the height the
+// keyboard takes off the visible window frame.
+package net.yslibrary.android.keyboardvisibilityevent;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-public class b_2 {
+public class KeyboardVisibilityEvent {
 
-    public static void a(Activity activity, final c_2 listener) {
+    public static void setEventListener(Activity activity, final KeyboardVisibilityEventListener listener) {
         final View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getRootView();
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean open = false;
@@ -25,7 +25,7 @@ public class b_2 {
                 boolean isOpen = height > 0 && height - visible.height() > height / 4;
                 if (isOpen != open) {
                     open = isOpen;
-                    listener.a(isOpen);
+                    listener.onVisibilityChanged(isOpen);
                 }
             }
         });
