@@ -194,7 +194,7 @@ public class ProfileJobsTest extends JobTest {
 
     @After
     public void resetLimit() {
-        ReportDialog.titleSize = 0;
+        ReportDialog.uploadIntervalHours = 0;
     }
 
     private UploadImageActivity uploadScreen() {
@@ -245,7 +245,7 @@ public class ProfileJobsTest extends JobTest {
 
     @Test
     public void uploadImageReachesTheServer() throws Exception {
-        ReportDialog.titleSize = 24;
+        ReportDialog.uploadIntervalHours = 24;
         signIn(2, "tok-bob-2");
         UploadImageActivity up = uploadScreen();
         File image = file("DCIM/sunset.png", 3000);
@@ -388,7 +388,7 @@ public class ProfileJobsTest extends JobTest {
 
     @Test
     public void uploadChecksRunInOrderThenSizeThenCooldown() throws Exception {
-        ReportDialog.titleSize = 24;
+        ReportDialog.uploadIntervalHours = 24;
         signIn(2, "tok-bob-2");
         JsonObject extra = new JsonObject();
         extra.addProperty("id", 5);
@@ -429,7 +429,7 @@ public class ProfileJobsTest extends JobTest {
         fab.performClick();
         assertEquals("You can post new status after 24 hours only. Time left 21:59", ShadowToast.getTextOfLatestToast());
         int count = api.statuses.size();
-        ReportDialog.titleSize = 2;
+        ReportDialog.uploadIntervalHours = 2;
         fab.performClick();
         waitToast(app.getString(R.string.image_upload_success));
         assertEquals(count + 1, api.statuses.size());

@@ -70,9 +70,9 @@ public class StartJobsTest extends JobTest {
         assertEquals("New Update", text(decor, android.support.v7.appcompat.R.id.alertTitle));
         assertEquals("Version 1.1", text(decor, R.id.update_text_view_title));
         assertEquals("Faster feed and new quote fonts.", text(decor, R.id.update_text_view_updates));
-        assertEquals(3, ReportDialog.titleSize);
-        assertEquals(40, ReportDialog.messageSize);
-        assertEquals(6, ReportDialog.gapSize);
+        assertEquals(3, ReportDialog.uploadIntervalHours);
+        assertEquals(40, ReportDialog.dailyViewLimit);
+        assertEquals(6, ReportDialog.dailyShareLimit);
         assertEquals(2, ReportDialog.selectedIndex);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
@@ -153,17 +153,17 @@ public class StartJobsTest extends JobTest {
     @Test
     public void launchGoesStraightOnWithoutNewerVersion() {
         launch();
-        assertEquals(1, ReportDialog.titleSize);
-        assertEquals(50, ReportDialog.messageSize);
-        assertEquals(10, ReportDialog.gapSize);
+        assertEquals(1, ReportDialog.uploadIntervalHours);
+        assertEquals(50, ReportDialog.dailyViewLimit);
+        assertEquals(10, ReportDialog.dailyShareLimit);
         assertEquals(0, ReportDialog.selectedIndex);
 
         api.version.addProperty("latest", 0);
         api.version.addProperty("limits", "2#30#4#1");
         launch();
-        assertEquals(2, ReportDialog.titleSize);
-        assertEquals(30, ReportDialog.messageSize);
-        assertEquals(4, ReportDialog.gapSize);
+        assertEquals(2, ReportDialog.uploadIntervalHours);
+        assertEquals(30, ReportDialog.dailyViewLimit);
+        assertEquals(4, ReportDialog.dailyShareLimit);
         assertEquals(1, ReportDialog.selectedIndex);
 
         api.version.remove("latest");

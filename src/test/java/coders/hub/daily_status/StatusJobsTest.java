@@ -66,8 +66,8 @@ public class StatusJobsTest extends JobTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As SplashActivity sets them from the stand-in's version answer (limits "1#50#10#0").
-        ReportDialog.messageSize = 50;
-        ReportDialog.gapSize = 10;
+        ReportDialog.dailyViewLimit = 50;
+        ReportDialog.dailyShareLimit = 10;
         // FileProvider keeps its roots in a static cache, made from the first test's external storage folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -445,7 +445,7 @@ public class StatusJobsTest extends JobTest {
         settle(300);
         assertEquals(8, count(3, "downloads"));
         assertEquals(1, prefs.getInt(today));
-        prefs.putInt(today, ReportDialog.gapSize);
+        prefs.putInt(today, ReportDialog.dailyShareLimit);
         QuoteActivity q = quote("Smile, it costs nothing.");
         tap(q, R.id.like_botton_share_activity_quote);
         started(q);

@@ -57,7 +57,7 @@ public class StatusMoreJobsTest extends JobTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The splash sets the daily limits from the version check.
-        ReportDialog.messageSize = 1024;
+        ReportDialog.dailyViewLimit = 1024;
     }
 
     // ---- the app's ways into the screens
@@ -201,7 +201,7 @@ public class StatusMoreJobsTest extends JobTest {
 
     @Test
     public void viewsAreCountedOnlyWhenSignedInAndUnderTheDailyLimit() {
-        ReportDialog.messageSize = 1;
+        ReportDialog.dailyViewLimit = 1;
         int gifViews = views(8), quoteViews = views(9);
         MainActivity main = start(MainActivity.class, null);
         View gifRow = rowOfType(tab(main, 0), GIF);

@@ -1430,9 +1430,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // locale.
         String todayKey = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
         StatusPrefs statusPrefs = new StatusPrefs(activity);
-        // Once today's count reaches ReportDialog.gapSize, shares are no longer reported to the
+        // Once today's count reaches ReportDialog.dailyShareLimit, shares are no longer reported to the
         // server for the rest of the day.
-        return statusPrefs.getInt(todayKey + "_share") < ReportDialog.gapSize;
+        return statusPrefs.getInt(todayKey + "_share") < ReportDialog.dailyShareLimit;
     }
 
     private void recordDailyShare() {

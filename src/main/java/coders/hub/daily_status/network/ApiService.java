@@ -30,7 +30,8 @@ import retrofit2.http.Query;
  */
 public interface ApiService {
 
-    // Version check at start. values[0].value is "latest#titleSize#messageSize#gapSize#selectedIndex";
+    // Version check at start. values[0].value is
+    // "latest#uploadIntervalHours#dailyViewLimit#dailyShareLimit#selectedIndex";
     // code 200 = up to date, 202 = an update exists (values[0].name is its title, message its notes).
     @GET("version/check")
     Call<ApiResponse> checkVersion(@Query("code") Integer code);

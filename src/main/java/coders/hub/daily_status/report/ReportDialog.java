@@ -20,14 +20,14 @@ import retrofit2.Response;
  * The report dialog: the user picks a reason, and the report is sent to the API under the key of
  * the reported item (e.g. "GIF_42").
  * <p>
- * It also holds the limits the server sends at start (SplashActivity): titleSize, the hours
- * between two uploads; messageSize, the views and gapSize, the shares counted per day; and
- * selectedIndex, the reason checked when the dialog opens.
+ * It also holds the limits the server sends at start (SplashActivity): uploadIntervalHours, the
+ * hours between two uploads; dailyViewLimit, the views and dailyShareLimit, the shares counted per
+ * day; and selectedIndex, the reason checked when the dialog opens.
  */
 public class ReportDialog {
-    public static int titleSize;
-    public static int messageSize;
-    public static int gapSize;
+    public static int uploadIntervalHours;
+    public static int dailyViewLimit;
+    public static int dailyShareLimit;
     public static int selectedIndex;
 
     public static void showReportDialog(Activity activity, final String key) {

@@ -540,14 +540,14 @@ public class GifActivity extends AppCompatActivity {
     /**
      * Daily counters use the day-month-year string plus "_share" or "_view" as the key, so a new
      * calendar day starts a fresh count. Returns true while today's share count is below
-     * ReportDialog.gapSize.
+     * ReportDialog.dailyShareLimit.
      */
     private boolean hasShareQuota(){
         String pattern = "dd-MM-yyyy";
         String date = new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
         StatusPrefs pref = new StatusPrefs(this);
         int share_mount = pref.getInt(date + "_share");
-        return share_mount < ReportDialog.gapSize;
+        return share_mount < ReportDialog.dailyShareLimit;
     }
 
     private void loadRelatedStatuses() {
@@ -644,7 +644,7 @@ public class GifActivity extends AppCompatActivity {
         nativeBannerAd.registerViewForInteraction(this.nativeAdView,nativeAdIconView, clickableViews);
     }
     /**
-     * True while today's view count is below ReportDialog.messageSize, or whenever reduce_ads is
+     * True while today's view count is below ReportDialog.dailyViewLimit, or whenever reduce_ads is
      * set. onCreate records a view only then.
      */
     private boolean shouldShowAds() {
@@ -653,7 +653,7 @@ public class GifActivity extends AppCompatActivity {
         StatusPrefs statusPrefs = new StatusPrefs(this);
         int view_mount = statusPrefs.getInt(date + "_view");
         boolean reduce = statusPrefs.getBoolean("reduce_ads");
-        return view_mount < ReportDialog.messageSize || reduce;
+        return view_mount < ReportDialog.dailyViewLimit || reduce;
     }
     /**
      * Called only after a view was recorded for a status not seen before, so this counts distinct
@@ -1138,7 +1138,7 @@ public class GifActivity extends AppCompatActivity {
             try {
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via) + " " + getResources().getString(R.string.app_name)));
                 // The share is counted only after the chooser has started, and only while today's
-                // share count is below ReportDialog.gapSize. ActivityNotFoundException skips the
+                // share count is below ReportDialog.dailyShareLimit. ActivityNotFoundException skips the
                 // count.
                 if(hasShareQuota()){
                     recordShare(statusId);

@@ -907,7 +907,7 @@ public class QuoteActivity extends AppCompatActivity {
     }
 
     /**
-     * True while today's share counter is below ReportDialog.gapSize. Like the view counter, the
+     * True while today's share counter is below ReportDialog.dailyShareLimit. Like the view counter, the
      * key changes each day.
      */
     private boolean canShareToday() {
@@ -916,7 +916,7 @@ public class QuoteActivity extends AppCompatActivity {
         StatusPrefs preferences = new StatusPrefs(this);
         // Check if today can save
         gap = preferences.getInt(date + "_share");
-        return gap < ReportDialog.gapSize;
+        return gap < ReportDialog.dailyShareLimit;
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class QuoteActivity extends AppCompatActivity {
     }
 
     /**
-     * True while today's view counter is below ReportDialog.messageSize, and always true when
+     * True while today's view counter is below ReportDialog.dailyViewLimit, and always true when
      * reduce_ads is set. The key is the date in day-month-year form from the default locale plus
      * "_view", so each day uses a new key.
      */
@@ -1025,7 +1025,7 @@ public class QuoteActivity extends AppCompatActivity {
         int gap;
         gap = preferences.getInt(date + "_view");
         boolean reduceAds = preferences.getBoolean("reduce_ads");
-        return gap < ReportDialog.messageSize || reduceAds;
+        return gap < ReportDialog.dailyViewLimit || reduceAds;
     }
 
     /**

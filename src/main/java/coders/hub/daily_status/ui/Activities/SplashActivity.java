@@ -139,12 +139,12 @@ public class SplashActivity extends AppCompatActivity {
                             
                             // The value must hold at least five '#'-separated integers, or parsing
                             // throws inside this callback. For example, "12#18#14#8#2" gives
-                            // titleSize 18, messageSize 14, gapSize 8 and selectedIndex 2. Part 0
+                            // uploadIntervalHours 18, dailyViewLimit 14, dailyShareLimit 8 and selectedIndex 2. Part 0
                             // is not read under code 200.
                             NameValue value = (NameValue) response.body().getValues().get(0);
-                            ReportDialog.titleSize = Integer.parseInt(value.getValue().split("#")[1]);
-                            ReportDialog.messageSize = Integer.parseInt(value.getValue().split("#")[2]);
-                            ReportDialog.gapSize = Integer.parseInt(value.getValue().split("#")[3]);
+                            ReportDialog.uploadIntervalHours = Integer.parseInt(value.getValue().split("#")[1]);
+                            ReportDialog.dailyViewLimit = Integer.parseInt(value.getValue().split("#")[2]);
+                            ReportDialog.dailyShareLimit = Integer.parseInt(value.getValue().split("#")[3]);
                             ReportDialog.selectedIndex = Integer.parseInt(value.getValue().split("#")[4]);
                             openMainActivity(prefs);
                             
@@ -152,9 +152,9 @@ public class SplashActivity extends AppCompatActivity {
                             
                             NameValue value = (NameValue) response.body().getValues().get(0);
                             int newCode = Integer.parseInt(value.getValue().split("#")[0]);
-                            ReportDialog.titleSize = Integer.parseInt(value.getValue().split("#")[1]);
-                            ReportDialog.messageSize = Integer.parseInt(value.getValue().split("#")[2]);
-                            ReportDialog.gapSize = Integer.parseInt(value.getValue().split("#")[3]);
+                            ReportDialog.uploadIntervalHours = Integer.parseInt(value.getValue().split("#")[1]);
+                            ReportDialog.dailyViewLimit = Integer.parseInt(value.getValue().split("#")[2]);
+                            ReportDialog.dailyShareLimit = Integer.parseInt(value.getValue().split("#")[3]);
                             ReportDialog.selectedIndex = Integer.parseInt(value.getValue().split("#")[4]);
 
                             // The dialog appears only when the server's code is strictly greater;

@@ -201,8 +201,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
         // Warns on opening if the cooldown has not passed. The form stays usable, and uploadImage
         // enforces the limit.
-        if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.titleSize) {
-            Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.titleSize + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
+        if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.uploadIntervalHours) {
+            Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.uploadIntervalHours + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
         }
 
         selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -218,11 +218,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
 
     /**
-     * Counts down from ReportDialog.titleSize hours, the same limit the checks use. With 24 hours,
+     * Counts down from ReportDialog.uploadIntervalHours hours, the same limit the checks use. With 24 hours,
      * for example, 5 h 30 min elapsed (19,800,000 ms) leaves 66,600,000 ms, shown as "18:30".
      */
     private String formatTimeLeft(long diff) {
-        long MS = 3600000L * ReportDialog.titleSize;
+        long MS = 3600000L * ReportDialog.uploadIntervalHours;
         long remains = MS - diff;
         return String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toHours(remains), TimeUnit.MILLISECONDS.toMinutes(remains) % TimeUnit.HOURS.toMinutes(1));
     }
@@ -384,8 +384,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
             // toHours truncates, so with a limit of N hours, posting opens only after N full hours
             // since HOUR_TIME. This is the check that actually blocks the upload; the one in
             // initViews only warns.
-            if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.titleSize) {
-                Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.titleSize + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
+            if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.uploadIntervalHours) {
+                Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.uploadIntervalHours + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
             } else {
 
 
