@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         // where it changes views and starts activities. The timer is cancelled by its one task, so
         // its thread ends.
         Timer timer = new Timer();
-        TimerTask task1 = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
@@ -69,8 +69,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // The update check starts 300 ms after onCreate. The cleanup of yesterday's counters below
         // runs at once, before that check.
-        timer.schedule(task1, 300);
-        saveYesterdayKeys();
+        timer.schedule(task, 300);
+        removeYesterdayKeys();
 
     }
 
@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity {
      * to the last day of the previous month. Only the one day before today is cleared; a day
      * skipped between launches keeps its keys.
      */
-    private void saveYesterdayKeys(){
+    private void removeYesterdayKeys(){
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                             // throws inside this callback. For example, "12#18#14#8#2" gives
                             // titleSize 18, messageSize 14, gapSize 8 and selectedIndex 2. Part 0
                             // is not read under code 200.
-                            NameValue value = (NameValue) response.body().getValues().get(0);
+                            NameValue value = response.body().getValues().get(0);
                             ReportDialog.titleSize = Integer.parseInt(value.getValue().split("#")[1]);
                             ReportDialog.messageSize = Integer.parseInt(value.getValue().split("#")[2]);
                             ReportDialog.gapSize = Integer.parseInt(value.getValue().split("#")[3]);
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
                             
                         } else if (response.body().getCode().equals(202)) {
                             
-                            NameValue value = (NameValue) response.body().getValues().get(0);
+                            NameValue value = response.body().getValues().get(0);
                             int newCode = Integer.parseInt(value.getValue().split("#")[0]);
                             ReportDialog.titleSize = Integer.parseInt(value.getValue().split("#")[1]);
                             ReportDialog.messageSize = Integer.parseInt(value.getValue().split("#")[2]);
@@ -160,14 +160,14 @@ public class SplashActivity extends AppCompatActivity {
                             // The dialog appears only when the server's code is strictly greater;
                             // an equal or older code goes straight to the main screen.
                             if (newCode > versionCode) {
-                                String title = ((NameValue) response.body().getValues().get(0)).getName();
+                                String title = response.body().getValues().get(0).getName();
                                 String msg = response.body().getMessage();
 
                                 View customLayout = getLayoutInflater().inflate(R.layout.update_message, null);
-                                TextView ta = (TextView) customLayout.findViewById(R.id.update_text_view_title);
-                                TextView tb = (TextView) customLayout.findViewById(R.id.update_text_view_updates);
-                                ta.setText(title);
-                                tb.setText(msg);
+                                TextView titleView = (TextView) customLayout.findViewById(R.id.update_text_view_title);
+                                TextView messageView = (TextView) customLayout.findViewById(R.id.update_text_view_updates);
+                                titleView.setText(title);
+                                messageView.setText(msg);
 
                                 new android.support.v7.app.AlertDialog.Builder(SplashActivity.this)
                                         .setTitle("New Update")
