@@ -137,17 +137,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         notificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                StatusPrefs statusPrefs;
                 String str;
                 if (isChecked) {
-                    statusPrefs = prefs;
                     str = "true";
                 } else {
-                    statusPrefs = prefs;
                     str = "false";
                 }
                 // Stored as the strings "true" and "false", the form loadSettings reads.
-                statusPrefs.putString("notifications", str);
+                prefs.putString("notifications", str);
             }
         });
 
@@ -176,10 +173,10 @@ public class SettingsActivity extends AppCompatActivity {
         long cacheSize = 0;
         try {
             File cache = getCacheDir();
-            cacheSize = 0 + getFolderSize(cache);
+            cacheSize = getFolderSize(cache);
 
-            File cash = getExternalCacheDir();
-            cacheSize = cacheSize + getFolderSize(cash);
+            File externalCache = getExternalCacheDir();
+            cacheSize = cacheSize + getFolderSize(externalCache);
 
         } catch (Exception e) {
             e.printStackTrace();
