@@ -193,8 +193,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         titleEditText = (EditText) findViewById(R.id.edit_text_upload_title);
         uploadLayout = (RelativeLayout) findViewById(R.id.relative_layout_upload);
 
-        StatusPrefs pb = new StatusPrefs(getApplicationContext());
-        Long timeLimit = System.currentTimeMillis() - pb.getLong("HOUR_TIME");
+        StatusPrefs prefs = new StatusPrefs(getApplicationContext());
+        Long timeLimit = System.currentTimeMillis() - prefs.getLong("HOUR_TIME");
 
         // Warns on opening if the cooldown has not passed. The form stays usable, and uploadImage
         // enforces the limit.
@@ -375,8 +375,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         } else {
 
 
-            StatusPrefs pb = new StatusPrefs(getApplicationContext());
-            Long timeLimit = System.currentTimeMillis() - pb.getLong("HOUR_TIME");
+            StatusPrefs prefs = new StatusPrefs(getApplicationContext());
+            Long timeLimit = System.currentTimeMillis() - prefs.getLong("HOUR_TIME");
 
             // toHours truncates, so with a limit of N hours, posting opens only after N full hours
             // since HOUR_TIME. This is the check that actually blocks the upload; the one in
@@ -395,8 +395,8 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                 FileRequestBody requestBody = new FileRequestBody(uploadFile, UploadImageActivity.this);
                 MultipartBody.Part partFilePart = MultipartBody.Part.createFormData("uploaded_file", uploadFile.getName(), requestBody);
 
-                String userId = pb.getString("ID_USER");
-                String token = pb.getString("TOKEN_USER");
+                String userId = prefs.getString("ID_USER");
+                String token = prefs.getString("TOKEN_USER");
                 String imageTitle = titleEditText.getText().toString().trim();
                 // substring(0, 1) needs a non-empty string. The click handler guarantees a title
                 // of at least 3 characters and a non-empty description before calling this, so
@@ -425,7 +425,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
                         if (response.isSuccessful()) {
                             // The cooldown clock is stamped only on a successful response, so
                             // failed or rejected uploads do not start a new waiting period.
-                            pb.putLong("HOUR_TIME", System.currentTimeMillis());
+                            prefs.putLong("HOUR_TIME", System.currentTimeMillis());
                             a.a.a.b_2.b(getApplication(), getResources().getString(R.string.image_upload_success), Toast.LENGTH_LONG).show();
                             finish();
                         } else {
@@ -460,7 +460,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         String selectedCategories = "";
         int categorySize = categoryAdapter.getSelectedItems().size();
         for (int i = 0; i < categorySize; ++i) {
-            selectedCategories += "_" + ((Category) categoryAdapter.getSelectedItems().get(i)).getId();
+            selectedCategories += "_" + categoryAdapter.getSelectedItems().get(i).getId();
         }
         Log.v("categories", selectedCategories);
 
@@ -477,7 +477,7 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
         int languageSize = languageAdapter.getSelectedItems().size();
         for (int i = 0; i < languageSize; ++i) {
-            selectedLanguages += "_" + ((Language) languageAdapter.getSelectedItems().get(i)).getId();
+            selectedLanguages += "_" + languageAdapter.getSelectedItems().get(i).getId();
         }
 
         Log.v("colors", selectedLanguages);
@@ -630,11 +630,11 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         ss.setSpan(clickPrivacy,termsText.indexOf(getString(R.string.policy_privacy)),termsText.indexOf(getString(R.string.policy_privacy))+getString(R.string.policy_privacy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(clickUploadGuide,termsText.indexOf(getString(R.string.upload_guide)),termsText.indexOf(getString(R.string.upload_guide))+getString(R.string.upload_guide).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView yourTextView =  findViewById(R.id.upload_terms);
-        yourTextView.setText(ss);
+        TextView termsView =  findViewById(R.id.upload_terms);
+        termsView.setText(ss);
 
         // ClickableSpan only receives taps when the TextView has LinkMovementMethod set.
-        yourTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        termsView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
 
