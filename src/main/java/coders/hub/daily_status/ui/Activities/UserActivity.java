@@ -125,7 +125,7 @@ public class UserActivity extends AppCompatActivity {
 
         // This local flag decides between the "1.5k" and "1k" forms. It is set only by the check
         // below.
-        boolean verifiedImage = false;
+        boolean hasDecimal = false;
         // Negative counts are formatted by their magnitude with a leading minus sign, so -1500
         // gives "-1.5k".
         if (value < 0) return "-" + formatCount(-value);
@@ -147,15 +147,14 @@ public class UserActivity extends AppCompatActivity {
         // Only values with a single leading digit, where truncated is under 100, can show a
         // decimal. Larger ones such as 123 print as "12k".
         if (truncated < 100) {
-            double d2 = truncated;
             // The double division keeps the fraction and the long division drops it, so they
             // differ only when the tenths digit is non-zero. 15 gives 1.5 against 1, so the result
             // is "1.5k". 20 gives 2.0 against 2, so the result is "2k".
-            if (d2 / 10 != truncated / 10) {
-                verifiedImage = true;
+            if (truncated / 10d != truncated / 10) {
+                hasDecimal = true;
             }
         }
-        return verifiedImage ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
+        return hasDecimal ? (truncated / 10d) + suffix : (truncated / 10) + suffix;
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -645,14 +644,12 @@ public class UserActivity extends AppCompatActivity {
                             // The follower count is adjusted locally from the count last received
                             // rather than fetched again, and shown in the same short form as the
                             // server value.
-                            int c = ++followersCount;
-                            followersCountView.setText(formatCount(c));
+                            followersCountView.setText(formatCount(++followersCount));
 
                         } else if (response.body().getCode().equals(202)) {
                             followButton.setText("Follow");
 
-                            int c = --followersCount;
-                            followersCountView.setText(formatCount(c));
+                            followersCountView.setText(formatCount(--followersCount));
                         }
                     }
                     followButton.setEnabled(true);
