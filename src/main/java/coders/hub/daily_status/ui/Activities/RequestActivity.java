@@ -79,18 +79,18 @@ public class RequestActivity extends AppCompatActivity {
         StatusPrefs statusPrefs = new StatusPrefs(getApplicationContext());
         // These defaults are sent unchanged when "LOGGED" is not "TRUE". The request still goes
         // out, with id 0 and an empty token.
-        int USER_ID = 0;
-        String USER_TOKEN = "";
+        int userId = 0;
+        String token = "";
 
         if (statusPrefs.getString("LOGGED").toString().equals("TRUE")) {
             // ID_USER is kept as text in StatusPrefs and must hold a number to be parsed here.
-            USER_ID = Integer.parseInt(statusPrefs.getString("ID_USER"));
-            USER_TOKEN = statusPrefs.getString("TOKEN_USER");
+            userId = Integer.parseInt(statusPrefs.getString("ID_USER"));
+            token = statusPrefs.getString("TOKEN_USER");
         }
 
 
         ApiClient.getRetrofit().create(ApiService.class)
-                .requestWithdrawal(USER_ID, USER_TOKEN, paymentMethodSpinner.getSelectedItem().toString(), detailsInput.getText().toString().trim())
+                .requestWithdrawal(userId, token, paymentMethodSpinner.getSelectedItem().toString(), detailsInput.getText().toString().trim())
                 .enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
