@@ -40,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity {
             return "0 Byte";
         }
         String[] units = new String[]{"Bytes", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) size) / Math.pow(1024.0d, (double) digitGroups)) + " " + units[digitGroups];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, digitGroups)) + " " + units[digitGroups];
     }
 
     /**
@@ -137,14 +137,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         notificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String str;
+                String value;
                 if (isChecked) {
-                    str = "true";
+                    value = "true";
                 } else {
-                    str = "false";
+                    value = "false";
                 }
                 // Stored as the strings "true" and "false", the form loadSettings reads.
-                prefs.putString("notifications", str);
+                prefs.putString("notifications", value);
             }
         });
 
