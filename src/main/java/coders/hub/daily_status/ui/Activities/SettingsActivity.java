@@ -40,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity {
             return "0 Byte";
         }
         String[] units = new String[]{"Bytes", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) size) / Math.pow(1024.0d, (double) digitGroups)) + " " + units[digitGroups];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, digitGroups)) + " " + units[digitGroups];
     }
 
     /**
@@ -137,17 +137,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         notificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                StatusPrefs statusPrefs;
-                String str;
+                String value;
                 if (isChecked) {
-                    statusPrefs = prefs;
-                    str = "true";
+                    value = "true";
                 } else {
-                    statusPrefs = prefs;
-                    str = "false";
+                    value = "false";
                 }
                 // Stored as the strings "true" and "false", the form loadSettings reads.
-                statusPrefs.putString("notifications", str);
+                prefs.putString("notifications", value);
             }
         });
 
@@ -176,10 +173,10 @@ public class SettingsActivity extends AppCompatActivity {
         long cacheSize = 0;
         try {
             File cache = getCacheDir();
-            cacheSize = 0 + getFolderSize(cache);
+            cacheSize = getFolderSize(cache);
 
-            File cash = getExternalCacheDir();
-            cacheSize = cacheSize + getFolderSize(cash);
+            File externalCache = getExternalCacheDir();
+            cacheSize = cacheSize + getFolderSize(externalCache);
 
         } catch (Exception e) {
             e.printStackTrace();
