@@ -197,12 +197,12 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
         uploadLayout = (RelativeLayout) findViewById(R.id.relative_layout_upload);
 
         StatusPrefs prefs = new StatusPrefs(getApplicationContext());
-        Long timeLimit = System.currentTimeMillis() - prefs.getLong("HOUR_TIME");
+        Long sinceLastUpload = System.currentTimeMillis() - prefs.getLong("HOUR_TIME");
 
         // Warns on opening if the cooldown has not passed. The form stays usable, and uploadImage
         // enforces the limit.
-        if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.uploadIntervalHours) {
-            Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.uploadIntervalHours + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
+        if (TimeUnit.MILLISECONDS.toHours(sinceLastUpload) < ReportDialog.uploadIntervalHours) {
+            Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.uploadIntervalHours + " hours only. Time left " + formatTimeLeft(sinceLastUpload), Toast.LENGTH_LONG).show();
         }
 
         selectedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -379,13 +379,13 @@ public class UploadImageActivity extends AppCompatActivity implements CategorySe
 
 
             StatusPrefs prefs = new StatusPrefs(getApplicationContext());
-            Long timeLimit = System.currentTimeMillis() - prefs.getLong("HOUR_TIME");
+            Long sinceLastUpload = System.currentTimeMillis() - prefs.getLong("HOUR_TIME");
 
             // toHours truncates, so with a limit of N hours, posting opens only after N full hours
             // since HOUR_TIME. This is the check that actually blocks the upload; the one in
             // initViews only warns.
-            if (TimeUnit.MILLISECONDS.toHours(timeLimit) < ReportDialog.uploadIntervalHours) {
-                Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.uploadIntervalHours + " hours only. Time left " + formatTimeLeft(timeLimit), Toast.LENGTH_LONG).show();
+            if (TimeUnit.MILLISECONDS.toHours(sinceLastUpload) < ReportDialog.uploadIntervalHours) {
+                Toasty.info(getApplicationContext(), "You can post new status after " + ReportDialog.uploadIntervalHours + " hours only. Time left " + formatTimeLeft(sinceLastUpload), Toast.LENGTH_LONG).show();
             } else {
 
 
