@@ -201,12 +201,12 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wmlp =  window.getAttributes();
-        wmlp.windowAnimations = AppResources.Style.customDiloganimation;
+        wmlp.windowAnimations = R.style.customDiloganimation;
 
-        setContentView(AppResources.Layout.survey_web);
+        setContentView(R.layout.survey_web);
         //Now we declaring the webviews
-        mainWebView = (WebView) this.findViewById(AppResources.Id.main_webview);
-        unsubscribeWebView = (WebView) this.findViewById(AppResources.Id.unsubscribe_webview);
+        mainWebView = this.findViewById(R.id.main_webview);
+        unsubscribeWebView = this.findViewById(R.id.unsubscribe_webview);
 
         mainWebView.getSettings().setJavaScriptEnabled(true);
         mainWebView.getSettings().setDomStorageEnabled(true);
@@ -251,9 +251,9 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         unsubscribeWebView.setWebViewClient(unsubscribeClient);
 
         //Instantiates views
-        dialogBorder = (RelativeLayout) findViewById(AppResources.Id.dialog_border);
-        surveyList = (ListView) findViewById(AppResources.Id.survey_list);
-        surveyView = (RelativeLayout) findViewById(AppResources.Id.survey_view);
+        dialogBorder = findViewById(R.id.dialog_border);
+        surveyList = findViewById(R.id.survey_list);
+        surveyView = findViewById(R.id.survey_view);
 
     }
 
@@ -400,7 +400,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         surveyList.setVisibility(View.GONE);
         surveyView.setVisibility(View.VISIBLE);
         surveyView.bringToFront();
-        findViewById(AppResources.Id.close).bringToFront();
+        findViewById(R.id.close).bringToFront();
         mainWebView.loadUrl(currentUrl);
         String unSub = "https://portal.survey-host.example/register/unsuburl/" + surveyConfig.getDeviceId()
                 + "/" + surveyConfig.getApiKey();
@@ -656,10 +656,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         surveyConfig = SurveySdk.getInstance();
         if(surveyConfig != null && surveyConfig.getScreenStyle()!=null) {
             if (surveyConfig.getScreenStyle() == ScreenStyle.FULL_SCREEN) {
-                setTheme(AppResources.Style.Theme_AppCompat_NoActionBar);
+                setTheme(R.style.Theme_AppCompat_NoActionBar);
             } else if (surveyConfig.getScreenStyle() == ScreenStyle.FULL_SCREEN_NO_TITLE) {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
-                setTheme(AppResources.Style.Theme_AppCompat_NoActionBar);
+                setTheme(R.style.Theme_AppCompat_NoActionBar);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -725,10 +725,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
                     currentUrl = appendParams(currentUrl);
                     MphActivity.this.showSurvey();
                 } else {
-                    findViewById(AppResources.Id.survey_avilable_txt).setVisibility(View.VISIBLE);
+                    findViewById(R.id.survey_avilable_txt).setVisibility(View.VISIBLE);
                     surveyList.setVisibility(View.VISIBLE);
                     surveyList.bringToFront();
-                    findViewById(AppResources.Id.close).bringToFront();
+                    findViewById(R.id.close).bringToFront();
                     surveyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

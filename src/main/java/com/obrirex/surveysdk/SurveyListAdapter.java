@@ -42,13 +42,13 @@ class SurveyListAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflates a new row on every call without reusing convertView. With a null parent, the
         // root layout params in the row layout are not applied.
-        View row = inflater.inflate(AppResources.Layout.row_survey_list, null);
+        View row = inflater.inflate(R.layout.row_survey_list, null);
         Survey survey = surveys.get(position);
         if (survey.isRegister()) {
-            ((TextView) row.findViewById(AppResources.Id.survey_category)).setText("Survey Category : Registration");
+            ((TextView) row.findViewById(R.id.survey_category)).setText("Survey Category : Registration");
         } else {
-            ((TextView) row.findViewById(AppResources.Id.survey_category)).setText("Survey Category : " + survey.getSurveyCategory());
-            ((TextView) row.findViewById(AppResources.Id.loi)).setText("Length of Interview : " + survey.getLoi() + " Minutes");
+            ((TextView) row.findViewById(R.id.survey_category)).setText("Survey Category : " + survey.getSurveyCategory());
+            ((TextView) row.findViewById(R.id.loi)).setText("Length of Interview : " + survey.getLoi() + " Minutes");
         }
         return row;
     }
