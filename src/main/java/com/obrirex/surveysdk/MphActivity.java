@@ -283,7 +283,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
         HttpRequestTask httpRequestTask = new
                 HttpRequestTask("https://portal.survey-host.example/survey_route/get_survey",
-                2, encodedQuery, this, REQ_SURVEYROUTE);
+                HttpRequestTask.Method.POST, encodedQuery, this, REQ_SURVEYROUTE);
         httpRequestTask.execute();
     }
 
