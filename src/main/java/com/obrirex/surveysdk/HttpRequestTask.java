@@ -25,7 +25,7 @@ class HttpRequestTask extends AsyncTask<Void, Void, String> {
 	 * Either Method.GET or Method.POST. Any other value makes doInBackground return null, so no
 	 * success callback fires.
 	 */
-	private final int mode;
+	private final int method;
 	private final int requestId;
 
 	/**
@@ -52,9 +52,9 @@ class HttpRequestTask extends AsyncTask<Void, Void, String> {
 		void onError(String apiResponse, int requestId);
 	}
 
-	public HttpRequestTask(String url, int mode, String body, ResponseCallback callback, int requestId) {
+	public HttpRequestTask(String url, int method, String body, ResponseCallback callback, int requestId) {
 		this.url = url;
-		this.mode = mode;
+		this.method = method;
 		this.body = body;
 		this.callback = callback;
 		this.requestId = requestId;
@@ -151,7 +151,7 @@ class HttpRequestTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		switch (mode) {
+		switch (method) {
 			case Method.GET:
 				// The body is appended to the url as is, so it must already carry its own
 				// separator and encoding.
