@@ -288,8 +288,8 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     }
 
     @Override
-    public void onSuccess(String response, int mode) {
-        switch (mode) {
+    public void onSuccess(String response, int requestId) {
+        switch (requestId) {
             case REQ_SURVEYCONNECT_CHECK:
                 handleColonResult(response);
                 break;
@@ -301,7 +301,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     }
 
     @Override
-    public void onError(String errorMessage, int mode) {
+    public void onError(String errorMessage, int requestId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
