@@ -32,10 +32,10 @@ class SurveyRepository {
         return callback;
     }
 
-    static void launchSurvey(Context context, int finalSurveyId, ResultCallback<SurveyResponse> callBack) {
+    static void launchSurvey(Context context, int surveyId, ResultCallback<SurveyResponse> callBack) {
         // Stored for the survey screen to read through getCallback. A later launch overwrites it.
         SurveyRepository.callback = callBack;
-        MphActivity.start(context, surveys.get(finalSurveyId).surveyUrl, finalSurveyId);
+        MphActivity.start(context, surveys.get(surveyId).surveyUrl, surveyId);
     }
 
     static void fetchSurveyList(String apiKey, String deviceId, final ResultCallback<List<Survey>> callback) {

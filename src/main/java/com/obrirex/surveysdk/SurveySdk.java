@@ -36,11 +36,11 @@ public class SurveySdk {
     }
 
     /**
-     * finalSurveyId is an index into the list from the latest loadSurveys result. An index outside
+     * surveyId is an index into the list from the latest loadSurveys result. An index outside
      * that list throws IndexOutOfBoundsException.
      */
-    public void openSurvey(int finalSurveyId, ResultCallback<SurveyResponse> resultCallback) {
-        SurveyRepository.launchSurvey(context, finalSurveyId, resultCallback);
+    public void openSurvey(int surveyId, ResultCallback<SurveyResponse> resultCallback) {
+        SurveyRepository.launchSurvey(context, surveyId, resultCallback);
     }
 
     public void loadSurveys(ResultCallback<List<Survey>> resultCallback) {
