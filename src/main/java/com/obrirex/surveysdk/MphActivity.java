@@ -682,7 +682,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
         if(surveyConfig!=null) {
             applyDisplayMode(surveyConfig.getScreenStyle());
-            String bgColor = surveyConfig.getAppId();
+            String bgColor = surveyConfig.getBackgroundColor();
             if (bgColor != null && !(bgColor.isEmpty())) {
                 try {
                     dialogBorder.setBackgroundColor(Color.parseColor(bgColor));

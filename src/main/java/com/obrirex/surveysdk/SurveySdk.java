@@ -11,7 +11,7 @@ import java.util.List;
 public class SurveySdk {
     private static SurveySdk instance;
     private String apiKey;
-    private String appId;
+    private String backgroundColor;
     private String deviceId;
     private ScreenStyle screenStyle;
     private HashMap<String, String> extras;
@@ -24,7 +24,7 @@ public class SurveySdk {
         }
         this.apiKey = builder.apiKey;
         this.context = builder.context;
-        this.appId = builder.appId;
+        this.backgroundColor = builder.backgroundColor;
         this.deviceId = builder.deviceId;
         this.screenStyle = builder.screenStyle;
         this.extras = builder.extras;
@@ -57,8 +57,8 @@ public class SurveySdk {
         SurveyRepository.fetchSurveyList(apiKey, deviceId, resultCallback);
     }
 
-    String getAppId() {
-        return appId;
+    String getBackgroundColor() {
+        return backgroundColor;
     }
 
     String getDeviceId() {
@@ -78,11 +78,11 @@ public class SurveySdk {
     }
 
     /**
-     * appId, deviceId and extras have no setters here, so they reach SurveySdk as null.
+     * backgroundColor, deviceId and extras have no setters here, so they reach SurveySdk as null.
      */
     public static class SurveySdkBuilder {
         private String apiKey;
-        private String appId;
+        private String backgroundColor;
         private String deviceId;
         private ScreenStyle screenStyle;
         private HashMap<String, String> extras;
