@@ -362,12 +362,12 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
             String[] arr = result.split(":");
 
             try{
-                SdkState.sessionCode = Integer.parseInt(arr[0]);
-                SdkState.sessionKey = arr[1];
+                SdkState.points = Integer.parseInt(arr[0]);
+                SdkState.transactionId = arr[1];
 
                 SurveyResponse surveyResult = new SurveyResponse();
-                surveyResult.setPoints(SdkState.sessionCode);
-                surveyResult.setTransactionId(SdkState.sessionKey);
+                surveyResult.setPoints(SdkState.points);
+                surveyResult.setTransactionId(SdkState.transactionId);
                 surveyResult.setStatus("complete");
 
                 SurveyRepository.getCallback().onResult(surveyResult);

@@ -7,6 +7,6 @@ class SdkState {
     /**
      * Static and process-wide. The values stay 0 and null until assigned.
      */
-    static int sessionCode;
-    static String sessionKey;
+    static int points;
+    static String transactionId;
 }
