@@ -194,8 +194,6 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     final static String PARAM_DEVICEID = "DEVICE_ID";
 
     private void setupWebViews() {
-        int sdk = Build.VERSION.SDK_INT;
-
         //Hides title bar
         Window window = getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -216,7 +214,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
         WebSettings webViewSettings = mainWebView.getSettings();
         mainWebView.clearCache(true);
-        if (sdk >= 16) {
+        if (Build.VERSION.SDK_INT >= 16) {
             webViewSettings.setAllowFileAccessFromFileURLs(true);
         }
         webViewSettings.setAllowFileAccess(true);
@@ -278,8 +276,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         }
 
         uriBuilder.appendQueryParameter(PARAM_DEVICEID, DeviceUtils.getAndroidId(this));
-        Uri uri1 = uriBuilder.build();
-        String encodedQuery = uri1.getEncodedQuery();
+        String encodedQuery = uriBuilder.build().getEncodedQuery();
 
         HttpRequestTask httpRequestTask = new
                 HttpRequestTask("https://portal.survey-host.example/survey_route/get_survey",
