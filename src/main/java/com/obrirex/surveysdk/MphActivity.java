@@ -214,7 +214,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
         WebSettings webViewSettings = mainWebView.getSettings();
         mainWebView.clearCache(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webViewSettings.setAllowFileAccessFromFileURLs(true);
         }
         webViewSettings.setAllowFileAccess(true);
@@ -238,10 +238,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         unsubscribeWebView.getSettings().setJavaScriptEnabled(true);
         unsubscribeWebView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             mainWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // older android version, disable hardware acceleration
             mainWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -480,7 +480,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         Point size = new Point();
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         }
 
@@ -573,7 +573,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         Point size = new Point();
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         }
         width = size.x;
