@@ -40,11 +40,11 @@ class SurveyRepository {
 
     static void fetchSurveyList(String apiKey, String deviceId, final ResultCallback<List<Survey>> callback) {
         // Builds a form-encoded body, e.g. KEY=abc&MEMBER_ID=d1.
-        final String POST_PARAM = new Uri.Builder()
+        final String postParams = new Uri.Builder()
                 .appendQueryParameter("KEY", apiKey)
                 .appendQueryParameter("MEMBER_ID", deviceId)
                 .build().getEncodedQuery();
-        HttpRequestTask task = new HttpRequestTask(SURVEYS_URL, HttpRequestTask.Method.POST, POST_PARAM, new HttpRequestTask.ResponseCallback() {
+        HttpRequestTask task = new HttpRequestTask(SURVEYS_URL, HttpRequestTask.Method.POST, postParams, new HttpRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String apiResponse, int requestId) {
                 parseSurveys(apiResponse, callback);
