@@ -194,19 +194,17 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     final static String PARAM_DEVICEID = "DEVICE_ID";
 
     private void setupWebViews() {
-        int sdk = Build.VERSION.SDK_INT;
-
         //Hides title bar
         Window window = getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wmlp =  window.getAttributes();
-        wmlp.windowAnimations = AppResources.Style.customDiloganimation;
+        wmlp.windowAnimations = R.style.customDiloganimation;
 
-        setContentView(AppResources.Layout.survey_web);
+        setContentView(R.layout.survey_web);
         //Now we declaring the webviews
-        mainWebView = (WebView) this.findViewById(AppResources.Id.main_webview);
-        unsubscribeWebView = (WebView) this.findViewById(AppResources.Id.unsubscribe_webview);
+        mainWebView = this.findViewById(R.id.main_webview);
+        unsubscribeWebView = this.findViewById(R.id.unsubscribe_webview);
 
         mainWebView.getSettings().setJavaScriptEnabled(true);
         mainWebView.getSettings().setDomStorageEnabled(true);
@@ -216,7 +214,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
         WebSettings webViewSettings = mainWebView.getSettings();
         mainWebView.clearCache(true);
-        if (sdk >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webViewSettings.setAllowFileAccessFromFileURLs(true);
         }
         webViewSettings.setAllowFileAccess(true);
@@ -240,10 +238,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         unsubscribeWebView.getSettings().setJavaScriptEnabled(true);
         unsubscribeWebView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             mainWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // older android version, disable hardware acceleration
             mainWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -251,9 +249,9 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         unsubscribeWebView.setWebViewClient(unsubscribeClient);
 
         //Instantiates views
-        dialogBorder = (RelativeLayout) findViewById(AppResources.Id.dialog_border);
-        surveyList = (ListView) findViewById(AppResources.Id.survey_list);
-        surveyView = (RelativeLayout) findViewById(AppResources.Id.survey_view);
+        dialogBorder = findViewById(R.id.dialog_border);
+        surveyList = findViewById(R.id.survey_list);
+        surveyView = findViewById(R.id.survey_view);
 
     }
 
@@ -278,18 +276,17 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         }
 
         uriBuilder.appendQueryParameter(PARAM_DEVICEID, DeviceUtils.getAndroidId(this));
-        Uri uri1 = uriBuilder.build();
-        String encodedQuery = uri1.getEncodedQuery();
+        String encodedQuery = uriBuilder.build().getEncodedQuery();
 
         HttpRequestTask httpRequestTask = new
                 HttpRequestTask("https://portal.survey-host.example/survey_route/get_survey",
-                2, encodedQuery, this, REQ_SURVEYROUTE);
+                HttpRequestTask.Method.POST, encodedQuery, this, REQ_SURVEYROUTE);
         httpRequestTask.execute();
     }
 
     @Override
-    public void onSuccess(String response, int mode) {
-        switch (mode) {
+    public void onSuccess(String response, int requestId) {
+        switch (requestId) {
             case REQ_SURVEYCONNECT_CHECK:
                 handleColonResult(response);
                 break;
@@ -301,7 +298,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
     }
 
     @Override
-    public void onError(String errorMessage, int mode) {
+    public void onError(String errorMessage, int requestId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -362,12 +359,12 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
             String[] arr = result.split(":");
 
             try{
-                SdkState.sessionCode = Integer.parseInt(arr[0]);
-                SdkState.sessionKey = arr[1];
+                SdkState.points = Integer.parseInt(arr[0]);
+                SdkState.transactionId = arr[1];
 
                 SurveyResponse surveyResult = new SurveyResponse();
-                surveyResult.setPoints(SdkState.sessionCode);
-                surveyResult.setTransactionId(SdkState.sessionKey);
+                surveyResult.setPoints(SdkState.points);
+                surveyResult.setTransactionId(SdkState.transactionId);
                 surveyResult.setStatus("complete");
 
                 SurveyRepository.getCallback().onResult(surveyResult);
@@ -400,7 +397,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         surveyList.setVisibility(View.GONE);
         surveyView.setVisibility(View.VISIBLE);
         surveyView.bringToFront();
-        findViewById(AppResources.Id.close).bringToFront();
+        findViewById(R.id.close).bringToFront();
         mainWebView.loadUrl(currentUrl);
         String unSub = "https://portal.survey-host.example/register/unsuburl/" + surveyConfig.getDeviceId()
                 + "/" + surveyConfig.getApiKey();
@@ -483,7 +480,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         Point size = new Point();
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         }
 
@@ -576,7 +573,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         Point size = new Point();
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         }
         width = size.x;
@@ -656,10 +653,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
         surveyConfig = SurveySdk.getInstance();
         if(surveyConfig != null && surveyConfig.getScreenStyle()!=null) {
             if (surveyConfig.getScreenStyle() == ScreenStyle.FULL_SCREEN) {
-                setTheme(AppResources.Style.Theme_AppCompat_NoActionBar);
+                setTheme(R.style.Theme_AppCompat_NoActionBar);
             } else if (surveyConfig.getScreenStyle() == ScreenStyle.FULL_SCREEN_NO_TITLE) {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
-                setTheme(AppResources.Style.Theme_AppCompat_NoActionBar);
+                setTheme(R.style.Theme_AppCompat_NoActionBar);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -682,7 +679,7 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
 
         if(surveyConfig!=null) {
             applyDisplayMode(surveyConfig.getScreenStyle());
-            String bgColor = surveyConfig.getAppId();
+            String bgColor = surveyConfig.getBackgroundColor();
             if (bgColor != null && !(bgColor.isEmpty())) {
                 try {
                     dialogBorder.setBackgroundColor(Color.parseColor(bgColor));
@@ -725,10 +722,10 @@ public class MphActivity extends AppCompatActivity implements HttpRequestTask.Re
                     currentUrl = appendParams(currentUrl);
                     MphActivity.this.showSurvey();
                 } else {
-                    findViewById(AppResources.Id.survey_avilable_txt).setVisibility(View.VISIBLE);
+                    findViewById(R.id.survey_avilable_txt).setVisibility(View.VISIBLE);
                     surveyList.setVisibility(View.VISIBLE);
                     surveyList.bringToFront();
-                    findViewById(AppResources.Id.close).bringToFront();
+                    findViewById(R.id.close).bringToFront();
                     surveyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -32,19 +32,19 @@ class SurveyRepository {
         return callback;
     }
 
-    static void launchSurvey(Context context, int finalSurveyId, ResultCallback<SurveyResponse> callBack) {
+    static void launchSurvey(Context context, int surveyId, ResultCallback<SurveyResponse> callBack) {
         // Stored for the survey screen to read through getCallback. A later launch overwrites it.
         SurveyRepository.callback = callBack;
-        MphActivity.start(context, surveys.get(finalSurveyId).surveyUrl, finalSurveyId);
+        MphActivity.start(context, surveys.get(surveyId).surveyUrl, surveyId);
     }
 
     static void fetchSurveyList(String apiKey, String deviceId, final ResultCallback<List<Survey>> callback) {
         // Builds a form-encoded body, e.g. KEY=abc&MEMBER_ID=d1.
-        final String POST_PARAM = new Uri.Builder()
+        final String postParams = new Uri.Builder()
                 .appendQueryParameter("KEY", apiKey)
                 .appendQueryParameter("MEMBER_ID", deviceId)
                 .build().getEncodedQuery();
-        HttpRequestTask task = new HttpRequestTask(SURVEYS_URL, HttpRequestTask.Method.POST, POST_PARAM, new HttpRequestTask.ResponseCallback() {
+        HttpRequestTask task = new HttpRequestTask(SURVEYS_URL, HttpRequestTask.Method.POST, postParams, new HttpRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String apiResponse, int requestId) {
                 parseSurveys(apiResponse, callback);

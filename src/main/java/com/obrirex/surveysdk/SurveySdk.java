@@ -11,7 +11,7 @@ import java.util.List;
 public class SurveySdk {
     private static SurveySdk instance;
     private String apiKey;
-    private String appId;
+    private String backgroundColor;
     private String deviceId;
     private ScreenStyle screenStyle;
     private HashMap<String, String> extras;
@@ -24,7 +24,7 @@ public class SurveySdk {
         }
         this.apiKey = builder.apiKey;
         this.context = builder.context;
-        this.appId = builder.appId;
+        this.backgroundColor = builder.backgroundColor;
         this.deviceId = builder.deviceId;
         this.screenStyle = builder.screenStyle;
         this.extras = builder.extras;
@@ -36,11 +36,11 @@ public class SurveySdk {
     }
 
     /**
-     * finalSurveyId is an index into the list from the latest loadSurveys result. An index outside
+     * surveyId is an index into the list from the latest loadSurveys result. An index outside
      * that list throws IndexOutOfBoundsException.
      */
-    public void openSurvey(int finalSurveyId, ResultCallback<SurveyResponse> resultCallback) {
-        SurveyRepository.launchSurvey(context, finalSurveyId, resultCallback);
+    public void openSurvey(int surveyId, ResultCallback<SurveyResponse> resultCallback) {
+        SurveyRepository.launchSurvey(context, surveyId, resultCallback);
     }
 
     public void loadSurveys(ResultCallback<List<Survey>> resultCallback) {
@@ -57,8 +57,8 @@ public class SurveySdk {
         SurveyRepository.fetchSurveyList(apiKey, deviceId, resultCallback);
     }
 
-    String getAppId() {
-        return appId;
+    String getBackgroundColor() {
+        return backgroundColor;
     }
 
     String getDeviceId() {
@@ -78,11 +78,11 @@ public class SurveySdk {
     }
 
     /**
-     * appId, deviceId and extras have no setters here, so they reach SurveySdk as null.
+     * backgroundColor, deviceId and extras have no setters here, so they reach SurveySdk as null.
      */
     public static class SurveySdkBuilder {
         private String apiKey;
-        private String appId;
+        private String backgroundColor;
         private String deviceId;
         private ScreenStyle screenStyle;
         private HashMap<String, String> extras;
