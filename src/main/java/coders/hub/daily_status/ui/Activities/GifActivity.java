@@ -1302,7 +1302,7 @@ public class GifActivity extends AppCompatActivity {
     public void addLikeReaction(Integer i) {
         // The stored reaction is withdrawn before the new one is sent. Switching from love to like
         // changes totalReactions by -1 and then +1, leaving it unchanged.
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         // totalReactions is adjusted locally by one. Only the per-type count field is overwritten
         // in the callback.
         totalReactions = totalReactions + 1;
@@ -1380,7 +1380,7 @@ public class GifActivity extends AppCompatActivity {
         }
     }
     public void addLoveReaction(Integer i) {
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
         ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
@@ -1426,7 +1426,7 @@ public class GifActivity extends AppCompatActivity {
         int mode = 0;
         switch (type){
             case "like" : mode = 0; break;
-            // The wow key is spelled "woow". The stored value, this switch and applyReaction must
+            // The wow key is spelled "woow". The stored value, this switch and removeReaction must
             // all agree on that spelling.
             case "woow" : mode = 1; break;
             case "love" : mode = 2; break;
@@ -1484,7 +1484,7 @@ public class GifActivity extends AppCompatActivity {
         progressText.setText(getResources().getString(R.string.downloading) + " " + progress + " %");
     }
     public void addSadReaction(Integer i) {
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
         ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
@@ -1504,7 +1504,7 @@ public class GifActivity extends AppCompatActivity {
         });
     }
     // Withdraws the reaction previously stored for this status
-    public void applyReaction(String type){
+    public void removeReaction(String type){
         // Names not listed, such as "none", withdraw nothing.
         switch (type){
             case "like" : removeLikeReaction(statusId); break;
@@ -1516,7 +1516,7 @@ public class GifActivity extends AppCompatActivity {
         }
     }
     public void addAngryReaction(Integer i) {
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
         ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
@@ -1551,7 +1551,7 @@ public class GifActivity extends AppCompatActivity {
     }
     public void addHahaReaction(Integer i) {
         reactionsLoading.setVisibility(View.VISIBLE);
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
         ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
         retrofit2.Call<Integer> call = loveStatus.hahaVideo(i);
@@ -1571,7 +1571,7 @@ public class GifActivity extends AppCompatActivity {
     }
     public void addWowReaction(Integer i) {
         reactionsLoading.setVisibility(View.VISIBLE);
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
         ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
         retrofit2.Call<Integer> call = loveStatus.woowVideo(i);
