@@ -1306,8 +1306,8 @@ public class GifActivity extends AppCompatActivity {
         // totalReactions is adjusted locally by one. Only the per-type count field is overwritten
         // in the callback.
         totalReactions = totalReactions + 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.likeVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.likeVideo(i);
         // The shared loading strip is hidden by whichever call finishes first. An add that follows
         // a withdrawal has two calls in flight at once.
         reactionsLoading.setVisibility(View.VISIBLE);
@@ -1383,8 +1383,8 @@ public class GifActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.loveVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.loveVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1487,8 +1487,8 @@ public class GifActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.sadVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.sadVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1519,8 +1519,8 @@ public class GifActivity extends AppCompatActivity {
         removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.angryVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.angryVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1553,8 +1553,8 @@ public class GifActivity extends AppCompatActivity {
         reactionsLoading.setVisibility(View.VISIBLE);
         removeReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.hahaVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.hahaVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1573,8 +1573,8 @@ public class GifActivity extends AppCompatActivity {
         reactionsLoading.setVisibility(View.VISIBLE);
         removeReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.woowVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.woowVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1591,8 +1591,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeWowReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unWoowVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unWoowVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1612,8 +1612,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeLikeReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unLikeVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unLikeVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1633,8 +1633,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeAngryReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unAngryVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unAngryVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1654,8 +1654,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeHahaReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unHahaVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unHahaVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1675,8 +1675,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeSadReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unSadVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unSadVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1735,8 +1735,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeLoveReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unLoveVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unLoveVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
