@@ -799,9 +799,9 @@ public class GifActivity extends AppCompatActivity {
                 .a(R.layout.dialog_view)
                 .a();
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        // The adapter keeps references to statuses and reactions, so both lists must be mutated in
+        // The adapter keeps references to statuses and categories, so both lists must be mutated in
         // place afterwards.
-        statusAdapter = new FeedAdapter(statuses, reactions, this, loadingDialog);
+        statusAdapter = new FeedAdapter(statuses, categories, this, loadingDialog);
         loadMoreRecycler.setHasFixedSize(true);
         loadMoreRecycler.setAdapter(statusAdapter);
         loadMoreRecycler.setLayoutManager(layoutManager);
@@ -876,7 +876,7 @@ public class GifActivity extends AppCompatActivity {
         favButton.setLiked(isFavorite);
     }
     private List<Status> statuses = new ArrayList<>();
-    private List<Category> reactions = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private FeedAdapter statusAdapter;
     private c_2 loadingDialog;
     private LinearLayoutManager layoutManager;

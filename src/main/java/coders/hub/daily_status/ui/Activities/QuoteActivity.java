@@ -169,7 +169,7 @@ public class QuoteActivity extends AppCompatActivity {
 
     // Related quotes
     private List<Status> status_list = new ArrayList<>();
-    private List<Category> itemList = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private FeedAdapter statusAdapter;
     private c_2 dialog;
     private LinearLayoutManager linearLayoutManager;
@@ -447,7 +447,7 @@ public class QuoteActivity extends AppCompatActivity {
 
 
         linearLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
-        statusAdapter = new FeedAdapter(status_list, itemList, QuoteActivity.this, dialog);
+        statusAdapter = new FeedAdapter(status_list, categories, QuoteActivity.this, dialog);
         relatedRecycler.setHasFixedSize(true);
         relatedRecycler.setAdapter(statusAdapter);
         relatedRecycler.setLayoutManager(linearLayoutManager);
