@@ -177,7 +177,7 @@ public class QuoteActivity extends AppCompatActivity {
     /**
      * Spacing of the extra entries that getRelatedQuotes adds: one after every this many results.
      */
-    private Integer initialLayoutChangeListener = 4;
+    private Integer adsInterval = 4;
     /**
      * When false, getRelatedQuotes adds no extra entries.
      */
@@ -941,10 +941,10 @@ public class QuoteActivity extends AppCompatActivity {
                         status_list.add(response.body().get(j));
                         if (canShowAdsOnFeed) {
                             count++;
-                            // With initialLayoutChangeListener at 4, an extra Status built with
+                            // With adsInterval at 4, an extra Status built with
                             // setScale(6) follows every 4th result. So 10 results become 12
                             // entries, with the extras after the 4th and 8th.
-                            if (count == initialLayoutChangeListener.intValue()) {
+                            if (count == adsInterval) {
                                 status_list.add(new Status().setScale(6));
                                 count = 0;
                             }
