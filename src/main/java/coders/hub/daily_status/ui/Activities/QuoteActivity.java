@@ -106,7 +106,7 @@ public class QuoteActivity extends AppCompatActivity {
     // Quote data
     private int id;
     private int userid;
-    private String quotename;
+    private String userName;
     private String user_image;
     private String create_date;
     private boolean comments;
@@ -129,7 +129,7 @@ public class QuoteActivity extends AppCompatActivity {
      * Replaced in onCreate by the stored LANGUAGE_DEFAULT.
      */
     private String language_code = "0";
-    private String local_font;
+    private String localPath;
     private String description;
     /**
      * 1-based index into R.array.font_array.
@@ -297,7 +297,7 @@ public class QuoteActivity extends AppCompatActivity {
         description = extras.getString("description");
         thumbnail = extras.getString("thumbnail");
         userid = extras.getInt("userid");
-        quotename = extras.getString("user");
+        userName = extras.getString("user");
         user_image = extras.getString("userimage");
         type = extras.getString("type");
         original = extras.getString("original");
@@ -311,7 +311,7 @@ public class QuoteActivity extends AppCompatActivity {
         review = extras.getBoolean("review");
         comments_count = extras.getInt("comments");
         create_date = extras.getString("created");
-        local_font = extras.getString("local");
+        localPath = extras.getString("local");
         wows = extras.getInt("woow");
         likes = extras.getInt("like");
         loves = extras.getInt("love");
@@ -699,7 +699,7 @@ public class QuoteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i_ = new Intent(QuoteActivity.this, UserActivity.class);
                 i_.putExtra("id", userid);
-                i_.putExtra("name", quotename);
+                i_.putExtra("name", userName);
                 i_.putExtra("image", user_image);
                 startActivity(i_);
             }
@@ -1089,7 +1089,7 @@ public class QuoteActivity extends AppCompatActivity {
                 .placeholder(R.drawable.profile)
                 .error(R.drawable.profile)
                 .into(imagview);
-        textname.setText(quotename);
+        textname.setText(userName);
         comm_count.setText(comments_count + "");
         reactionCount.setText(formatCount(reactions));
         if (comments) {
@@ -1816,7 +1816,7 @@ public class QuoteActivity extends AppCompatActivity {
             status.setColor(color_);
             status.setOriginal(original);
             status.setUserId(userid);
-            status.setUser(quotename);
+            status.setUser(userName);
             status.setTags(tags);
             status.setReview(review);
             status.setUserImage(user_image);
