@@ -142,8 +142,8 @@ public class QuoteActivity extends AppCompatActivity {
     private int reactions;
 
     private SimpleArcLoader loader;
-    private CircleImageView imagview;
-    private TextView textname;
+    private CircleImageView userAvatar;
+    private TextView userNameView;
     private LikeButton favorite_btn, share_btn;
     /**
      * Code of the action to run once the interstitial is dismissed. 0 matches no case in
@@ -154,7 +154,7 @@ public class QuoteActivity extends AppCompatActivity {
     // Comments
     private TextView comm_count;
     private RelativeLayout comments_layout;
-    private EditText comment_call;
+    private EditText commentInput;
     private ProgressBar comment_progress;
     private ProgressBar list_progress;
     private ImageView comment_btn_, emptyCommentView;
@@ -478,8 +478,8 @@ public class QuoteActivity extends AppCompatActivity {
         comment_count = findViewById(R.id.text_view_comment_box_count);
         favorite_btn = findViewById(R.id.like_button_fav_activity_quote);
         share_btn = findViewById(R.id.like_botton_share_activity_quote);
-        textname = findViewById(R.id.text_view_activity_quote_name_user);
-        imagview = findViewById(R.id.circle_image_view_activity_quote_user);
+        userNameView = findViewById(R.id.text_view_activity_quote_name_user);
+        userAvatar = findViewById(R.id.circle_image_view_activity_quote_user);
 
         report = findViewById(R.id.report);
 
@@ -490,7 +490,7 @@ public class QuoteActivity extends AppCompatActivity {
         comments_layout = findViewById(R.id.relative_layout_comment_section);
 
 
-        comment_call = findViewById(R.id.edit_text_comment_add);
+        commentInput = findViewById(R.id.edit_text_comment_add);
         comment_progress = findViewById(R.id.progress_bar_comment_add);
         list_progress = findViewById(R.id.progress_bar_comment_list);
         comment_btn_ = findViewById(R.id.image_button_comment_add);
@@ -778,7 +778,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
         });
 
-        comment_call.addTextChangedListener(new CommentTextWatcher(comment_call));
+        commentInput.addTextChangedListener(new CommentTextWatcher(commentInput));
 
         commentLikeButton.setOnLikeListener(new OnLikeListener() {
             @Override
@@ -821,7 +821,7 @@ public class QuoteActivity extends AppCompatActivity {
      * Whitespace-only text counts as empty.
      */
     private void updateCommentButtonState() {
-        boolean enabled = !comment_call.getText().toString().trim().isEmpty();
+        boolean enabled = !commentInput.getText().toString().trim().isEmpty();
         comment_btn_.setEnabled(enabled);
     }
 
@@ -1088,8 +1088,8 @@ public class QuoteActivity extends AppCompatActivity {
         Picasso.with(getApplicationContext()).load(user_image)
                 .placeholder(R.drawable.profile)
                 .error(R.drawable.profile)
-                .into(imagview);
-        textname.setText(userName);
+                .into(userAvatar);
+        userNameView.setText(userName);
         comm_count.setText(comments_count + "");
         reactionCount.setText(formatCount(reactions));
         if (comments) {
@@ -1970,10 +1970,10 @@ public class QuoteActivity extends AppCompatActivity {
             try {
                 // Comments are sent as Base64 of their UTF-8 bytes. Base64.DEFAULT wraps lines at
                 // 76 characters and ends with a newline, so the sent value carries line breaks.
-                byte[] text_ = comment_call.getText().toString().getBytes("UTF-8");
+                byte[] text_ = commentInput.getText().toString().getBytes("UTF-8");
                 text = Base64.encodeToString(text_, Base64.DEFAULT);
             } catch (UnsupportedEncodingException e) {
-                text = comment_call.getText().toString();
+                text = commentInput.getText().toString();
                 e.printStackTrace();
             }
             comment_progress.setVisibility(View.VISIBLE);
@@ -2002,9 +2002,9 @@ public class QuoteActivity extends AppCompatActivity {
                             // Hide the empty alert
                             emptyCommentView.setVisibility(View.GONE);
 
-                            hideKeyboard(comment_call);
+                            hideKeyboard(commentInput);
                             b_2.b(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
-                            comment_call.setText("");
+                            commentInput.setText("");
 
                             // Handle the values
                             String id_, user_, content_, image_, trusted_;
