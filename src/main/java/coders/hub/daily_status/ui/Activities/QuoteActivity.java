@@ -924,8 +924,8 @@ public class QuoteActivity extends AppCompatActivity {
      * contents.
      */
     private void getRelatedQuotes() {
-        ApiService getResponse = ApiClient.getRetrofit().create(ApiService.class);
-        Call<List<Status>> call = getResponse.getRandomStatuses(language_code);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        Call<List<Status>> call = apiService.getRandomStatuses(language_code);
         call.enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
@@ -1636,8 +1636,8 @@ public class QuoteActivity extends AppCompatActivity {
         list_progress.setVisibility(View.VISIBLE);
         commet_recycler.setVisibility(View.GONE);
         emptyCommentView.setVisibility(View.GONE);
-        ApiService getResponse = ApiClient.getRetrofit().create(ApiService.class);
-        Call<List<Comment>> call = getResponse.getComments(id);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        Call<List<Comment>> call = apiService.getComments(id);
         call.enqueue(new Callback<List<Comment>>() {
             @Override
             public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
