@@ -1160,7 +1160,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    likes = response.body().intValue();
+                    likes = response.body();
                     like_txt.setText(formatCount(likes));
                     // The highlight and the stored reaction change only here, after the server has
                     // accepted the like.
@@ -1237,7 +1237,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    loves = response.body().intValue();
+                    loves = response.body();
                     love_txt.setText(formatCount(loves));
                     updateReactionUi("love");
                 }
@@ -1376,7 +1376,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    sads = response.body().intValue();
+                    sads = response.body();
                     sad_txt.setText(formatCount(sads));
                     updateReactionUi("sad");
                 }
@@ -1429,7 +1429,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    angrys = response.body().intValue();
+                    angrys = response.body();
                     angry_txt.setText(formatCount(angrys));
                     updateReactionUi("angry");
                 }
@@ -1470,7 +1470,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    hahas = response.body().intValue();
+                    hahas = response.body();
                     haha_txt.setText(formatCount(hahas));
                     updateReactionUi("haha");
                 }
@@ -1495,7 +1495,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    wows = response.body().intValue();
+                    wows = response.body();
                     wow_txt.setText(formatCount(wows));
                     updateReactionUi("woow");
                 }
@@ -1520,7 +1520,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    wows = response.body().intValue();
+                    wows = response.body();
                     wow_txt.setText(formatCount(wows));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1545,7 +1545,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    likes = response.body().intValue();
+                    likes = response.body();
                     like_txt.setText(formatCount(likes));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1569,7 +1569,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    angrys = response.body().intValue();
+                    angrys = response.body();
                     angry_txt.setText(formatCount(angrys));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1593,7 +1593,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    hahas = response.body().intValue();
+                    hahas = response.body();
                     haha_txt.setText(formatCount(hahas));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1616,7 +1616,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    sads = response.body().intValue();
+                    sads = response.body();
                     sad_txt.setText(formatCount(sads));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1686,7 +1686,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    loves = response.body().intValue();
+                    loves = response.body();
                     love_txt.setText(formatCount(loves));
                 }
                 reactionsLoading.setVisibility(View.GONE);
