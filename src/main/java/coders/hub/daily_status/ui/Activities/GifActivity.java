@@ -620,7 +620,7 @@ public class GifActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         this.nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, this.nativeAdContainer, false);
         this.nativeAdContainer.addView(this.nativeAdView);
-        RelativeLayout adChoicesContainer = (RelativeLayout) this.nativeAdView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = this.nativeAdView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, this.nativeAdContainer);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
@@ -792,7 +792,7 @@ public class GifActivity extends AppCompatActivity {
         if (appPrefs.getString("SUBSCRIBED").equals("TRUE")) {
             nativeAdsEnabled = false;
         }
-        reactionsCard = (CardView) findViewById(R.id.card_view_reactions);
+        reactionsCard = findViewById(R.id.card_view_reactions);
         loadMoreRecycler = findViewById(R.id.recycler_view_status_load_more);
         loadingDialog = new c_2.a_2(this)
                 .a(loadMoreRecycler)
@@ -843,7 +843,7 @@ public class GifActivity extends AppCompatActivity {
         reportButton = findViewById(R.id.report);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         commentLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        commentsCountView = (TextView) findViewById(R.id.text_view_wallpaper_comments_count);
+        commentsCountView = findViewById(R.id.text_view_wallpaper_comments_count);
         commentSection = findViewById(R.id.relative_layout_comment_section);
         commentInput = findViewById(R.id.edit_text_comment_add);
         commentProgress = findViewById(R.id.progress_bar_comment_add);
@@ -1219,7 +1219,7 @@ public class GifActivity extends AppCompatActivity {
         shareUrl = originalUrl;
         prefs = new StatusPrefs(getApplicationContext());
         language = prefs.getString("LANGUAGE_DEFAULT");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
