@@ -495,7 +495,7 @@ public class GifActivity extends AppCompatActivity {
         StatusPrefs pref = new StatusPrefs(getApplicationContext());
         // -1 is sent as the viewer id when nobody is logged in.
         int id_user = -1;
-        if (pref.getString("LOGGED").toString().equals("TRUE")) {
+        if (pref.getString("LOGGED").equals("TRUE")) {
             // The button stays disabled until either callback runs, and both re-enable it.
             followButton.setEnabled(false);
             // When LOGGED is "TRUE", ID_USER must hold a decimal integer, or parseInt throws
@@ -989,7 +989,7 @@ public class GifActivity extends AppCompatActivity {
                 // the extension. Title "a/b", id 42 and extension "gif" give "a_b_42.gif". The
                 // same expression is rebuilt for scanning and downloadedPath, and every copy must
                 // stay identical.
-                File outputFile = new File(directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext);
+                File outputFile = new File(directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext);
                 // A file that already exists under this name is not fetched again. It is still
                 // scanned and reported as the downloaded path. The bytes are written to a ".part"
                 // file that takes this name only once complete, so an interrupted download leaves
@@ -1023,7 +1023,7 @@ public class GifActivity extends AppCompatActivity {
                     if (total < lenghtOfFile) throw new IOException("Download ended after " + total + " bytes");
                     partFile.renameTo(outputFile);
                 }
-                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                     }
@@ -1033,7 +1033,7 @@ public class GifActivity extends AppCompatActivity {
                 // a mount broadcast for the whole external storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(Uri.fromFile(new File(directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext)));
+                    mediaScanIntent.setData(Uri.fromFile(new File(directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext)));
                 } else {
                     mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -1041,7 +1041,7 @@ public class GifActivity extends AppCompatActivity {
                 sendBroadcast(mediaScanIntent);
                 // Reached only when every step above succeeds. An exception skips this assignment,
                 // and onDownloadFinished treats a null downloadedPath as a failed download.
-                downloadedPath = directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext;
+                downloadedPath = directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext;
             } catch (Exception e) {
             } finally {
                 try {
@@ -1980,7 +1980,7 @@ public class GifActivity extends AppCompatActivity {
     }
     public void toggleFollow() {
         StatusPrefs prefs = new StatusPrefs(getApplicationContext());
-        if (prefs.getString("LOGGED").toString().equals("TRUE")) {
+        if (prefs.getString("LOGGED").equals("TRUE")) {
             followButton.setText(getResources().getString(R.string.loading));
             followButton.setEnabled(false);
             String id_user = prefs.getString("ID_USER");

@@ -719,7 +719,7 @@ public class QuoteActivity extends AppCompatActivity {
             public void onAnimationEnd(LikeButton likeButton) {
                 // Clearing liked at once makes the LikeButton act as a plain tap button.
                 share_btn.setLiked(false);
-                if (Boolean.TRUE.equals(interstitialAd.isAdLoaded())) {
+                if (interstitialAd.isAdLoaded()) {
                     if (isInterstitialAllowed()) {
                         interstitialAd.show();
                         // The code is stored right after show() and is read only when the
@@ -741,7 +741,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(LikeButton likeButton) {
                 download_btn.setLiked(false);
-                if (Boolean.TRUE.equals(interstitialAd.isAdLoaded())) {
+                if (interstitialAd.isAdLoaded()) {
                     if (isInterstitialAllowed()) {
                         interstitialAd.show();
                         // 5007 makes handlePendingAction share the screenshot once the
@@ -858,7 +858,7 @@ public class QuoteActivity extends AppCompatActivity {
         StatusPrefs preferences = new StatusPrefs(getApplicationContext());
         String user_id;
         int id_user = -1;
-        if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+        if (preferences.getString("LOGGED").equals("TRUE")) {
             follow_btn.setEnabled(false);
             user_id = preferences.getString("ID_USER");
             // ID_USER must hold a decimal integer, or parseInt throws NumberFormatException.
@@ -1983,7 +1983,7 @@ public class QuoteActivity extends AppCompatActivity {
 
             // Add Comment
             ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-            Call<ApiResponse> call = api.addComment(preferences.getString("ID_USER").toString(), id, text);
+            Call<ApiResponse> call = api.addComment(preferences.getString("ID_USER"), id, text);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -2081,7 +2081,7 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void toggleFollow() {
         StatusPrefs preferences = new StatusPrefs(getApplicationContext());
-        if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+        if (preferences.getString("LOGGED").equals("TRUE")) {
             follow_btn.setText(getResources().getString(R.string.loading));
             follow_btn.setEnabled(false);
             // This local id is the viewer's user id as a string, and it shadows the quote id
