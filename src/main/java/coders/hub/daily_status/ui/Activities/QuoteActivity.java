@@ -158,7 +158,7 @@ public class QuoteActivity extends AppCompatActivity {
     private ProgressBar comment_progress;
     private ProgressBar list_progress;
     private ImageView comment_btn_, emptyCommentView;
-    private RecyclerView commet_recycler;
+    private RecyclerView commentsRecycler;
     private LikeButton commentLikeButton;
     private RelativeLayout comment_layout;
     private ArrayList<Comment> list_comments = new ArrayList<>();
@@ -494,12 +494,12 @@ public class QuoteActivity extends AppCompatActivity {
         comment_progress = findViewById(R.id.progress_bar_comment_add);
         list_progress = findViewById(R.id.progress_bar_comment_list);
         comment_btn_ = findViewById(R.id.image_button_comment_add);
-        commet_recycler = findViewById(R.id.recycle_view_comment);
+        commentsRecycler = findViewById(R.id.recycle_view_comment);
 
         commentAdapter = new CommentAdapter(list_comments, getApplication());
-        commet_recycler.setHasFixedSize(true);
-        commet_recycler.setAdapter(commentAdapter);
-        commet_recycler.setLayoutManager(linearLayoutManager_comment);
+        commentsRecycler.setHasFixedSize(true);
+        commentsRecycler.setAdapter(commentAdapter);
+        commentsRecycler.setLayoutManager(linearLayoutManager_comment);
         emptyCommentView = findViewById(R.id.imageView_empty_comment);
 
         commentLikeButton = findViewById(R.id.like_botton_comment_activity_quote);
@@ -1634,7 +1634,7 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void loadComments() {
         list_progress.setVisibility(View.VISIBLE);
-        commet_recycler.setVisibility(View.GONE);
+        commentsRecycler.setVisibility(View.GONE);
         emptyCommentView.setVisibility(View.GONE);
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         Call<List<Comment>> call = apiService.getComments(id);
@@ -1652,24 +1652,24 @@ public class QuoteActivity extends AppCompatActivity {
 
                     if (response.body().size() == 0) {
                         list_progress.setVisibility(View.GONE);
-                        commet_recycler.setVisibility(View.GONE);
+                        commentsRecycler.setVisibility(View.GONE);
                         emptyCommentView.setVisibility(View.VISIBLE);
 
                     } else {
                         list_comments.addAll(response.body());
                         commentAdapter.notifyDataSetChanged();
                         list_progress.setVisibility(View.GONE);
-                        commet_recycler.setVisibility(View.VISIBLE);
+                        commentsRecycler.setVisibility(View.VISIBLE);
                         emptyCommentView.setVisibility(View.GONE);
                     }
                 }
-                commet_recycler.setNestedScrollingEnabled(false);
+                commentsRecycler.setNestedScrollingEnabled(false);
             }
 
             @Override
             public void onFailure(Call<List<Comment>> call, Throwable t) {
                 list_progress.setVisibility(View.GONE);
-                commet_recycler.setVisibility(View.VISIBLE);
+                commentsRecycler.setVisibility(View.VISIBLE);
                 b_2.c(QuoteActivity.this, getString(R.string.error_net)).show();
             }
         });
@@ -1998,7 +1998,7 @@ public class QuoteActivity extends AppCompatActivity {
                             // Reuses the number just set on comm_count, so both count views agree.
                             comment_count.setText(comm_count.getText() + " " + getResources().getString(R.string.comments));
                             // Set recyclerview visible
-                            commet_recycler.setVisibility(View.VISIBLE);
+                            commentsRecycler.setVisibility(View.VISIBLE);
                             // Hide the empty alert
                             emptyCommentView.setVisibility(View.GONE);
 
@@ -2055,8 +2055,8 @@ public class QuoteActivity extends AppCompatActivity {
                         }
                     }
 
-                    commet_recycler.scrollToPosition(commet_recycler.getAdapter().getItemCount() - 1);
-                    commet_recycler.scrollToPosition(commet_recycler.getAdapter().getItemCount() - 1);
+                    commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
+                    commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
                     commentAdapter.notifyDataSetChanged();
                     comment_progress.setVisibility(View.GONE);
                     comment_btn_.setVisibility(View.VISIBLE);
