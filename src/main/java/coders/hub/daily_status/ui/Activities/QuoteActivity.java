@@ -157,7 +157,7 @@ public class QuoteActivity extends AppCompatActivity {
     private EditText commentInput;
     private ProgressBar comment_progress;
     private ProgressBar list_progress;
-    private ImageView comment_btn_, emptyCommentView;
+    private ImageView commentButton, emptyCommentView;
     private RecyclerView commentsRecycler;
     private LikeButton commentLikeButton;
     private RelativeLayout comment_layout;
@@ -493,7 +493,7 @@ public class QuoteActivity extends AppCompatActivity {
         commentInput = findViewById(R.id.edit_text_comment_add);
         comment_progress = findViewById(R.id.progress_bar_comment_add);
         list_progress = findViewById(R.id.progress_bar_comment_list);
-        comment_btn_ = findViewById(R.id.image_button_comment_add);
+        commentButton = findViewById(R.id.image_button_comment_add);
         commentsRecycler = findViewById(R.id.recycle_view_comment);
 
         commentAdapter = new CommentAdapter(list_comments, getApplication());
@@ -506,7 +506,7 @@ public class QuoteActivity extends AppCompatActivity {
         comment_layout = findViewById(R.id.relative_layout_wallpaper_comments);
 
         // Stays disabled until the comment box holds non-blank text.
-        comment_btn_.setEnabled(false);
+        commentButton.setEnabled(false);
 
 
         follow_btn = findViewById(R.id.button_follow_user_activity);
@@ -771,7 +771,7 @@ public class QuoteActivity extends AppCompatActivity {
             }
         });
 
-        comment_btn_.setOnClickListener(new View.OnClickListener() {
+        commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 postComment();
@@ -822,7 +822,7 @@ public class QuoteActivity extends AppCompatActivity {
      */
     private void updateCommentButtonState() {
         boolean enabled = !commentInput.getText().toString().trim().isEmpty();
-        comment_btn_.setEnabled(enabled);
+        commentButton.setEnabled(enabled);
     }
 
     /**
@@ -1979,7 +1979,7 @@ public class QuoteActivity extends AppCompatActivity {
             comment_progress.setVisibility(View.VISIBLE);
             // The send button is hidden while the request runs and comes back in both callbacks,
             // so repeated taps cannot post the same comment twice.
-            comment_btn_.setVisibility(View.GONE);
+            commentButton.setVisibility(View.GONE);
 
             // Add Comment
             ApiService api = ApiClient.getRetrofit().create(ApiService.class);
@@ -2059,13 +2059,13 @@ public class QuoteActivity extends AppCompatActivity {
                     commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
                     commentAdapter.notifyDataSetChanged();
                     comment_progress.setVisibility(View.GONE);
-                    comment_btn_.setVisibility(View.VISIBLE);
+                    commentButton.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     comment_progress.setVisibility(View.GONE);
-                    comment_btn_.setVisibility(View.VISIBLE);
+                    commentButton.setVisibility(View.VISIBLE);
                 }
             });
 
