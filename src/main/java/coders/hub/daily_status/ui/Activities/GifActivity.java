@@ -783,8 +783,7 @@ public class GifActivity extends AppCompatActivity {
         if (getResources().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
             nativeAdsEnabled = true;
             // parseInt throws NumberFormatException unless the resource holds a plain integer.
-            int gap = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
-            adsInterval = gap;
+            adsInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
         }
         StatusPrefs appPrefs = new StatusPrefs(getApplicationContext());
         // A subscription turns native placeholders off regardless of the resource. This must run
