@@ -163,7 +163,7 @@ public class QuoteActivity extends AppCompatActivity {
     private RelativeLayout comment_layout;
     private ArrayList<Comment> list_comments = new ArrayList<>();
     private CommentAdapter commentAdapter;
-    private LinearLayoutManager linearLayoutManager_comment;
+    private LinearLayoutManager commentLayoutManager;
     private TextView comment_count;
     private ImageView close_btn;
 
@@ -484,7 +484,7 @@ public class QuoteActivity extends AppCompatActivity {
         report = findViewById(R.id.report);
 
         linearLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager_comment = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
+        commentLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
 
         comm_count = findViewById(R.id.text_view_wallpaper_comments_count);
         comments_layout = findViewById(R.id.relative_layout_comment_section);
@@ -499,7 +499,7 @@ public class QuoteActivity extends AppCompatActivity {
         commentAdapter = new CommentAdapter(list_comments, getApplication());
         commentsRecycler.setHasFixedSize(true);
         commentsRecycler.setAdapter(commentAdapter);
-        commentsRecycler.setLayoutManager(linearLayoutManager_comment);
+        commentsRecycler.setLayoutManager(commentLayoutManager);
         emptyCommentView = findViewById(R.id.imageView_empty_comment);
 
         commentLikeButton = findViewById(R.id.like_botton_comment_activity_quote);
@@ -697,11 +697,11 @@ public class QuoteActivity extends AppCompatActivity {
         top_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i_ = new Intent(QuoteActivity.this, UserActivity.class);
-                i_.putExtra("id", userid);
-                i_.putExtra("name", userName);
-                i_.putExtra("image", user_image);
-                startActivity(i_);
+                Intent intent = new Intent(QuoteActivity.this, UserActivity.class);
+                intent.putExtra("id", userid);
+                intent.putExtra("name", userName);
+                intent.putExtra("image", user_image);
+                startActivity(intent);
             }
         });
 
