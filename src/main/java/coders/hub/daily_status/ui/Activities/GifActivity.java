@@ -496,7 +496,7 @@ public class GifActivity extends AppCompatActivity {
         StatusPrefs pref = new StatusPrefs(getApplicationContext());
         // -1 is sent as the viewer id when nobody is logged in.
         int id_user = -1;
-        if (pref.getString("LOGGED").toString().equals("TRUE")) {
+        if (pref.getString("LOGGED").equals("TRUE")) {
             // The button stays disabled until either callback runs, and both re-enable it.
             followButton.setEnabled(false);
             // When LOGGED is "TRUE", ID_USER must hold a decimal integer, or parseInt throws
@@ -621,7 +621,7 @@ public class GifActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         this.nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, this.nativeAdContainer, false);
         this.nativeAdContainer.addView(this.nativeAdView);
-        RelativeLayout adChoicesContainer = (RelativeLayout) this.nativeAdView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = this.nativeAdView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, this.nativeAdContainer);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
@@ -784,8 +784,7 @@ public class GifActivity extends AppCompatActivity {
         if (getResources().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
             nativeAdsEnabled = true;
             // parseInt throws NumberFormatException unless the resource holds a plain integer.
-            int gap = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
-            adsInterval = gap;
+            adsInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
         }
         StatusPrefs appPrefs = new StatusPrefs(getApplicationContext());
         // A subscription turns native placeholders off regardless of the resource. This must run
@@ -793,16 +792,16 @@ public class GifActivity extends AppCompatActivity {
         if (appPrefs.getString("SUBSCRIBED").equals("TRUE")) {
             nativeAdsEnabled = false;
         }
-        reactionsCard = (CardView) findViewById(R.id.card_view_reactions);
+        reactionsCard = findViewById(R.id.card_view_reactions);
         loadMoreRecycler = findViewById(R.id.recycler_view_status_load_more);
         loadingDialog = new PeekAndPop.Builder(this)
                 .parentViewGroupToDisallowTouchEvents(loadMoreRecycler)
                 .peekLayout(R.layout.dialog_view)
                 .build();
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        // The adapter keeps references to statuses and reactions, so both lists must be mutated in
+        // The adapter keeps references to statuses and categories, so both lists must be mutated in
         // place afterwards.
-        statusAdapter = new FeedAdapter(statuses, reactions, this, loadingDialog);
+        statusAdapter = new FeedAdapter(statuses, categories, this, loadingDialog);
         loadMoreRecycler.setHasFixedSize(true);
         loadMoreRecycler.setAdapter(statusAdapter);
         loadMoreRecycler.setLayoutManager(layoutManager);
@@ -844,7 +843,7 @@ public class GifActivity extends AppCompatActivity {
         reportButton = findViewById(R.id.report);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         commentLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        commentsCountView = (TextView) findViewById(R.id.text_view_wallpaper_comments_count);
+        commentsCountView = findViewById(R.id.text_view_wallpaper_comments_count);
         commentSection = findViewById(R.id.relative_layout_comment_section);
         commentInput = findViewById(R.id.edit_text_comment_add);
         commentProgress = findViewById(R.id.progress_bar_comment_add);
@@ -877,7 +876,7 @@ public class GifActivity extends AppCompatActivity {
         favButton.setLiked(isFavorite);
     }
     private List<Status> statuses = new ArrayList<>();
-    private List<Category> reactions = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private FeedAdapter statusAdapter;
     private PeekAndPop loadingDialog;
     private LinearLayoutManager layoutManager;
@@ -990,7 +989,7 @@ public class GifActivity extends AppCompatActivity {
                 // the extension. Title "a/b", id 42 and extension "gif" give "a_b_42.gif". The
                 // same expression is rebuilt for scanning and downloadedPath, and every copy must
                 // stay identical.
-                File outputFile = new File(directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext);
+                File outputFile = new File(directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext);
                 // A file that already exists under this name is not fetched again. It is still
                 // scanned and reported as the downloaded path. The bytes are written to a ".part"
                 // file that takes this name only once complete, so an interrupted download leaves
@@ -1024,7 +1023,7 @@ public class GifActivity extends AppCompatActivity {
                     if (total < lenghtOfFile) throw new IOException("Download ended after " + total + " bytes");
                     partFile.renameTo(outputFile);
                 }
-                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                     }
@@ -1034,7 +1033,7 @@ public class GifActivity extends AppCompatActivity {
                 // a mount broadcast for the whole external storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(Uri.fromFile(new File(directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext)));
+                    mediaScanIntent.setData(Uri.fromFile(new File(directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext)));
                 } else {
                     mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -1042,7 +1041,7 @@ public class GifActivity extends AppCompatActivity {
                 sendBroadcast(mediaScanIntent);
                 // Reached only when every step above succeeds. An exception skips this assignment,
                 // and onDownloadFinished treats a null downloadedPath as a failed download.
-                downloadedPath = directory + fileTitle.toString().replace("/", "_") + "_" + statusId + "." + ext;
+                downloadedPath = directory + fileTitle.replace("/", "_") + "_" + statusId + "." + ext;
             } catch (Exception e) {
             } finally {
                 try {
@@ -1220,7 +1219,7 @@ public class GifActivity extends AppCompatActivity {
         shareUrl = originalUrl;
         prefs = new StatusPrefs(getApplicationContext());
         language = prefs.getString("LANGUAGE_DEFAULT");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1303,12 +1302,12 @@ public class GifActivity extends AppCompatActivity {
     public void addLikeReaction(Integer i) {
         // The stored reaction is withdrawn before the new one is sent. Switching from love to like
         // changes totalReactions by -1 and then +1, leaving it unchanged.
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         // totalReactions is adjusted locally by one. Only the per-type count field is overwritten
         // in the callback.
         totalReactions = totalReactions + 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.likeVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.likeVideo(i);
         // The shared loading strip is hidden by whichever call finishes first. An add that follows
         // a withdrawal has two calls in flight at once.
         reactionsLoading.setVisibility(View.VISIBLE);
@@ -1381,11 +1380,11 @@ public class GifActivity extends AppCompatActivity {
         }
     }
     public void addLoveReaction(Integer i) {
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.loveVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.loveVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1427,7 +1426,7 @@ public class GifActivity extends AppCompatActivity {
         int mode = 0;
         switch (type){
             case "like" : mode = 0; break;
-            // The wow key is spelled "woow". The stored value, this switch and applyReaction must
+            // The wow key is spelled "woow". The stored value, this switch and removeReaction must
             // all agree on that spelling.
             case "woow" : mode = 1; break;
             case "love" : mode = 2; break;
@@ -1485,11 +1484,11 @@ public class GifActivity extends AppCompatActivity {
         progressText.setText(getResources().getString(R.string.downloading) + " " + progress + " %");
     }
     public void addSadReaction(Integer i) {
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.sadVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.sadVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1505,7 +1504,7 @@ public class GifActivity extends AppCompatActivity {
         });
     }
     // Withdraws the reaction previously stored for this status
-    public void applyReaction(String type){
+    public void removeReaction(String type){
         // Names not listed, such as "none", withdraw nothing.
         switch (type){
             case "like" : removeLikeReaction(statusId); break;
@@ -1517,11 +1516,11 @@ public class GifActivity extends AppCompatActivity {
         }
     }
     public void addAngryReaction(Integer i) {
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         reactionsLoading.setVisibility(View.VISIBLE);
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.angryVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.angryVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1552,10 +1551,10 @@ public class GifActivity extends AppCompatActivity {
     }
     public void addHahaReaction(Integer i) {
         reactionsLoading.setVisibility(View.VISIBLE);
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.hahaVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.hahaVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1572,10 +1571,10 @@ public class GifActivity extends AppCompatActivity {
     }
     public void addWowReaction(Integer i) {
         reactionsLoading.setVisibility(View.VISIBLE);
-        applyReaction(prefs.getString("reaction_"+i));
+        removeReaction(prefs.getString("reaction_"+i));
         totalReactions = totalReactions + 1;
-        ApiService loveStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = loveStatus.woowVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.woowVideo(i);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override public void onResponse(retrofit2.Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
@@ -1592,8 +1591,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeWowReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unWoowVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unWoowVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1613,8 +1612,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeLikeReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unLikeVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unLikeVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1634,8 +1633,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeAngryReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unAngryVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unAngryVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1655,8 +1654,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeHahaReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unHahaVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unHahaVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1676,8 +1675,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeSadReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unSadVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unSadVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1736,8 +1735,8 @@ public class GifActivity extends AppCompatActivity {
     }
     public void removeLoveReaction(Integer i) {
         totalReactions = totalReactions - 1;
-        ApiService likeStatus = ApiClient.getRetrofit().create(ApiService.class);
-        retrofit2.Call<Integer> call = likeStatus.unLoveVideo(i);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call<Integer> call = apiService.unLoveVideo(i);
         reactionsLoading.setVisibility(View.VISIBLE);
         call.enqueue(new retrofit2.Callback<Integer>() {
             @Override
@@ -1981,7 +1980,7 @@ public class GifActivity extends AppCompatActivity {
     }
     public void toggleFollow() {
         StatusPrefs prefs = new StatusPrefs(getApplicationContext());
-        if (prefs.getString("LOGGED").toString().equals("TRUE")) {
+        if (prefs.getString("LOGGED").equals("TRUE")) {
             followButton.setText(getResources().getString(R.string.loading));
             followButton.setEnabled(false);
             String id_user = prefs.getString("ID_USER");

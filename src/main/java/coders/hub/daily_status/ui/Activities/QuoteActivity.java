@@ -106,7 +106,7 @@ public class QuoteActivity extends AppCompatActivity {
     // Quote data
     private int id;
     private int userid;
-    private String quotename;
+    private String userName;
     private String user_image;
     private String create_date;
     private boolean comments;
@@ -129,7 +129,7 @@ public class QuoteActivity extends AppCompatActivity {
      * Replaced in onCreate by the stored LANGUAGE_DEFAULT.
      */
     private String language_code = "0";
-    private String local_font;
+    private String localPath;
     private String description;
     /**
      * 1-based index into R.array.font_array.
@@ -142,8 +142,8 @@ public class QuoteActivity extends AppCompatActivity {
     private int reactions;
 
     private SimpleArcLoader loader;
-    private CircleImageView imagview;
-    private TextView textname;
+    private CircleImageView userAvatar;
+    private TextView userNameView;
     private LikeButton favorite_btn, share_btn;
     /**
      * Code of the action to run once the interstitial is dismissed. 0 matches no case in
@@ -154,22 +154,22 @@ public class QuoteActivity extends AppCompatActivity {
     // Comments
     private TextView comm_count;
     private RelativeLayout comments_layout;
-    private EditText comment_call;
+    private EditText commentInput;
     private ProgressBar comment_progress;
     private ProgressBar list_progress;
-    private ImageView comment_btn_, emptyCommentView;
-    private RecyclerView commet_recycler;
+    private ImageView commentButton, emptyCommentView;
+    private RecyclerView commentsRecycler;
     private LikeButton commentLikeButton;
     private RelativeLayout comment_layout;
     private ArrayList<Comment> list_comments = new ArrayList<>();
     private CommentAdapter commentAdapter;
-    private LinearLayoutManager linearLayoutManager_comment;
+    private LinearLayoutManager commentLayoutManager;
     private TextView comment_count;
     private ImageView close_btn;
 
     // Related quotes
     private List<Status> status_list = new ArrayList<>();
-    private List<Category> itemList = new ArrayList<>();
+    private List<Category> categories = new ArrayList<>();
     private FeedAdapter statusAdapter;
     private PeekAndPop dialog;
     private LinearLayoutManager linearLayoutManager;
@@ -177,7 +177,7 @@ public class QuoteActivity extends AppCompatActivity {
     /**
      * Spacing of the extra entries that getRelatedQuotes adds: one after every this many results.
      */
-    private Integer initialLayoutChangeListener = 4;
+    private Integer adsInterval = 4;
     /**
      * When false, getRelatedQuotes adds no extra entries.
      */
@@ -297,7 +297,7 @@ public class QuoteActivity extends AppCompatActivity {
         description = extras.getString("description");
         thumbnail = extras.getString("thumbnail");
         userid = extras.getInt("userid");
-        quotename = extras.getString("user");
+        userName = extras.getString("user");
         user_image = extras.getString("userimage");
         type = extras.getString("type");
         original = extras.getString("original");
@@ -311,7 +311,7 @@ public class QuoteActivity extends AppCompatActivity {
         review = extras.getBoolean("review");
         comments_count = extras.getInt("comments");
         create_date = extras.getString("created");
-        local_font = extras.getString("local");
+        localPath = extras.getString("local");
         wows = extras.getInt("woow");
         likes = extras.getInt("like");
         loves = extras.getInt("love");
@@ -447,7 +447,7 @@ public class QuoteActivity extends AppCompatActivity {
 
 
         linearLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
-        statusAdapter = new FeedAdapter(status_list, itemList, QuoteActivity.this, dialog);
+        statusAdapter = new FeedAdapter(status_list, categories, QuoteActivity.this, dialog);
         relatedRecycler.setHasFixedSize(true);
         relatedRecycler.setAdapter(statusAdapter);
         relatedRecycler.setLayoutManager(linearLayoutManager);
@@ -478,35 +478,35 @@ public class QuoteActivity extends AppCompatActivity {
         comment_count = findViewById(R.id.text_view_comment_box_count);
         favorite_btn = findViewById(R.id.like_button_fav_activity_quote);
         share_btn = findViewById(R.id.like_botton_share_activity_quote);
-        textname = findViewById(R.id.text_view_activity_quote_name_user);
-        imagview = findViewById(R.id.circle_image_view_activity_quote_user);
+        userNameView = findViewById(R.id.text_view_activity_quote_name_user);
+        userAvatar = findViewById(R.id.circle_image_view_activity_quote_user);
 
         report = findViewById(R.id.report);
 
         linearLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager_comment = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
+        commentLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
 
         comm_count = findViewById(R.id.text_view_wallpaper_comments_count);
         comments_layout = findViewById(R.id.relative_layout_comment_section);
 
 
-        comment_call = findViewById(R.id.edit_text_comment_add);
+        commentInput = findViewById(R.id.edit_text_comment_add);
         comment_progress = findViewById(R.id.progress_bar_comment_add);
         list_progress = findViewById(R.id.progress_bar_comment_list);
-        comment_btn_ = findViewById(R.id.image_button_comment_add);
-        commet_recycler = findViewById(R.id.recycle_view_comment);
+        commentButton = findViewById(R.id.image_button_comment_add);
+        commentsRecycler = findViewById(R.id.recycle_view_comment);
 
         commentAdapter = new CommentAdapter(list_comments, getApplication());
-        commet_recycler.setHasFixedSize(true);
-        commet_recycler.setAdapter(commentAdapter);
-        commet_recycler.setLayoutManager(linearLayoutManager_comment);
+        commentsRecycler.setHasFixedSize(true);
+        commentsRecycler.setAdapter(commentAdapter);
+        commentsRecycler.setLayoutManager(commentLayoutManager);
         emptyCommentView = findViewById(R.id.imageView_empty_comment);
 
         commentLikeButton = findViewById(R.id.like_botton_comment_activity_quote);
         comment_layout = findViewById(R.id.relative_layout_wallpaper_comments);
 
         // Stays disabled until the comment box holds non-blank text.
-        comment_btn_.setEnabled(false);
+        commentButton.setEnabled(false);
 
 
         follow_btn = findViewById(R.id.button_follow_user_activity);
@@ -697,11 +697,11 @@ public class QuoteActivity extends AppCompatActivity {
         top_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i_ = new Intent(QuoteActivity.this, UserActivity.class);
-                i_.putExtra("id", userid);
-                i_.putExtra("name", quotename);
-                i_.putExtra("image", user_image);
-                startActivity(i_);
+                Intent intent = new Intent(QuoteActivity.this, UserActivity.class);
+                intent.putExtra("id", userid);
+                intent.putExtra("name", userName);
+                intent.putExtra("image", user_image);
+                startActivity(intent);
             }
         });
 
@@ -719,7 +719,7 @@ public class QuoteActivity extends AppCompatActivity {
             public void onAnimationEnd(LikeButton likeButton) {
                 // Clearing liked at once makes the LikeButton act as a plain tap button.
                 share_btn.setLiked(false);
-                if (Boolean.TRUE.equals(interstitialAd.isAdLoaded())) {
+                if (interstitialAd.isAdLoaded()) {
                     if (isInterstitialAllowed()) {
                         interstitialAd.show();
                         // The code is stored right after show() and is read only when the
@@ -741,7 +741,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(LikeButton likeButton) {
                 download_btn.setLiked(false);
-                if (Boolean.TRUE.equals(interstitialAd.isAdLoaded())) {
+                if (interstitialAd.isAdLoaded()) {
                     if (isInterstitialAllowed()) {
                         interstitialAd.show();
                         // 5007 makes handlePendingAction share the screenshot once the
@@ -771,14 +771,14 @@ public class QuoteActivity extends AppCompatActivity {
             }
         });
 
-        comment_btn_.setOnClickListener(new View.OnClickListener() {
+        commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 postComment();
             }
         });
 
-        comment_call.addTextChangedListener(new CommentTextWatcher(comment_call));
+        commentInput.addTextChangedListener(new CommentTextWatcher(commentInput));
 
         commentLikeButton.setOnLikeListener(new OnLikeListener() {
             @Override
@@ -821,8 +821,8 @@ public class QuoteActivity extends AppCompatActivity {
      * Whitespace-only text counts as empty.
      */
     private void updateCommentButtonState() {
-        boolean enabled = !comment_call.getText().toString().trim().isEmpty();
-        comment_btn_.setEnabled(enabled);
+        boolean enabled = !commentInput.getText().toString().trim().isEmpty();
+        commentButton.setEnabled(enabled);
     }
 
     /**
@@ -858,7 +858,7 @@ public class QuoteActivity extends AppCompatActivity {
         StatusPrefs preferences = new StatusPrefs(getApplicationContext());
         String user_id;
         int id_user = -1;
-        if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+        if (preferences.getString("LOGGED").equals("TRUE")) {
             follow_btn.setEnabled(false);
             user_id = preferences.getString("ID_USER");
             // ID_USER must hold a decimal integer, or parseInt throws NumberFormatException.
@@ -924,8 +924,8 @@ public class QuoteActivity extends AppCompatActivity {
      * contents.
      */
     private void getRelatedQuotes() {
-        ApiService getResponse = ApiClient.getRetrofit().create(ApiService.class);
-        Call<List<Status>> call = getResponse.getRandomStatuses(language_code);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        Call<List<Status>> call = apiService.getRandomStatuses(language_code);
         call.enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
@@ -941,10 +941,10 @@ public class QuoteActivity extends AppCompatActivity {
                         status_list.add(response.body().get(j));
                         if (canShowAdsOnFeed) {
                             count++;
-                            // With initialLayoutChangeListener at 4, an extra Status built with
+                            // With adsInterval at 4, an extra Status built with
                             // setScale(6) follows every 4th result. So 10 results become 12
                             // entries, with the extras after the 4th and 8th.
-                            if (count == initialLayoutChangeListener.intValue()) {
+                            if (count == adsInterval) {
                                 status_list.add(new Status().setScale(6));
                                 count = 0;
                             }
@@ -1088,8 +1088,8 @@ public class QuoteActivity extends AppCompatActivity {
         Picasso.with(getApplicationContext()).load(user_image)
                 .placeholder(R.drawable.profile)
                 .error(R.drawable.profile)
-                .into(imagview);
-        textname.setText(quotename);
+                .into(userAvatar);
+        userNameView.setText(userName);
         comm_count.setText(comments_count + "");
         reactionCount.setText(formatCount(reactions));
         if (comments) {
@@ -1160,7 +1160,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    likes = response.body().intValue();
+                    likes = response.body();
                     like_txt.setText(formatCount(likes));
                     // The highlight and the stored reaction change only here, after the server has
                     // accepted the like.
@@ -1237,7 +1237,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    loves = response.body().intValue();
+                    loves = response.body();
                     love_txt.setText(formatCount(loves));
                     updateReactionUi("love");
                 }
@@ -1376,7 +1376,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    sads = response.body().intValue();
+                    sads = response.body();
                     sad_txt.setText(formatCount(sads));
                     updateReactionUi("sad");
                 }
@@ -1429,7 +1429,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    angrys = response.body().intValue();
+                    angrys = response.body();
                     angry_txt.setText(formatCount(angrys));
                     updateReactionUi("angry");
                 }
@@ -1470,7 +1470,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    hahas = response.body().intValue();
+                    hahas = response.body();
                     haha_txt.setText(formatCount(hahas));
                     updateReactionUi("haha");
                 }
@@ -1495,7 +1495,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    wows = response.body().intValue();
+                    wows = response.body();
                     wow_txt.setText(formatCount(wows));
                     updateReactionUi("woow");
                 }
@@ -1520,7 +1520,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    wows = response.body().intValue();
+                    wows = response.body();
                     wow_txt.setText(formatCount(wows));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1545,7 +1545,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    likes = response.body().intValue();
+                    likes = response.body();
                     like_txt.setText(formatCount(likes));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1569,7 +1569,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    angrys = response.body().intValue();
+                    angrys = response.body();
                     angry_txt.setText(formatCount(angrys));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1593,7 +1593,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    hahas = response.body().intValue();
+                    hahas = response.body();
                     haha_txt.setText(formatCount(hahas));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1616,7 +1616,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    sads = response.body().intValue();
+                    sads = response.body();
                     sad_txt.setText(formatCount(sads));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1634,10 +1634,10 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void loadComments() {
         list_progress.setVisibility(View.VISIBLE);
-        commet_recycler.setVisibility(View.GONE);
+        commentsRecycler.setVisibility(View.GONE);
         emptyCommentView.setVisibility(View.GONE);
-        ApiService getResponse = ApiClient.getRetrofit().create(ApiService.class);
-        Call<List<Comment>> call = getResponse.getComments(id);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        Call<List<Comment>> call = apiService.getComments(id);
         call.enqueue(new Callback<List<Comment>>() {
             @Override
             public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
@@ -1652,24 +1652,24 @@ public class QuoteActivity extends AppCompatActivity {
 
                     if (response.body().size() == 0) {
                         list_progress.setVisibility(View.GONE);
-                        commet_recycler.setVisibility(View.GONE);
+                        commentsRecycler.setVisibility(View.GONE);
                         emptyCommentView.setVisibility(View.VISIBLE);
 
                     } else {
                         list_comments.addAll(response.body());
                         commentAdapter.notifyDataSetChanged();
                         list_progress.setVisibility(View.GONE);
-                        commet_recycler.setVisibility(View.VISIBLE);
+                        commentsRecycler.setVisibility(View.VISIBLE);
                         emptyCommentView.setVisibility(View.GONE);
                     }
                 }
-                commet_recycler.setNestedScrollingEnabled(false);
+                commentsRecycler.setNestedScrollingEnabled(false);
             }
 
             @Override
             public void onFailure(Call<List<Comment>> call, Throwable t) {
                 list_progress.setVisibility(View.GONE);
-                commet_recycler.setVisibility(View.VISIBLE);
+                commentsRecycler.setVisibility(View.VISIBLE);
                 Toasty.error(QuoteActivity.this, getString(R.string.error_net)).show();
             }
         });
@@ -1686,7 +1686,7 @@ public class QuoteActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
-                    loves = response.body().intValue();
+                    loves = response.body();
                     love_txt.setText(formatCount(loves));
                 }
                 reactionsLoading.setVisibility(View.GONE);
@@ -1816,7 +1816,7 @@ public class QuoteActivity extends AppCompatActivity {
             status.setColor(color_);
             status.setOriginal(original);
             status.setUserId(userid);
-            status.setUser(quotename);
+            status.setUser(userName);
             status.setTags(tags);
             status.setReview(review);
             status.setUserImage(user_image);
@@ -1970,20 +1970,20 @@ public class QuoteActivity extends AppCompatActivity {
             try {
                 // Comments are sent as Base64 of their UTF-8 bytes. Base64.DEFAULT wraps lines at
                 // 76 characters and ends with a newline, so the sent value carries line breaks.
-                byte[] text_ = comment_call.getText().toString().getBytes("UTF-8");
+                byte[] text_ = commentInput.getText().toString().getBytes("UTF-8");
                 text = Base64.encodeToString(text_, Base64.DEFAULT);
             } catch (UnsupportedEncodingException e) {
-                text = comment_call.getText().toString();
+                text = commentInput.getText().toString();
                 e.printStackTrace();
             }
             comment_progress.setVisibility(View.VISIBLE);
             // The send button is hidden while the request runs and comes back in both callbacks,
             // so repeated taps cannot post the same comment twice.
-            comment_btn_.setVisibility(View.GONE);
+            commentButton.setVisibility(View.GONE);
 
             // Add Comment
             ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-            Call<ApiResponse> call = api.addComment(preferences.getString("ID_USER").toString(), id, text);
+            Call<ApiResponse> call = api.addComment(preferences.getString("ID_USER"), id, text);
             call.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -1998,13 +1998,13 @@ public class QuoteActivity extends AppCompatActivity {
                             // Reuses the number just set on comm_count, so both count views agree.
                             comment_count.setText(comm_count.getText() + " " + getResources().getString(R.string.comments));
                             // Set recyclerview visible
-                            commet_recycler.setVisibility(View.VISIBLE);
+                            commentsRecycler.setVisibility(View.VISIBLE);
                             // Hide the empty alert
                             emptyCommentView.setVisibility(View.GONE);
 
-                            hideKeyboard(comment_call);
+                            hideKeyboard(commentInput);
                             Toasty.success(QuoteActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
-                            comment_call.setText("");
+                            commentInput.setText("");
 
                             // Handle the values
                             String id_, user_, content_, image_, trusted_;
@@ -2055,17 +2055,17 @@ public class QuoteActivity extends AppCompatActivity {
                         }
                     }
 
-                    commet_recycler.scrollToPosition(commet_recycler.getAdapter().getItemCount() - 1);
-                    commet_recycler.scrollToPosition(commet_recycler.getAdapter().getItemCount() - 1);
+                    commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
+                    commentsRecycler.scrollToPosition(commentsRecycler.getAdapter().getItemCount() - 1);
                     commentAdapter.notifyDataSetChanged();
                     comment_progress.setVisibility(View.GONE);
-                    comment_btn_.setVisibility(View.VISIBLE);
+                    commentButton.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     comment_progress.setVisibility(View.GONE);
-                    comment_btn_.setVisibility(View.VISIBLE);
+                    commentButton.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -2081,7 +2081,7 @@ public class QuoteActivity extends AppCompatActivity {
      */
     public void toggleFollow() {
         StatusPrefs preferences = new StatusPrefs(getApplicationContext());
-        if (preferences.getString("LOGGED").toString().equals("TRUE")) {
+        if (preferences.getString("LOGGED").equals("TRUE")) {
             follow_btn.setText(getResources().getString(R.string.loading));
             follow_btn.setEnabled(false);
             // This local id is the viewer's user id as a string, and it shadows the quote id
