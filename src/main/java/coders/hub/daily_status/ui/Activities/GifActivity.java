@@ -794,14 +794,14 @@ public class GifActivity extends AppCompatActivity {
         }
         reactionsCard = findViewById(R.id.card_view_reactions);
         loadMoreRecycler = findViewById(R.id.recycler_view_status_load_more);
-        loadingDialog = new PeekAndPop.Builder(this)
+        peekAndPop = new PeekAndPop.Builder(this)
                 .parentViewGroupToDisallowTouchEvents(loadMoreRecycler)
                 .peekLayout(R.layout.dialog_view)
                 .build();
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         // The adapter keeps references to statuses and categories, so both lists must be mutated in
         // place afterwards.
-        statusAdapter = new FeedAdapter(statuses, categories, this, loadingDialog);
+        statusAdapter = new FeedAdapter(statuses, categories, this, peekAndPop);
         loadMoreRecycler.setHasFixedSize(true);
         loadMoreRecycler.setAdapter(statusAdapter);
         loadMoreRecycler.setLayoutManager(layoutManager);
@@ -878,7 +878,7 @@ public class GifActivity extends AppCompatActivity {
     private List<Status> statuses = new ArrayList<>();
     private List<Category> categories = new ArrayList<>();
     private FeedAdapter statusAdapter;
-    private PeekAndPop loadingDialog;
+    private PeekAndPop peekAndPop;
     private LinearLayoutManager layoutManager;
     private RecyclerView loadMoreRecycler;
     private CardView reactionsCard;

@@ -171,7 +171,7 @@ public class QuoteActivity extends AppCompatActivity {
     private List<Status> status_list = new ArrayList<>();
     private List<Category> categories = new ArrayList<>();
     private FeedAdapter statusAdapter;
-    private PeekAndPop dialog;
+    private PeekAndPop peekAndPop;
     private LinearLayoutManager linearLayoutManager;
     private RecyclerView relatedRecycler;
     /**
@@ -440,14 +440,14 @@ public class QuoteActivity extends AppCompatActivity {
         relatedRecycler = findViewById(R.id.recycler_view_status_load_more);
 
         // Create a Bottom Sheet View
-        dialog = new PeekAndPop.Builder(this)
+        peekAndPop = new PeekAndPop.Builder(this)
                 .parentViewGroupToDisallowTouchEvents(relatedRecycler)
                 .peekLayout(R.layout.dialog_view)
                 .build();
 
 
         linearLayoutManager = new LinearLayoutManager(QuoteActivity.this, LinearLayoutManager.VERTICAL, false);
-        statusAdapter = new FeedAdapter(status_list, categories, QuoteActivity.this, dialog);
+        statusAdapter = new FeedAdapter(status_list, categories, QuoteActivity.this, peekAndPop);
         relatedRecycler.setHasFixedSize(true);
         relatedRecycler.setAdapter(statusAdapter);
         relatedRecycler.setLayoutManager(linearLayoutManager);
