@@ -105,7 +105,7 @@ public class FeedJobsTest extends JobTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         Status ocean = status(5);
-        ocean.setShareLink(file.getPath());
+        ocean.setLocal(file.getPath());
         new DownloadStore(app).saveDownloads(Arrays.asList(ocean, status(7)));
         MainActivity main = start(MainActivity.class, null);
 
@@ -288,7 +288,7 @@ public class FeedJobsTest extends JobTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Status> rows = new ArrayList<>();
         for (String kind : new String[]{"video", "image", "gif", "quote", "audio", null}) {
-            Status row = new Status().setScale(6);
+            Status row = new Status().setViewType(6);
             row.setKind(kind);
             rows.add(row);
         }

@@ -1481,7 +1481,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (extension != null) extension = extension.replace("/", "_");
                 String id = items.get(position).getId().toString();
                 // Set for the length of the download; onDownloadFinished sets it back to false.
-                items.get(position).setFavorite(true);
+                items.get(position).setDownloading(true);
 
                 URLConnection conection = url.openConnection();
                 // Identity encoding asks the server not to compress, so the reported content
@@ -1561,7 +1561,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 // Runs for both a new and an existing file, so the item always ends up with the
                 // expected path.
-                items.get(position).setShareText(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
+                items.get(position).setPath(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
             } catch (Exception e) {
                 Log.v("example error: ", String.valueOf(e.getMessage()));
             }
@@ -1618,28 +1618,28 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // if not contains  => add
             if (!contains) {
                 List<coders.hub.daily_status.model.Status> updatedStatuses = new ArrayList<>(statuses);
-                // This is the same object held in items, so setting the share link also changes
+                // This is the same object held in items, so setting local also changes
                 // the row in the list.
                 coders.hub.daily_status.model.Status returnedStatus = items.get(position);
-                returnedStatus.setShareLink(items.get(position).getPath());
+                returnedStatus.setLocal(items.get(position).getPath());
                 updatedStatuses.add(returnedStatus);
                 downloadStore.saveDownloads(updatedStatuses);
             }
         }
 
         /**
-         * Runs on the main thread. Only a changed percentage is stored in rank and triggers a full
+         * Runs on the main thread. Only a changed percentage is stored in progress and triggers a full
          * list refresh.
          */
         protected void updateProgress(String... params) {
             try {
                 if (!params[0].equals(lastProgress)) {
-                    items.get(position).setRank(Integer.valueOf(params[0]));
+                    items.get(position).setProgress(Integer.valueOf(params[0]));
                     notifyDataSetChanged();
                     lastProgress = params[0];
                     Log.v("download", params[0] + "%");
-                    items.get(position).setFavorite(true);
-                    items.get(position).setRank(Integer.parseInt(params[0]));
+                    items.get(position).setDownloading(true);
+                    items.get(position).setProgress(Integer.parseInt(params[0]));
                 }
 
             } catch (Exception e) {
@@ -1686,7 +1686,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
          * except in the downloads list, where the share is still attempted.
          */
         protected void onDownloadFinished(String text) {
-            items.get(position).setFavorite(false);
+            items.get(position).setDownloading(false);
             if (items.get(position).getPath() == null) {
                 if (isDownloadsList) {
                     // The target is the action passed to executeOnExecutor. Any value other than

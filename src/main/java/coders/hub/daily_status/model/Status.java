@@ -254,7 +254,7 @@ public class Status {
         return local;
     }
 
-    public void setShareLink(String local) {
+    public void setLocal(String local) {
         this.local = local;
     }
 
@@ -262,7 +262,7 @@ public class Status {
         return path;
     }
 
-    public void setShareText(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
@@ -270,7 +270,7 @@ public class Status {
         return downloading;
     }
 
-    public void setFavorite(boolean downloading) {
+    public void setDownloading(boolean downloading) {
         this.downloading = downloading;
     }
 
@@ -278,7 +278,7 @@ public class Status {
         return progress;
     }
 
-    public void setRank(int progress) {
+    public void setProgress(int progress) {
         this.progress = progress;
     }
 
@@ -286,7 +286,7 @@ public class Status {
         return viewType;
     }
 
-    public Status setScale(int viewType) {
+    public Status setViewType(int viewType) {
         this.viewType = viewType;
         return this;
     }

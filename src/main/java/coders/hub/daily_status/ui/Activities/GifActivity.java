@@ -572,7 +572,7 @@ public class GifActivity extends AppCompatActivity {
                                 index_gap = index_gap + 1;
                                 if (index_gap == adsInterval) {
                                     // placeholder entry for a native ad
-                                    statuses.add(new Status().setScale(6));
+                                    statuses.add(new Status().setViewType(6));
                                     index_gap = 0;
                                 }
                             }
@@ -1374,7 +1374,7 @@ public class GifActivity extends AppCompatActivity {
             status.setSad(sadCount);
             status.setHaha(hahaCount);
             status.setWoow(wowCount);
-            status.setShareLink(path);
+            status.setLocal(path);
             setValue.add(status);
             downloadStore.saveDownloads(setValue);
         }

@@ -942,10 +942,10 @@ public class QuoteActivity extends AppCompatActivity {
                         if (canShowAdsOnFeed) {
                             count++;
                             // With initialLayoutChangeListener at 4, an extra Status built with
-                            // setScale(6) follows every 4th result. So 10 results become 12
+                            // setViewType(6) follows every 4th result. So 10 results become 12
                             // entries, with the extras after the 4th and 8th.
                             if (count == initialLayoutChangeListener.intValue()) {
-                                status_list.add(new Status().setScale(6));
+                                status_list.add(new Status().setViewType(6));
                                 count = 0;
                             }
 

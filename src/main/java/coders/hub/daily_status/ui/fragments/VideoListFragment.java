@@ -245,14 +245,14 @@ public class VideoListFragment extends Fragment {
     private void showStatuses(List<Status> loaded, boolean withAds) {
         statuses.clear();
         if (slides.size() != 0) {
-            statuses.add(new Status().setScale(8));
+            statuses.add(new Status().setViewType(8));
         }
         if (categories.size() != 0) {
-            statuses.add(new Status().setScale(1));
+            statuses.add(new Status().setViewType(1));
         }
         if (subscriptions.size() != 0) {
-            statuses.add(new Status().setScale(7));
-            statuses.add(new Status().setScale(9));
+            statuses.add(new Status().setViewType(7));
+            statuses.add(new Status().setViewType(9));
         }
         int gap = 0;
         for (int i = 0; i < loaded.size(); i++) {
@@ -261,7 +261,7 @@ public class VideoListFragment extends Fragment {
                 gap = gap + 1;
                 if (gap == adsInterval) {
                     // placeholder entry for a native ad
-                    statuses.add(new Status().setScale(6));
+                    statuses.add(new Status().setViewType(6));
                     gap = 0;
                 }
             }
