@@ -42,7 +42,7 @@ import tcking.github.com.giraffeplayer2.p;
 
 /**
  * Adapter with two row kinds, video (view type 0) and image (view type 1); the kind comes from
- * each item's getProgress(). The list is held by reference, not copied, so changes to it show only
+ * each item's getKind(). The list is held by reference, not copied, so changes to it show only
  * after a notify call.
  */
 public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -304,7 +304,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemViewType(int position) {
         // Only 0 (video) and 1 (image) have holders. Any other value makes onCreateViewHolder
         // return null.
-        return items.get(position).getProgress();
+        return items.get(position).getKind();
     }
 
     @Override

@@ -8,18 +8,18 @@ import java.io.File;
  */
 public class UploadTask {
     private File file;
-    private int progress;
+    private int kind;
 
-    public UploadTask(File file, int progress) {
+    public UploadTask(File file, int kind) {
         this.file = file;
-        this.progress = progress;
+        this.kind = kind;
     }
 
     public File getFile() {
         return file;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getKind() {
+        return kind;
     }
 }
