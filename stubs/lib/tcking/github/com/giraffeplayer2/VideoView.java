@@ -35,7 +35,7 @@ public class VideoView extends FrameLayout {
     }
 
     /** Sets the video to play. */
-    public VideoView a(p videoInfo) {
+    public VideoView videoInfo(p videoInfo) {
         this.videoInfo = videoInfo;
         this.player = null;
         showState(videoInfo, false);

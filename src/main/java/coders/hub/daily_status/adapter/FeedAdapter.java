@@ -447,7 +447,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
         tcking.github.com.giraffeplayer2.p videoInfo = new tcking.github.com.giraffeplayer2.p(videoUrl);
         videoInfo.b(true);
-        videoView.a(videoInfo).getPlayer().start();
+        videoView.videoInfo(videoInfo).getPlayer().start();
         videoBottomBox.setVisibility(View.GONE);
     }
 

@@ -23,6 +23,6 @@ public class VideoActivity extends GifActivity {
         findViewById(R.id.relative_layout_activity_gif_thumbnail).setVisibility(View.GONE);
         VideoView videoView = findViewById(R.id.video_view_activity_video);
         videoView.setVisibility(View.VISIBLE);
-        videoView.a(new p(getIntent().getExtras().getString("original"))).getPlayer().start();
+        videoView.videoInfo(new p(getIntent().getExtras().getString("original"))).getPlayer().start();
     }
 }
