@@ -235,7 +235,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         contains = true;
                     }
                 }
-                fav.setLiked(contains ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                fav.setLiked(contains);
                 LikeButton copy = itemSelector.d().findViewById(R.id.like_button_copy_image_dialog);
 
                 final RelativeLayout relativeLayout_quote = itemSelector.d().findViewById(R.id.relative_layout_quote);
@@ -398,14 +398,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void shareItem(Integer position, String app) {
-        String test = null;
+        String text = null;
         try {
             byte[] data = Base64.decode(items.get(position).getTitle(), Base64.DEFAULT);
-            test = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        test = test + "\n\n" + activity.getResources().getString(R.string.download_more_from_link);
+        text = text + "\n\n" + activity.getResources().getString(R.string.download_more_from_link);
         Intent sendIntent = new Intent("android.intent.action.SEND");
         // Any value other than "com.android.all" is treated as a package name and restricts the
         // share to that app.
@@ -413,7 +413,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             sendIntent.setPackage(app);
         }
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", test);
+        sendIntent.putExtra("android.intent.extra.TEXT", text);
         activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getString(R.string.share_via)));
         // The share is counted as soon as the chooser starts, whatever the user then picks, and
         // only while today's count is under the limit.
@@ -515,27 +515,27 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 notifyDataSetChanged();
                 break;
             case copyAction:
-                String test = null;
+                String text = null;
                 try {
                     byte[] data = Base64.decode(items.get(selectedPosition).getTitle(), Base64.DEFAULT);
-                    test = new String(data, "UTF-8");
+                    text = new String(data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("quote" + items.get(selectedPosition).getId(), test);
+                ClipData clip = ClipData.newPlainText("quote" + items.get(selectedPosition).getId(), text);
                 clipboard.setPrimaryClip(clip);
                 a.a.a.b_2.b(activity, activity.getResources().getString(R.string.status_copied_success)).show();
                 break;
             case deleteAction:
                 DownloadStore downloadStore = new DownloadStore(activity.getApplicationContext());
-                List<Status> status2s = downloadStore.getDownloads();
-                if (status2s == null) status2s = new ArrayList<>();
+                List<Status> downloads = downloadStore.getDownloads();
+                if (downloads == null) downloads = new ArrayList<>();
                 // Nothing is removed from the store or from disk unless the item's id is already
                 // in the DownloadStore.
                 contains = false;
-                for (int i = 0; i < status2s.size(); i++) {
-                    if (status2s.get(i).getId().equals(items.get(selectedPosition).getId())) {
+                for (int i = 0; i < downloads.size(); i++) {
+                    if (downloads.get(i).getId().equals(items.get(selectedPosition).getId())) {
                         contains = true;
                     }
                 }
@@ -545,9 +545,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // items.remove, selectedPosition points at a different item.
                     String path = items.get(selectedPosition).getLocal();
                     updatedStatuses = new ArrayList<>();
-                    for (int i = 0; i < status2s.size(); i++) {
-                        if (!status2s.get(i).getId().equals(items.get(selectedPosition).getId())) {
-                            updatedStatuses.add(status2s.get(i));
+                    for (int i = 0; i < downloads.size(); i++) {
+                        if (!downloads.get(i).getId().equals(items.get(selectedPosition).getId())) {
+                            updatedStatuses.add(downloads.get(i));
                         }
                     }
                     if (isDownloadsList) {
@@ -1468,13 +1468,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         protected String downloadFile(Object... objects) {
             URL url;
-            String string;
+            String title;
             String extension;
             try {
                 position = (Integer) objects[3];
                 target = (String) objects[4];
                 url = new URL((String) objects[0]);
-                string = (String) objects[1];
+                title = (String) objects[1];
                 extension = (String) objects[2];
                 // Slashes are replaced so the extension stays inside one file-name segment and
                 // cannot name a subdirectory.
@@ -1507,7 +1507,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 // The name is title_id.extension with slashes in the title replaced. For example,
                 // title "a/b", id 7 and extension "mp4" give "a_b_7.mp4".
-                File file = new File(dir + string.replace("/", "_") + "_" + id + "." + extension);
+                File file = new File(dir + title.replace("/", "_") + "_" + id + "." + extension);
                 // An existing file is not downloaded again, but its path is still recorded below.
                 // The bytes go to a ".part" file that takes this name only once complete, so an
                 // interrupted download leaves no file under it.
@@ -1538,7 +1538,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (total < lenghtOfFile) throw new IOException("Download ended after " + total + " bytes");
                     part.renameTo(file);
                     MediaScannerConnection.scanFile(activity.getApplicationContext(),
-                            new String[]{dir + string.toString().replace("/", "_") + "_" + id + "." + extension}, null,
+                            new String[]{dir + title.replace("/", "_") + "_" + id + "." + extension}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
@@ -1550,7 +1550,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // mount event for the whole storage root.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File f = new File(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
+                        File f = new File(dir + title.replace("/", "_") + "_" + id + "." + extension);
                         Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         activity.sendBroadcast(mediaScanIntent);
@@ -1561,7 +1561,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 // Runs for both a new and an existing file, so the item always ends up with the
                 // expected path.
-                items.get(position).setPath(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
+                items.get(position).setPath(dir + title.replace("/", "_") + "_" + id + "." + extension);
             } catch (Exception e) {
                 Log.v("example error: ", String.valueOf(e.getMessage()));
             }
