@@ -70,21 +70,21 @@ public class CategorySelectAdapter extends RecyclerView.Adapter implements Categ
     }
 
     @Override
-    public void onItemSelected(Category grocery) {
+    public void onItemSelected(Category item) {
         // In multi-select mode nothing is changed or refreshed here; the listener is still called.
         if (!multiSelect) {
             // In single-select mode, clear every other selected item
-            for (Category anotherGrocery : items) {
-                if (!anotherGrocery.equals(grocery) && anotherGrocery.isSelected()) {
-                    anotherGrocery.setSelected(false);
-                } else if (anotherGrocery.equals(grocery) && grocery.isSelected()) {
-                    anotherGrocery.setSelected(true);
+            for (Category category : items) {
+                if (!category.equals(item) && category.isSelected()) {
+                    category.setSelected(false);
+                } else if (category.equals(item) && item.isSelected()) {
+                    category.setSelected(true);
                 }
             }
             // Refreshes every row, since any row may have just been unchecked.
             notifyDataSetChanged();
         }
-        listener.onItemSelected(grocery);
+        listener.onItemSelected(item);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class CategorySelectAdapter extends RecyclerView.Adapter implements Categ
      */
     public List<Category> getSelectedItems() {
         List<Category> categories = new ArrayList<>();
-        for (Category grocery : items) {
-            if (grocery.isSelected()) {
-                categories.add(grocery);
+        for (Category category : items) {
+            if (category.isSelected()) {
+                categories.add(category);
             }
         }
         return categories;

@@ -23,14 +23,14 @@ public class ItemSelectAdapter extends RecyclerView.Adapter implements ItemSelec
     private boolean multiSelect = false;
     Activity activity;
 
-    public ItemSelectAdapter(ItemSelectHolder.ItemSelectionListener listener, List<Language> Languages, boolean multiSelect, Activity activity) {
+    public ItemSelectAdapter(ItemSelectHolder.ItemSelectionListener listener, List<Language> languages, boolean multiSelect, Activity activity) {
         this.listener = listener;
         this.multiSelect = multiSelect;
         this.activity = activity;
         // Copies the list; Language objects are shared, so selection flags set here also change
         // the caller's objects.
         items = new ArrayList<>();
-        items.addAll(Languages);
+        items.addAll(languages);
     }
 
     @Override
@@ -71,22 +71,22 @@ public class ItemSelectAdapter extends RecyclerView.Adapter implements ItemSelec
     }
 
     @Override
-    public void onItemSelected(Language grocery) {
+    public void onItemSelected(Language item) {
         // In multi-select mode, flags are left as they arrive and nothing is refreshed; the
         // listener is always called.
         if (!multiSelect) {
             // In single-select mode, clear every other selected item
-            for (Language anotherGrocery : items) {
-                if (!anotherGrocery.equals(grocery) && anotherGrocery.isSelected()) {
-                    anotherGrocery.setSelected(false);
-                } else if (anotherGrocery.equals(grocery) && grocery.isSelected()) {
-                    anotherGrocery.setSelected(true);
+            for (Language language : items) {
+                if (!language.equals(item) && language.isSelected()) {
+                    language.setSelected(false);
+                } else if (language.equals(item) && item.isSelected()) {
+                    language.setSelected(true);
                 }
             }
             // Refreshes every row, since any row may have just been unchecked.
             notifyDataSetChanged();
         }
-        listener.onItemSelected(grocery);
+        listener.onItemSelected(item);
     }
 
     @Override
@@ -108,13 +108,13 @@ public class ItemSelectAdapter extends RecyclerView.Adapter implements ItemSelec
      * Returns a new list in list order, empty when nothing is selected.
      */
     public List<Language> getSelectedItems() {
-        List<Language> items2 = new ArrayList<>();
-        for (Language grocery : items) {
-            if (grocery.isSelected()) {
-                items2.add(grocery);
+        List<Language> languages = new ArrayList<>();
+        for (Language language : items) {
+            if (language.isSelected()) {
+                languages.add(language);
             }
         }
-        return items2;
+        return languages;
     }
 
 }

@@ -25,13 +25,13 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
     private boolean multiSelect = false;
     Activity activity;
 
-    public LanguageSelectAdapter(LanguageViewHolder.LanguageSelectListener listener, List<Language> Languages, boolean multiSelect, Activity activity) {
+    public LanguageSelectAdapter(LanguageViewHolder.LanguageSelectListener listener, List<Language> languages, boolean multiSelect, Activity activity) {
         this.listener = listener;
         this.multiSelect = multiSelect;
         this.activity = activity;
         // Copies the list; Language objects stay shared with the caller, so selection flags set
         // here are seen there too.
-        items = new ArrayList<>(Languages);
+        items = new ArrayList<>(languages);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
     }
 
     @Override
-    public void onItemSelected(Language grocery) {
+    public void onItemSelected(Language item) {
         // The entry with id 0 is exclusive of all others
-        if (grocery.getId() == 0) {
-            for (Language anotherGrocery : items) {
-                anotherGrocery.setSelected(false);
+        if (item.getId() == 0) {
+            for (Language language : items) {
+                language.setSelected(false);
             }
             // Selects index 0, not the clicked entry, so the id-0 entry is expected first; an
             // empty list would throw here.
@@ -125,11 +125,11 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
             // mode.
             items.get(0).setSelected(false);
             if (!multiSelect) {
-                for (Language anotherGrocery : items) {
-                    if (!anotherGrocery.equals(grocery) && anotherGrocery.isSelected()) {
-                        anotherGrocery.setSelected(false);
-                    } else if (anotherGrocery.equals(grocery) && grocery.isSelected()) {
-                        anotherGrocery.setSelected(true);
+                for (Language language : items) {
+                    if (!language.equals(item) && language.isSelected()) {
+                        language.setSelected(false);
+                    } else if (language.equals(item) && item.isSelected()) {
+                        language.setSelected(true);
                     }
                 }
                 notifyDataSetChanged();
@@ -146,8 +146,8 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
 
         // Fall back to the first entry when nothing is selected
         if (isUnselected) {
-            for (Language anotherGrocery : items) {
-                anotherGrocery.setSelected(false);
+            for (Language language : items) {
+                language.setSelected(false);
             }
             // Index 0 becomes the only selection, e.g. after the last checked entry is unchecked
             // in multi-select mode.
@@ -156,7 +156,7 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
         }
         // The listener gets the clicked entry, which may not be the entry left selected after the
         // fallback.
-        listener.onItemSelected(grocery);
+        listener.onItemSelected(item);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter implements Langu
      */
     public List<Language> getSelectedItems() {
         List<Language> languages = new ArrayList<>();
-        for (Language grocery : items) {
-            if (grocery.isSelected()) {
-                languages.add(grocery);
+        for (Language language : items) {
+            if (language.isSelected()) {
+                languages.add(language);
             }
         }
         return languages;
