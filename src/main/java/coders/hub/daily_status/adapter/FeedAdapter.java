@@ -506,8 +506,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // In the favorites screen an unfavorited row is also removed from items. This
                     // shifts the position of every later row.
                     if (isFavoritesList) {
-                        // The int cast selects List.remove(int index) rather than remove(Object).
-                        items.remove((int) selectedPosition);
+                        items.remove(selectedPosition);
                         notifyDataSetChanged();
                     }
                 }
@@ -551,7 +550,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         }
                     }
                     if (isDownloadsList) {
-                        items.remove((int) selectedPosition);
+                        items.remove(selectedPosition);
                         notifyDataSetChanged();
                     }
                     downloadStore.saveDownloads(updatedStatuses);
@@ -859,7 +858,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // changes.
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1007,7 +1006,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1153,7 +1152,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1308,7 +1307,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
