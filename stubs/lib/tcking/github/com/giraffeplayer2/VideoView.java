@@ -34,6 +34,7 @@ public class VideoView extends FrameLayout {
         }
     }
 
+    /** Sets the video to play. */
     public VideoView videoInfo(VideoInfo videoInfo) {
         this.videoInfo = videoInfo;
         this.player = null;

@@ -238,7 +238,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         contains = true;
                     }
                 }
-                fav.setLiked(contains ? Boolean.valueOf(true) : Boolean.valueOf(false));
+                fav.setLiked(contains);
                 LikeButton copy = itemSelector.getPeekView().findViewById(R.id.like_button_copy_image_dialog);
 
                 final RelativeLayout relativeLayout_quote = itemSelector.getPeekView().findViewById(R.id.relative_layout_quote);
@@ -401,14 +401,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     private void shareItem(Integer position, String app) {
-        String test = null;
+        String text = null;
         try {
             byte[] data = Base64.decode(items.get(position).getTitle(), Base64.DEFAULT);
-            test = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        test = test + "\n\n" + activity.getResources().getString(R.string.download_more_from_link);
+        text = text + "\n\n" + activity.getResources().getString(R.string.download_more_from_link);
         Intent sendIntent = new Intent("android.intent.action.SEND");
         // Any value other than "com.android.all" is treated as a package name and restricts the
         // share to that app.
@@ -416,7 +416,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             sendIntent.setPackage(app);
         }
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", test);
+        sendIntent.putExtra("android.intent.extra.TEXT", text);
         activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getString(R.string.share_via)));
         // The share is counted as soon as the chooser starts, whatever the user then picks, and
         // only while today's count is under the limit.
@@ -509,8 +509,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // In the favorites screen an unfavorited row is also removed from items. This
                     // shifts the position of every later row.
                     if (isFavoritesList) {
-                        // The int cast selects List.remove(int index) rather than remove(Object).
-                        items.remove((int) selectedPosition);
+                        items.remove(selectedPosition);
                         notifyDataSetChanged();
                     }
                 }
@@ -518,27 +517,27 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 notifyDataSetChanged();
                 break;
             case copyAction:
-                String test = null;
+                String text = null;
                 try {
                     byte[] data = Base64.decode(items.get(selectedPosition).getTitle(), Base64.DEFAULT);
-                    test = new String(data, "UTF-8");
+                    text = new String(data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("quote" + items.get(selectedPosition).getId(), test);
+                ClipData clip = ClipData.newPlainText("quote" + items.get(selectedPosition).getId(), text);
                 clipboard.setPrimaryClip(clip);
                 Toasty.success(activity, activity.getResources().getString(R.string.status_copied_success)).show();
                 break;
             case deleteAction:
                 DownloadStore downloadStore = new DownloadStore(activity.getApplicationContext());
-                List<Status> status2s = downloadStore.getDownloads();
-                if (status2s == null) status2s = new ArrayList<>();
+                List<Status> downloads = downloadStore.getDownloads();
+                if (downloads == null) downloads = new ArrayList<>();
                 // Nothing is removed from the store or from disk unless the item's id is already
                 // in the DownloadStore.
                 contains = false;
-                for (int i = 0; i < status2s.size(); i++) {
-                    if (status2s.get(i).getId().equals(items.get(selectedPosition).getId())) {
+                for (int i = 0; i < downloads.size(); i++) {
+                    if (downloads.get(i).getId().equals(items.get(selectedPosition).getId())) {
                         contains = true;
                     }
                 }
@@ -548,13 +547,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // items.remove, selectedPosition points at a different item.
                     String path = items.get(selectedPosition).getLocal();
                     updatedStatuses = new ArrayList<>();
-                    for (int i = 0; i < status2s.size(); i++) {
-                        if (!status2s.get(i).getId().equals(items.get(selectedPosition).getId())) {
-                            updatedStatuses.add(status2s.get(i));
+                    for (int i = 0; i < downloads.size(); i++) {
+                        if (!downloads.get(i).getId().equals(items.get(selectedPosition).getId())) {
+                            updatedStatuses.add(downloads.get(i));
                         }
                     }
                     if (isDownloadsList) {
-                        items.remove((int) selectedPosition);
+                        items.remove(selectedPosition);
                         notifyDataSetChanged();
                     }
                     downloadStore.saveDownloads(updatedStatuses);
@@ -862,7 +861,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // changes.
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1010,7 +1009,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1156,7 +1155,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1311,7 +1310,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             }
                             if (isFavoritesList) {
                                 Log.v("DOWNLOADED", "favorites==true");
-                                items.remove((int) position);
+                                items.remove(position);
                                 notifyDataSetChanged();
                             }
 
@@ -1471,20 +1470,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
         protected String downloadFile(Object... objects) {
             URL url;
-            String string;
+            String title;
             String extension;
             try {
                 position = (Integer) objects[3];
                 target = (String) objects[4];
                 url = new URL((String) objects[0]);
-                string = (String) objects[1];
+                title = (String) objects[1];
                 extension = (String) objects[2];
                 // Slashes are replaced so the extension stays inside one file-name segment and
                 // cannot name a subdirectory.
                 if (extension != null) extension = extension.replace("/", "_");
                 String id = items.get(position).getId().toString();
                 // Set for the length of the download; onDownloadFinished sets it back to false.
-                items.get(position).setFavorite(true);
+                items.get(position).setDownloading(true);
 
                 URLConnection conection = url.openConnection();
                 // Identity encoding asks the server not to compress, so the reported content
@@ -1510,7 +1509,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 // The name is title_id.extension with slashes in the title replaced. For example,
                 // title "a/b", id 7 and extension "mp4" give "a_b_7.mp4".
-                File file = new File(dir + string.replace("/", "_") + "_" + id + "." + extension);
+                File file = new File(dir + title.replace("/", "_") + "_" + id + "." + extension);
                 // An existing file is not downloaded again, but its path is still recorded below.
                 // The bytes go to a ".part" file that takes this name only once complete, so an
                 // interrupted download leaves no file under it.
@@ -1541,7 +1540,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     if (total < lenghtOfFile) throw new IOException("Download ended after " + total + " bytes");
                     part.renameTo(file);
                     MediaScannerConnection.scanFile(activity.getApplicationContext(),
-                            new String[]{dir + string.toString().replace("/", "_") + "_" + id + "." + extension}, null,
+                            new String[]{dir + title.replace("/", "_") + "_" + id + "." + extension}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
@@ -1553,7 +1552,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     // mount event for the whole storage root.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File f = new File(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
+                        File f = new File(dir + title.replace("/", "_") + "_" + id + "." + extension);
                         Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         activity.sendBroadcast(mediaScanIntent);
@@ -1564,7 +1563,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 // Runs for both a new and an existing file, so the item always ends up with the
                 // expected path.
-                items.get(position).setShareText(dir + string.toString().replace("/", "_") + "_" + id + "." + extension);
+                items.get(position).setPath(dir + title.replace("/", "_") + "_" + id + "." + extension);
             } catch (Exception e) {
                 Log.v("example error: ", String.valueOf(e.getMessage()));
             }
@@ -1621,28 +1620,28 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // if not contains  => add
             if (!contains) {
                 List<coders.hub.daily_status.model.Status> updatedStatuses = new ArrayList<>(statuses);
-                // This is the same object held in items, so setting the share link also changes
+                // This is the same object held in items, so setting local also changes
                 // the row in the list.
                 coders.hub.daily_status.model.Status returnedStatus = items.get(position);
-                returnedStatus.setShareLink(items.get(position).getPath());
+                returnedStatus.setLocal(items.get(position).getPath());
                 updatedStatuses.add(returnedStatus);
                 downloadStore.saveDownloads(updatedStatuses);
             }
         }
 
         /**
-         * Runs on the main thread. Only a changed percentage is stored in rank and triggers a full
+         * Runs on the main thread. Only a changed percentage is stored in progress and triggers a full
          * list refresh.
          */
         protected void updateProgress(String... params) {
             try {
                 if (!params[0].equals(lastProgress)) {
-                    items.get(position).setRank(Integer.valueOf(params[0]));
+                    items.get(position).setProgress(Integer.valueOf(params[0]));
                     notifyDataSetChanged();
                     lastProgress = params[0];
                     Log.v("download", params[0] + "%");
-                    items.get(position).setFavorite(true);
-                    items.get(position).setRank(Integer.parseInt(params[0]));
+                    items.get(position).setDownloading(true);
+                    items.get(position).setProgress(Integer.parseInt(params[0]));
                 }
 
             } catch (Exception e) {
@@ -1689,7 +1688,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
          * except in the downloads list, where the share is still attempted.
          */
         protected void onDownloadFinished(String text) {
-            items.get(position).setFavorite(false);
+            items.get(position).setDownloading(false);
             if (items.get(position).getPath() == null) {
                 if (isDownloadsList) {
                     // The target is the action passed to executeOnExecutor. Any value other than
